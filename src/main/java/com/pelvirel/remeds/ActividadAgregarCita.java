@@ -1,0 +1,388 @@
+package com.pelvirel.remeds;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.devspark.appmsg.AppMsg;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Formulario de una cita nueva, con el layout de EditarCitas.
+ */
+@SuppressLint("SimpleDateFormat")
+public class ActividadAgregarCita extends SherlockActivity {
+
+	private int mYear;
+	private int mMonth;
+	private int mDayOfMonth;
+	private int mHour;
+	private int mMinute;
+	Calendar C = Calendar.getInstance();
+
+	TextView hora_seleccionada,alerta_seleccionada;
+	AutoCompleteTextView cita,descripcion,entidad,medico;
+	ImageView image;
+
+	long alerta = 0;
+	LayoutInflater inflater;
+
+	//Variables para foto
+	private static int RESULT_LOAD_IMAGE = 1;
+	private static final int ACTION_TAKE_PHOTO_B = 2;
+	private AlbumStorageDirFactory mAlbumStorageDirFactory = null;
+	private String mCurrentPhotoPath;
+
+	private AdView adView;
+
+	// Sin foto la ruta queda vacia, nunca null.
+	String picturePath = "";
+	boolean img_sel = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.actividad_agregar_cita);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+		adView = (AdView)this.findViewById(R.id.adView);
+		adView.setAdListener(new ToastAdListener(ActividadAgregarCita.this,adView));
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+				.build();
+		adView.loadAd(adRequest);
+
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO){
+			mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
+		} else {
+			mAlbumStorageDirFactory = new BaseAlbumDirFactory();
+		}
+		inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
+
+		hora_seleccionada = (TextView)findViewById(R.id.tvhoraseleccionada);
+		alerta_seleccionada = (TextView)findViewById(R.id.tvalertaseleccionada);
+		cita = (AutoCompleteTextView)findViewById(R.id.ACcita);
+		descripcion = (AutoCompleteTextView)findViewById(R.id.ETdescripcion);
+		entidad = (AutoCompleteTextView)findViewById(R.id.ETentidad);
+		medico = (AutoCompleteTextView)findViewById(R.id.etmedico);
+		image = (ImageView)findViewById(R.id.ivCita);
+		image.setImageResource(R.drawable.place_holder_cita);
+		image.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PhotoPicker();
+			}
+		});
+
+		// Arranca en la hora actual; hay que elegir una hora futura para guardar.
+		mDayOfMonth = C.get(Calendar.DAY_OF_MONTH);
+		mMonth = C.get(Calendar.MONTH);
+		mYear = C.get(Calendar.YEAR);
+		mHour = C.get(Calendar.HOUR_OF_DAY);
+		mMinute = C.get(Calendar.MINUTE);
+		updateDisplay();
+	}
+
+	@Override
+	protected void onPause() {
+		adView.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		adView.resume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.editar_medicamento, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if(id == R.id.action_editar){
+			IngresarCita(null);
+		}
+		if(id == R.id.action_acercade){
+			startActivity(new Intent(this,AcercaDe.class));
+		}
+		if(R.id.action_ajustes == id){
+			startActivity(new Intent(this,Preferencias.class));
+		}
+		return true;
+	}
+
+	public void updateDisplay() {
+		hora_seleccionada.setText(
+				new StringBuilder()
+				.append(pad(mDayOfMonth)).append("/")
+				.append(pad(mMonth + 1)).append("/")
+				.append(mYear).append(" ")
+				.append(pad(mHour)).append(":")
+				.append(pad(mMinute)));
+	}
+
+	private static String pad(int c) {
+		return (c >= 10) ? String.valueOf(c) : "0" + String.valueOf(c);
+	}
+
+	public void cancelar(View v){
+		finish();
+	}
+
+	/**
+	 * Igual que EditarCitas.vacio: solo se avisa el primer error.
+	 */
+	public boolean vacio(){
+		if(cita.getText().toString().trim().length()==0){
+			AppMsg.makeText(this, R.string.msg_casilla_cita, AppMsg.STYLE_ALERT).show();
+			return false;
+		}else if(descripcion.getText().toString().trim().length()==0){
+			AppMsg.makeText(this, R.string.msg_casilla_descripcion, AppMsg.STYLE_ALERT).show();
+			return false;
+		}else if(C.getTimeInMillis() < System.currentTimeMillis()){
+			AppMsg.makeText(this, R.string.msg_dialog_fecha_erronea, AppMsg.STYLE_ALERT).show();
+			return false;
+		}
+		return true;
+	}
+
+	public void showTimePickerDialog(View v) {
+		View layout = inflater.inflate(R.layout.datetimepicker, null);
+
+		TabHost tabs = (TabHost) layout.findViewById(R.id.TabHost);
+		tabs.setup();
+		TabHost.TabSpec spec = tabs.newTabSpec("tag1");
+		spec.setIndicator(getResources().getString(R.string.tab_fecha));
+		spec.setContent(R.id.tab1);
+		tabs.addTab(spec);
+		spec = tabs.newTabSpec("tag2");
+		spec.setIndicator(getResources().getString(R.string.tab_hora));
+		spec.setContent(R.id.tab2);
+		tabs.addTab(spec);
+		final DatePicker d = (DatePicker) layout.findViewById(R.id.datePicker1);
+		final TimePicker t = (TimePicker) layout.findViewById(R.id.timePicker1);
+
+		AlertDialog.Builder dialogAlerta = new AlertDialog.Builder(ActividadAgregarCita.this);
+		dialogAlerta.setView(layout);
+		dialogAlerta.setIcon(android.R.drawable.ic_dialog_alert);
+		dialogAlerta.setCancelable(false);
+		dialogAlerta.setPositiveButton(getResources().getString(R.string.btnAceptar), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int boton) {
+				mMonth = d.getMonth();
+				mDayOfMonth = d.getDayOfMonth();
+				mYear = d.getYear();
+				mHour = t.getCurrentHour();
+				mMinute = t.getCurrentMinute();
+				C.set(mYear, mMonth, mDayOfMonth, mHour, mMinute, 0);
+				updateDisplay();
+			}
+		});
+		dialogAlerta.setNegativeButton(R.string.btnCancelar,null);
+		dialogAlerta.show();
+	}
+
+	public void MostrarDialog(View view){
+		final View layout = inflater.inflate(R.layout.dialogalertacita, null);
+		AlertDialog.Builder dialogAlerta = new AlertDialog.Builder(ActividadAgregarCita.this);
+		dialogAlerta.setView(layout);
+		dialogAlerta.setIcon(android.R.drawable.ic_dialog_alert);
+		dialogAlerta.setCancelable(false);
+		dialogAlerta.setPositiveButton(getResources().getString(R.string.dialog_btn_si_medicamentos), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int boton) {
+				EditText ettiempo = (EditText)layout.findViewById(R.id.ETminalerta);
+				// Los minutos escritos mandan salvo vacio o "0"; si no, la opcion del spinner.
+				if(ettiempo.length()>0 && !"0".equals(ettiempo.getText().toString())){
+					alerta = Long.parseLong(ettiempo.getText().toString());
+					alerta_seleccionada.setText(String.valueOf(alerta));
+				}else{
+					Spinner sptiempo = (Spinner)layout.findViewById(R.id.SPminutosalerta);
+					alerta = Long.parseLong(getResources().getStringArray(R.array.alerta_values)[sptiempo.getSelectedItemPosition()]);
+					alerta_seleccionada.setText(sptiempo.getSelectedItem().toString());
+				}
+				//minutos a milisegundos
+				alerta = alerta*60000;
+			}
+		});
+		dialogAlerta.setNegativeButton(R.string.dialog_btn_no_medicamentos,null);
+		dialogAlerta.show();
+	}
+
+	//Guarda la cita en la BD y activa su alarma
+	public void IngresarCita(View v){
+		if(vacio()){
+			Citas c = new Citas();
+			c.hora_creacion = System.currentTimeMillis();
+			c.hora_modificado = c.hora_creacion;
+			c.cita = cita.getText().toString();
+			c.descripcion = descripcion.getText().toString();
+			c.entidad = entidad.getText().toString();
+			c.medico = medico.getText().toString();
+			c.tiempo_alarma = C.getTimeInMillis();
+			c.tiempo_alerta = alerta;
+			c.estado = true;
+			c.estadoalarma = "P";
+			c.ruta_imagen = picturePath;
+			c.imagen = img_sel;
+
+			BDMyPills bd = new BDMyPills(this);
+			bd.InsertarCita(c);
+			bd.close();
+			new SetAlarmasCitas().execute();
+		}
+	}
+
+	//Alarma de la cita recien creada, como EditarCitas.SetAlarmasCitas; al terminar cierra
+	private class SetAlarmasCitas extends AsyncTask<Integer, Void, Void > {
+		ProgressDialog pd = null;
+
+		@Override
+		protected void onPreExecute() {
+			pd = ProgressDialog.show(ActividadAgregarCita.this, getResources().getString(R.string.tit_progress_creando_alarmas),getResources().getString(R.string.msg_progress_creando_alarmas));
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(Integer... params) {
+			BDMyPills bd = new BDMyPills(ActividadAgregarCita.this);
+			Citas C = bd.ObtenerCita(bd.ultimoIdCita());
+
+			Intent myIntent = new Intent(getBaseContext(), ActivarNotiCita.class);
+			myIntent.putExtra("id", C.idCitas);
+			myIntent.putExtra("hora", C.tiempo_alarma);
+			myIntent.putExtra("cita", C.cita);
+			myIntent.putExtra("info", C.descripcion);
+
+			// Suena tiempo_alerta ms antes de la cita.
+			long hora = C.tiempo_alarma-C.tiempo_alerta;
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), C.idCitas,myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, hora, pendingIntent);
+			}else{
+				alarmManager.set(AlarmManager.RTC_WAKEUP, hora, pendingIntent);
+			}
+			bd.close();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if(pd != null) pd.dismiss();
+			super.onPostExecute(result);
+			finish();
+		}
+	}
+
+	// Indice 0 abre la galeria y 1 la camara.
+	public void PhotoPicker(){
+		final CharSequence[] op = { getResources().getString(R.string.sel_foto), getResources().getString(R.string.tomar_foto)};
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(R.string.sel_op));
+		builder.setItems(op, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				if(which == 0){
+					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					startActivityForResult(i, RESULT_LOAD_IMAGE);
+				}else{
+					dispatchTakePictureIntent();
+				}
+			}
+		});
+		builder.show();
+	}
+
+	private void dispatchTakePictureIntent() {
+		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		try{
+			File f = createImageFile();
+			mCurrentPhotoPath = f.getAbsolutePath();
+			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+		}catch(IOException e){
+			e.printStackTrace();
+			mCurrentPhotoPath = null;
+		}
+		startActivityForResult(takePictureIntent, ACTION_TAKE_PHOTO_B);
+	}
+
+	// Archivo IMG_fecha_N.jpg en el album de la app; sin almacenamiento externo, en el temporal.
+	private File createImageFile() throws IOException {
+		String imageFileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
+		File albumF = null;
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			albumF = mAlbumStorageDirFactory.getAlbumStorageDir(getString(R.string.album_name));
+			if (albumF != null && !albumF.mkdirs() && !albumF.exists()) {
+				albumF = null;
+			}
+		}
+		return File.createTempFile(imageFileName, ".jpg", albumF);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		//Foto de la galeria
+		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null) {
+			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
+			cursor.moveToFirst();
+			picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+			cursor.close();
+			img_sel = true;
+			image.setImageBitmap(EditarCitas.decodeSampledBitmapFromFile(picturePath, 130, 130));
+		}
+
+		//Foto hecha en camara
+		if (requestCode == ACTION_TAKE_PHOTO_B && resultCode == RESULT_OK && mCurrentPhotoPath != null) {
+			picturePath = mCurrentPhotoPath;
+			img_sel = true;
+			image.setImageBitmap(EditarCitas.decodeSampledBitmapFromFile(picturePath, 500, 500));
+			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			mediaScanIntent.setData(Uri.fromFile(new File(mCurrentPhotoPath)));
+			sendBroadcast(mediaScanIntent);
+			mCurrentPhotoPath = null;
+		}
+	}
+}
