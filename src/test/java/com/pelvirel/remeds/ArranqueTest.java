@@ -39,6 +39,7 @@ public class ArranqueTest {
 
 	@Test
 	public void abreLaPantallaPrincipal() throws Exception {
+		Dispositivo.preparar();
 		Context ctx = RuntimeEnvironment.getApplication();
 		Intent lanzar = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		Class<? extends Activity> cls = Class.forName(lanzar.getComponent().getClassName()).asSubclass(Activity.class);
