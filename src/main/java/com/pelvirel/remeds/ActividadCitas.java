@@ -392,6 +392,7 @@ public class ActividadCitas extends SherlockActivity
 			// Clearing here and nulling mActionMode lets the next selection start a fresh mode.
 			adapter.removeSelection();
 			mActionMode = null;
+			seltodos = false;
 		}
 	}
 }

@@ -469,6 +469,7 @@ public class ActividadRecordatorios extends SherlockActivity {
             AdaptadorItemRec adapter = (AdaptadorItemRec)lv.getAdapter();
             adapter.removeSelection(); 
             mActionMode = null;
+            seltodos = false;
         }
     }
 }

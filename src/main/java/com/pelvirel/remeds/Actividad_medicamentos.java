@@ -390,6 +390,7 @@ public class Actividad_medicamentos extends SherlockActivity{
         	AdaptadorItemMed adapter = (AdaptadorItemMed) lv.getAdapter();
             adapter.removeSelection();
             mActionMode = null;
+            seltodos = false;
         }
     }
 		
