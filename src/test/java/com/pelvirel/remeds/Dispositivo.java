@@ -9,9 +9,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /** What a phone has and Robolectric's device lacks, set up before each test. */
 final class Dispositivo {
@@ -19,6 +21,10 @@ final class Dispositivo {
 
 	static void preparar() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		// AsyncTasks (SetAlarm, UnSetAlarm...) run their background step at once; results come on the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override public void execute(Runnable r) { r.run(); }
+		});
 	}
 
 	/** The phone's media store as an app targeting SDK 19 sees it: a file is registered by its path. */

@@ -8,7 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Window;
+import android.widget.PopupMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,13 +26,24 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
+import com.actionbarsherlock.widget.SearchView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Issue 3: medicines added, listed and searched, shown, edited and deleted from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,19 +123,254 @@ public class MedicamentosTest {
 		return sb.toString();
 	}
 
+	/** A small real picture registered in the media store, as the gallery returns it. */
+	static Uri foto(Activity a) throws Exception {
+		File f = new File(a.getCacheDir(), "pastilla.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
+		return a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	/** Main screen, Recordatorios, add item: the new reminder form (the reminders' tutorial is left aside). */
+	ActividadAgregarRecordatorio formRecordatorio() {
+		pulsar(principal, R.string.vista_recordatorios);
+		ActividadRecordatorios r = Robolectric.buildActivity(ActividadRecordatorios.class, shadowOf(principal).getNextStartedActivity()).setup().get();
+		shadowOf(r).getNextStartedActivity();
+		shadowOf(r).clickMenuItem(R.id.action_addnew);
+		return abrir(r, ActividadAgregarRecordatorio.class);
+	}
+
+	/** Saves a reminder every day each hour for the medicine at that spinner position. */
+	void recordatorio(int med) {
+		ActividadAgregarRecordatorio f = formRecordatorio();
+		((Spinner) f.findViewById(R.id.SPmedicamento)).setSelection(med);
+		f.findViewById(R.id.checkBoxtodos).performClick();
+		((Spinner) f.findViewById(R.id.SPHora)).setSelection(1);
+		pulsar(f, R.string.vista_guardar);
+	}
+
+	static String spinner(Spinner sp) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < sp.getCount(); i++) sb.append(sp.getItemAtPosition(i)).append(';');
+		return sb.toString();
+	}
+
+	/** Alarms of the reminders still pending in the AlarmManager. */
+	int alarmas() {
+		int n = 0;
+		for (ShadowAlarmManager.ScheduledAlarm s : shadowOf((AlarmManager) principal.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (ActivarNotificacion2.class.getName().equals(shadowOf(s.operation).getSavedIntent().getComponent().getClassName())) n++;
+		return n;
+	}
+
+	View fila(int pos) {
+		ListView lv = lista.get().lv;
+		ShadowLooper.idleMainLooper();
+		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+	}
+
+	DetallesMedicamento detalles(int pos) {
+		lista.get().lv.performItemClick(fila(pos), pos, pos);
+		return abrir(lista.get(), DetallesMedicamento.class);
+	}
+
+	/** Taps the row's popup button and picks an item of its menu. */
+	void popup(int pos, int item) {
+		fila(pos).findViewById(R.id.IBpopupmenu).performClick();
+		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+		assertTrue(p.getMenu().performIdentifierAction(item, 0));
+	}
+
+	static void confirmar() {
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
-	public void agregaMedicamentos() {
+	public void agregaMedicamentos() throws Exception {
 		Actividad_medicamentos l = abrirLista();
-		agregar("Ibuprofeno", "Bayer", "400");
+		shadowOf(l).clickMenuItem(R.id.action_addnew);
+		lista.pause();
+		ActividadAgregarMedicamento f = abrir(l, ActividadAgregarMedicamento.class);
+		f.image.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent galeria = shadowOf(f).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, galeria.getAction());
+		shadowOf(f).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(foto(f)));
+		llenar(f, "Ibuprofeno", "Bayer", "400");
+		assertTrue(f.isFinishing());
+		lista.resume();
 		agregar("Paracetamol", "", "");
 		assertEquals("Ibuprofeno;Paracetamol;", nombres(l.lv));
+		Medicamentos m = new BDMyPills(l).ObtenerMedicamento(1);
+		assertEquals("Bayer 400 mg dolor true", m.laboratorio + " " + m.dosis + " " + m.unidad + " " + m.info + " " + m.image);
+		assertTrue(m.ruta_image.endsWith("pastilla.png"));
 
 		// An empty name is refused with the alert and nothing is saved.
 		shadowOf(l).clickMenuItem(R.id.action_addnew);
-		ActividadAgregarMedicamento f = abrir(l, ActividadAgregarMedicamento.class);
+		f = abrir(l, ActividadAgregarMedicamento.class);
 		llenar(f, "  ", "X", "1");
 		assertFalse(f.isFinishing());
 		assertTrue(muestra(f, R.string.form_msg_casilla_nombre_med));
-		assertEquals(2, new BDMyPills(l).ObtenerTodosLosMedicamentos().size());
+
+		// From the new reminder form: NuevoMed, and the spinner has it on return.
+		ActividadAgregarRecordatorio fr = formRecordatorio();
+		pulsar(fr, R.string.vista_nuevo_med);
+		llenar(abrir(fr, ActividadAgregarMedicamento.class), "Aspirina", "", "");
+		fr.onResume();
+		assertEquals("Ibuprofeno;Paracetamol;Aspirina;", spinner((Spinner) fr.findViewById(R.id.SPmedicamento)));
+
+		// From the reminder edit form (reminders, row, details, Editar): NuevoMed.
+		recordatorio(2);
+		pulsar(principal, R.string.vista_recordatorios);
+		ActividadRecordatorios rl = Robolectric.buildActivity(ActividadRecordatorios.class, shadowOf(principal).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView rlv = (ListView) rl.findViewById(R.id.listViewRecordatorios);
+		rlv.performItemClick(rlv.getChildAt(0), 0, 0);
+		DetallesRecordatorio dr = abrir(rl, DetallesRecordatorio.class);
+		pulsar(dr, R.string.menu_editar);
+		EditarRecordatorio er = abrir(dr, EditarRecordatorio.class);
+		pulsar(er, R.string.vista_nuevo_med);
+		llenar(abrir(er, ActividadAgregarMedicamento.class), "Omeprazol", "", "");
+		assertEquals("Ibuprofeno;Paracetamol;Aspirina;Omeprazol;", spinner((Spinner) abrir(dr, EditarRecordatorio.class).findViewById(R.id.SPmedicamento)));
+
+		// Estadisticas offers every medicine.
+		pulsar(principal, R.string.vista_estadisticas);
+		Estadisticas e = abrir(principal, Estadisticas.class);
+		assertEquals("Ibuprofeno;Paracetamol;Aspirina;Omeprazol;", String.join(";", e.actions) + ";");
+	}
+
+	@Test
+	public void listaYBusca() {
+		Dispositivo.preparar();
+		principal = Robolectric.buildActivity(ActividadPrincipal.class).setup().get();
+		for (int vez = 0; vez < 2; vez++) {
+			pulsar(principal, R.string.vista_medicamentos);
+			Actividad_medicamentos l = Robolectric.buildActivity(Actividad_medicamentos.class, shadowOf(principal).getNextStartedActivity()).setup().get();
+			Intent t = shadowOf(l).getNextStartedActivity();
+			assertEquals(Tutorial.class.getName(), t.getComponent().getClassName());
+			assertEquals(2, t.getIntExtra("Opcion", 0));
+		}
+		abrirLista();
+		Actividad_medicamentos l = lista.get();
+		agregar("Ibuprofeno", "", "");
+		agregar("Paracetamol", "", "");
+		agregar("Ibupirac", "", "");
+		assertEquals("Ibuprofeno;Paracetamol;Ibupirac;", nombres(l.lv));
+		pulsar(principal, R.string.vista_medicamentos);
+		assertNull(shadowOf(Robolectric.buildActivity(Actividad_medicamentos.class, shadowOf(principal).getNextStartedActivity()).setup().get()).getNextStartedActivity());
+
+		// The options menu as the window builds it for the activity.
+		android.view.MenuItem buscar = null;
+		MenuBuilder menu = new MenuBuilder(l);
+		assertTrue(l.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
+		for (int i = 0; i < menu.size(); i++)
+			if (l.getString(R.string.menu_buscar_medicamentos).equals(menu.getItem(i).getTitle().toString())) buscar = menu.getItem(i);
+		buscar.expandActionView();
+		SearchView sv = (SearchView) ((ViewGroup) buscar.getActionView()).getChildAt(0);
+		sv.setQuery("ibu", true);
+		assertEquals("Ibuprofeno;Ibupirac;", nombres(l.lv));
+		sv.setQuery("Aspirina", true);
+		assertEquals("", nombres(l.lv));
+		assertTrue(l.empty.isShown());
+		buscar.collapseActionView();
+		assertEquals("Ibuprofeno;Paracetamol;Ibupirac;", nombres(l.lv));
+	}
+
+	@Test
+	public void muestraDetalles() throws Exception {
+		Actividad_medicamentos l = abrirLista();
+		agregar("Ibuprofeno", "Bayer", "400");
+		agregar("Paracetamol", "", "");
+		DetallesMedicamento d = detalles(1);
+		assertEquals("Paracetamol", d.nomM.getText().toString());
+		String no = d.getString(R.string.no_indicado);
+		assertEquals(no + no + "dolor", "" + d.lab.getText() + d.dosis.getText() + d.uso.getText());
+		Bitmap ph = ((BitmapDrawable) d.img.getDrawable()).getBitmap();
+		d = detalles(0);
+		assertEquals("Ibuprofeno Bayer 400 mg dolor", d.nomM.getText() + " " + d.lab.getText() + " " + d.dosis.getText() + " " + d.uso.getText());
+		assertEquals(ph.getWidth(), ((BitmapDrawable) d.img.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void editaMedicamento() throws Exception {
+		Actividad_medicamentos l = abrirLista();
+		agregar("Ibuprofeno", "Bayer", "400");
+		agregar("Paracetamol", "", "");
+		recordatorio(0);
+		recordatorio(0);
+		DetallesMedicamento d = detalles(0);
+		pulsar(d, R.string.menu_editar);
+		EditarMedicamento e = abrir(d, EditarMedicamento.class);
+		assertEquals("Ibuprofeno", e.nombre.getText().toString());
+		e.nombre.setText("Ibuprofeno 600");
+		pulsar(e, R.string.form_guardar);
+		assertTrue(muestra(e, R.string.form_toast_msg_mod_med));
+		BDMyPills bd = new BDMyPills(l);
+		for (Recordatorios r : bd.getFiltrarRecordatorioIDMed(1)) assertEquals("Ibuprofeno 600", r.med);
+		assertEquals(2, bd.getFiltrarRecordatorioIDMed(1).size());
+
+		lista.pause().resume();
+		popup(1, R.id.editar);
+		e = abrir(l, EditarMedicamento.class);
+		e.nombre.setText("");
+		pulsar(e, R.string.form_guardar);
+		assertTrue(muestra(e, R.string.form_msg_casilla_nombre_med));
+		e.laboratorio.setText("Genfar");
+		e.nombre.setText("Acetaminofen");
+		pulsar(e, R.string.form_guardar);
+		lista.pause().resume();
+		assertEquals("Ibuprofeno 600;Acetaminofen;", nombres(l.lv));
+		assertEquals("Genfar", new BDMyPills(l).ObtenerMedicamento(2).laboratorio);
+	}
+
+	@Test
+	public void eliminaMedicamentos() throws Exception {
+		Actividad_medicamentos l = abrirLista();
+		agregar("A", "", "");
+		agregar("B", "", "");
+		agregar("C", "", "");
+		agregar("D", "", "");
+		recordatorio(0);
+		recordatorio(1);
+		recordatorio(2);
+		int porRec = alarmas() / 3;
+		assertTrue(porRec > 0);
+
+		DetallesMedicamento d = detalles(0);
+		pulsar(d, R.string.menu_eliminar);
+		confirmar();
+		assertTrue(d.isFinishing());
+		lista.pause().resume();
+		assertEquals("B;C;D;", nombres(l.lv));
+		assertEquals(2 * porRec, alarmas());
+
+		popup(0, R.id.eliminar);
+		confirmar();
+		assertEquals("C;D;", nombres(l.lv));
+		assertEquals(porRec, alarmas());
+
+		// Long press, select all, then the mode is closed; the next mode's select all still selects all.
+		for (int vez = 0; vez < 2; vez++) {
+			l.lv.getOnItemLongClickListener().onItemLongClick(l.lv, fila(0), 0, 0);
+			accion(l, R.id.seleccione_tod);
+			assertEquals(2, l.adapter.getSelectedCount());
+			if (vez == 0) l.mActionMode.finish();
+		}
+		accion(l, R.id.delete);
+		confirmar();
+		assertEquals("", nombres(l.lv));
+		assertNull(l.mActionMode);
+		assertEquals(0, alarmas());
+		assertEquals(0, new BDMyPills(l).ObtenerTodosLosRecordatorios().size());
+	}
+
+	static void accion(Actividad_medicamentos l, int id) {
+		((MenuWrapper) l.mActionMode.getMenu()).unwrap().performIdentifierAction(id, 0);
+		ShadowLooper.idleMainLooper();
 	}
 }
