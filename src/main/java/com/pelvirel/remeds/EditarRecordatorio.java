@@ -1109,6 +1109,16 @@ public class EditarRecordatorio extends SherlockActivity {
 				com.pelvirel.remeds.ActividadAgregarMedicamento.class));
 	}
 
+	// Reloads the list on return, so a medicine added through NuevoMed appears in the spinner;
+	// the reminder's medicine stays selected.
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		String elegido = (String) medicamentos.getSelectedItem();
+		loadSpinnerData();
+		medicamentos.setSelection(dataAdapter.getPosition(elegido));
+	}
+
 	public void addrow(View v) {
 		View row = inflater.inflate(R.layout.tralarmas, null);
 		View btn = row.findViewById(R.id.btnHoraAlarma);

@@ -228,15 +228,20 @@ public class MedicamentosTest {
 		recordatorio(2);
 		pulsar(principal, R.string.vista_recordatorios);
 		ActividadRecordatorios rl = Robolectric.buildActivity(ActividadRecordatorios.class, shadowOf(principal).getNextStartedActivity()).setup().get();
+		shadowOf(rl).getNextStartedActivity();
 		ShadowLooper.idleMainLooper();
 		ListView rlv = (ListView) rl.findViewById(R.id.listViewRecordatorios);
 		rlv.performItemClick(rlv.getChildAt(0), 0, 0);
 		DetallesRecordatorio dr = abrir(rl, DetallesRecordatorio.class);
 		pulsar(dr, R.string.menu_editar);
-		EditarRecordatorio er = abrir(dr, EditarRecordatorio.class);
-		pulsar(er, R.string.vista_nuevo_med);
-		llenar(abrir(er, ActividadAgregarMedicamento.class), "Omeprazol", "", "");
-		assertEquals("Ibuprofeno;Paracetamol;Aspirina;Omeprazol;", spinner((Spinner) abrir(dr, EditarRecordatorio.class).findViewById(R.id.SPmedicamento)));
+		ActivityController<EditarRecordatorio> er = Robolectric.buildActivity(EditarRecordatorio.class, shadowOf(dr).getNextStartedActivity()).setup();
+		pulsar(er.get(), R.string.vista_nuevo_med);
+		er.pause().stop();
+		llenar(abrir(er.get(), ActividadAgregarMedicamento.class), "Omeprazol", "", "");
+		er.restart().resume();
+		Spinner sp = (Spinner) er.get().findViewById(R.id.SPmedicamento);
+		assertEquals("Ibuprofeno;Paracetamol;Aspirina;Omeprazol;", spinner(sp));
+		assertEquals("Aspirina", sp.getSelectedItem());
 
 		// Estadisticas offers every medicine.
 		pulsar(principal, R.string.vista_estadisticas);
