@@ -21,7 +21,7 @@ import android.view.Window;
 import android.widget.PopupMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -134,6 +134,15 @@ public class MedicamentosTest {
 		return a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
 
+	/** Taps the form's picture, picks the gallery and gets back a picture from it. */
+	static void conFoto(ActividadAgregarMedicamento f) throws Exception {
+		f.image.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent galeria = shadowOf(f).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, galeria.getAction());
+		shadowOf(f).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(foto(f)));
+	}
+
 	/** Main screen, Recordatorios, add item: the new reminder form (the reminders' tutorial is left aside). */
 	ActividadAgregarRecordatorio formRecordatorio() {
 		pulsar(principal, R.string.vista_recordatorios);
@@ -196,11 +205,7 @@ public class MedicamentosTest {
 		shadowOf(l).clickMenuItem(R.id.action_addnew);
 		lista.pause();
 		ActividadAgregarMedicamento f = abrir(l, ActividadAgregarMedicamento.class);
-		f.image.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent galeria = shadowOf(f).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, galeria.getAction());
-		shadowOf(f).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(foto(f)));
+		conFoto(f);
 		llenar(f, "Ibuprofeno", "Bayer", "400");
 		assertTrue(f.isFinishing());
 		lista.resume();
@@ -247,6 +252,7 @@ public class MedicamentosTest {
 		pulsar(principal, R.string.vista_estadisticas);
 		Estadisticas e = abrir(principal, Estadisticas.class);
 		assertEquals("Ibuprofeno;Paracetamol;Aspirina;Omeprazol;", String.join(";", e.actions) + ";");
+		assertEquals(1, e.cant); // today's row of the first medicine
 	}
 
 	@Test
@@ -288,17 +294,24 @@ public class MedicamentosTest {
 
 	@Test
 	public void muestraDetalles() throws Exception {
-		Actividad_medicamentos l = abrirLista();
-		agregar("Ibuprofeno", "Bayer", "400");
+		abrirLista();
+		shadowOf(lista.get()).clickMenuItem(R.id.action_addnew);
+		ActividadAgregarMedicamento f = abrir(lista.get(), ActividadAgregarMedicamento.class);
+		conFoto(f);
+		llenar(f, "Ibuprofeno", "Bayer", "400");
 		agregar("Paracetamol", "", "");
 		DetallesMedicamento d = detalles(1);
 		assertEquals("Paracetamol", d.nomM.getText().toString());
 		String no = d.getString(R.string.no_indicado);
 		assertEquals(no + no + "dolor", "" + d.lab.getText() + d.dosis.getText() + d.uso.getText());
-		Bitmap ph = ((BitmapDrawable) d.img.getDrawable()).getBitmap();
+		assertTrue(((BitmapDrawable) d.img.getDrawable()).getBitmap().getWidth() != 40); // place holder
 		d = detalles(0);
 		assertEquals("Ibuprofeno Bayer 400 mg dolor", d.nomM.getText() + " " + d.lab.getText() + " " + d.dosis.getText() + " " + d.uso.getText());
-		assertEquals(ph.getWidth(), ((BitmapDrawable) d.img.getDrawable()).getBitmap().getWidth());
+		assertEquals(40, ((BitmapDrawable) d.img.getDrawable()).getBitmap().getWidth());
+		d.img.performClick();
+		Intent ver = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " image/*", ver.getAction() + " " + ver.getType());
+		assertTrue(ver.getData().getPath().endsWith("pastilla.png"));
 	}
 
 	@Test
@@ -377,5 +390,34 @@ public class MedicamentosTest {
 	static void accion(Actividad_medicamentos l, int id) {
 		((MenuWrapper) l.mActionMode.getMenu()).unwrap().performIdentifierAction(id, 0);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The action mode's rules, and a search whose text holds a quote. */
+	@Test
+	public void reglasDeSeleccionYBusqueda() {
+		Actividad_medicamentos l = abrirLista();
+		agregar("Jarabe D'Alba", "", "");
+		agregar("Ibuprofeno", "", "");
+		agregar("Paracetamol", "", "");
+		AdapterView.OnItemLongClickListener larga = l.lv.getOnItemLongClickListener();
+		larga.onItemLongClick(l.lv, fila(0), 0, 0);
+		l.lv.performItemClick(fila(2), 2, 2); // in the mode a tap selects, it opens nothing
+		assertNull(shadowOf(l).getNextStartedActivity());
+		assertEquals(2, l.adapter.getSelectedCount());
+		l.lv.performItemClick(fila(2), 2, 2);
+		l.lv.performItemClick(fila(0), 0, 0); // the last one off ends the mode
+		assertNull(l.mActionMode);
+		larga.onItemLongClick(l.lv, fila(1), 1, 1);
+		accion(l, R.id.seleccione_tod);
+		assertEquals(3, l.adapter.getSelectedCount());
+		accion(l, R.id.seleccione_tod); // pressed again: clears and ends
+		assertNull(l.mActionMode);
+		assertEquals(0, l.adapter.getSelectedCount());
+
+		MenuBuilder menu = new MenuBuilder(l);
+		l.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		SearchView sv = (SearchView) ((ViewGroup) menu.getItem(menu.size() - 1).getActionView()).getChildAt(0);
+		sv.setQuery("d'a", true);
+		assertEquals("Jarabe D'Alba;", nombres(l.lv));
 	}
 }
