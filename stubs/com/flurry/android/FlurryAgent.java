@@ -41,6 +41,11 @@ public final class FlurryAgent {
 		}
 	}
 
+	/** The sessions started and not yet ended, for a test to observe. */
+	public static synchronized int getOpenSessions() {
+		return sessions;
+	}
+
 	/** Targeting is not kept: no ad is served. */
 	public static void setAge(int age) {
 	}
