@@ -31,6 +31,10 @@ public final class InterstitialAd {
 		return false;
 	}
 
+	/** How many times show() was called, for a test to observe. */
+	public static int shown;
+
 	public void show() {
+		shown++;
 	}
 }
