@@ -15,8 +15,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,11 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
+import java.util.TimeZone;
 
 /** Issue 7: statistics, tips, tutorials, about/share/rating, more apps and the ads stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +72,16 @@ public class EstadisticasTipsTest {
 		return null;
 	}
 
-	/** Taps the button with that text and builds the activity it starts. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T pulsar(Activity a, int texto) throws Exception {
+	/** Taps the button with that text; returns the activity intent it starts, if any. */
+	static Intent pulsar(Activity a, int texto) {
 		View b = vista(a.getWindow().getDecorView(), a.getString(texto));
 		assertNotNull(a.getString(texto), b);
 		b.performClick();
-		Intent i = shadowOf(a).getNextStartedActivity();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T abrir(Intent i) throws Exception {
 		return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
 	}
 
@@ -96,22 +100,26 @@ public class EstadisticasTipsTest {
 		assertTrue(f.isFinishing());
 	}
 
-	/** Texts of the pager pages now shown, by id. */
-	static String texto(ViewPager p, int pagina, int id) {
+	/** The pager page shown at that position. */
+	static View pagina(ViewPager p, int pagina) {
 		p.setCurrentItem(pagina, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < p.getChildCount(); i++) {
 			View v = p.getChildAt(i);
-			if (((ViewPager.LayoutParams) v.getLayoutParams()).isDecor) continue;
-			if (v.getLeft() - p.getScrollX() == 0 || p.getChildCount() == 1) return ((TextView) v.findViewById(id)).getText().toString();
+			if (!((ViewPager.LayoutParams) v.getLayoutParams()).isDecor && v.getLeft() == p.getScrollX()) return v;
 		}
 		return null;
+	}
+
+	static String texto(ViewPager p, int pagina, int id) {
+		TextView t = (TextView) pagina(p, pagina).findViewById(id);
+		return t == null ? null : t.getText().toString();
 	}
 
 	@Test
 	public void estadisticas() throws Exception {
 		ActividadPrincipal p = principal();
-		Estadisticas vacia = pulsar(p, R.string.vista_estadisticas);
+		Estadisticas vacia = abrir(pulsar(p, R.string.vista_estadisticas));
 		assertEquals(View.VISIBLE, vacia.findViewById(R.id.empty).getVisibility());
 
 		medicamento("Ibuprofeno");
@@ -130,7 +138,7 @@ public class EstadisticasTipsTest {
 			e.total = d + 3;
 			bd.InsertarEstadisticas(e);
 		}
-		Estadisticas es = pulsar(p, R.string.vista_estadisticas);
+		Estadisticas es = abrir(pulsar(p, R.string.vista_estadisticas));
 		assertEquals(View.GONE, es.findViewById(R.id.empty).getVisibility());
 		ViewPager pager = (ViewPager) es.findViewById(R.id.home_pannels_pager);
 		assertEquals(7, pager.getAdapter().getCount());
@@ -150,5 +158,198 @@ public class EstadisticasTipsTest {
 		assertEquals(1, pager.getAdapter().getCount());
 		assertEquals(es.getString(R.string.hoy), pager.getAdapter().getPageTitle(0));
 		assertEquals("0", texto(pager, 0, R.id.TVtotalhoy));
+	}
+
+	static void contador(String c) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("contador_tips", c).commit();
+	}
+
+	@Test
+	public void consejos() throws Exception {
+		// A morning on the phone, so the first launch's tip falls later today.
+		TimeZone antes = TimeZone.getDefault();
+		int off = 8 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", off < -12 ? off + 24 : off)));
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			ActividadPrincipal p = principal();
+			AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+			ShadowAlarmManager.ScheduledAlarm tip = null;
+			for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+				Intent i = shadowOf(a.operation).getSavedIntent();
+				if (shadowOf(a.operation).isBroadcastIntent() && ActivarTips.class.getName().equals(i.getComponent().getClassName())) tip = a;
+			}
+			assertNotNull(tip);
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(tip.triggerAtTime);
+			assertTrue(c.get(Calendar.HOUR_OF_DAY) >= 9 && c.get(Calendar.HOUR_OF_DAY) <= 22);
+
+			// The alarm goes off: the tip notification opens the tips screen, one page, today's tip.
+			String[] titulos = ctx.getResources().getStringArray(R.array.tips_tit);
+			tip.operation.send();
+			shadowOf(Looper.getMainLooper()).idle();
+			NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification n = shadowOf(nm).getNotification(ActivarTips.codigo);
+			assertEquals(titulos[0], shadowOf(n).getContentText().toString());
+			ActividadTips t = abrir(shadowOf(n.contentIntent).getSavedIntent());
+			ViewPager pg = (ViewPager) t.findViewById(R.id.pagerTips);
+			assertEquals(1, pg.getAdapter().getCount());
+			assertEquals(t.getString(R.string.hoy), pg.getAdapter().getPageTitle(0));
+			assertEquals(titulos[0], texto(pg, 0, R.id.tvTitTip));
+
+			// Five days later: the main screen button shows the last three, opening on today's.
+			contador("5");
+			t = abrir(pulsar(p, R.string.vista_consejos));
+			pg = (ViewPager) t.findViewById(R.id.pagerTips);
+			assertEquals(2, pg.getCurrentItem());
+			String[] esperados = {t.getString(R.string.antesdeayer), t.getString(R.string.ayer), t.getString(R.string.hoy)};
+			for (int i = 0; i < 3; i++) {
+				assertEquals(esperados[i], pg.getAdapter().getPageTitle(i));
+				assertEquals(titulos[3 + i], texto(pg, i, R.id.tvTitTip));
+			}
+			// The second day: yesterday's and today's.
+			contador("1");
+			pg = (ViewPager) ((ActividadTips) abrir(pulsar(p, R.string.vista_consejos))).findViewById(R.id.pagerTips);
+			assertEquals(2, pg.getAdapter().getCount());
+			assertEquals(t.getString(R.string.ayer) + titulos[0], pg.getAdapter().getPageTitle(0) + texto(pg, 0, R.id.tvTitTip));
+			assertEquals(t.getString(R.string.hoy) + titulos[1], pg.getAdapter().getPageTitle(1) + texto(pg, 1, R.id.tvTitTip));
+			// Past the last tip: the third page says there are no more.
+			contador(String.valueOf(titulos.length));
+			pg = (ViewPager) ((ActividadTips) abrir(pulsar(p, R.string.vista_consejos))).findViewById(R.id.pagerTips);
+			assertEquals(titulos[titulos.length - 1], texto(pg, 1, R.id.tvTitTip));
+			assertNull(texto(pg, 2, R.id.tvTitTip));
+			assertNotNull(vista(pagina(pg, 2), t.getString(R.string.vista_no_mas_tips)));
+		} finally {
+			TimeZone.setDefault(antes);
+		}
+	}
+
+	@Test
+	public void avisoDeConsejo() throws Exception {
+		principal();
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		String[] titulos = ctx.getResources().getStringArray(R.array.tips_tit);
+		Intent alarma = new Intent(ctx, ActivarTips.class);
+		contador("7");
+		ctx.sendBroadcast(alarma);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(titulos[7], shadowOf(shadowOf(nm).getNotification(ActivarTips.codigo)).getContentText().toString());
+		// Tips switched off in the settings: no notification.
+		nm.cancelAll();
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("tips", false).commit();
+		ctx.sendBroadcast(alarma);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		// With every tip shown (the counter at the tip count), nothing more is posted.
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("tips", true).commit();
+		contador(String.valueOf(titulos.length));
+		ctx.sendBroadcast(alarma);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void tutoriales() throws Exception {
+		ActividadPrincipal p = principal();
+		int[] botones = {R.string.vista_recordatorios, R.string.vista_medicamentos, R.string.vista_citas};
+		int[] titulos = {R.string.tut_rec_tit, R.string.tut_med_tit, R.string.tut_cit_tit};
+		int[] pasos = {7, 6, 8};
+		String[] claves = {"ActividadRecordatorio", "ActividadMedicamentos", "ActividadCitas"};
+		for (int k = 0; k < 3; k++) {
+			Activity lista = abrir(pulsar(p, botones[k]));
+			Tutorial t = abrir(shadowOf(lista).getNextStartedActivity());
+			if (k == 0) {
+				// Left with Back: not stored, so the next visit opens it again.
+				t.onBackPressed();
+				lista = abrir(pulsar(p, botones[k]));
+				t = abrir(shadowOf(lista).getNextStartedActivity());
+			}
+			ViewPager pg = (ViewPager) t.findViewById(R.id.pagerTutorial);
+			assertEquals(pasos[k], pg.getAdapter().getCount());
+			View pag = null;
+			for (int i = 0; i < pasos[k]; i++) {
+				pag = pagina(pg, i);
+				assertEquals(t.getString(titulos[k]), ((TextView) pag.findViewById(R.id.tvTitTutorial)).getText().toString());
+				assertEquals(i == pasos[k] - 1, pag.findViewById(R.id.btntutorial).isShown());
+			}
+			pag.findViewById(R.id.btntutorial).performClick();
+			assertTrue(t.isFinishing());
+			assertTrue(ctx.getSharedPreferences("tutorial", 0).getBoolean(claves[k], false));
+			lista = abrir(pulsar(p, botones[k]));
+			assertNull(shadowOf(lista).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void acercaDeCompartirYCalificar() throws Exception {
+		ActividadPrincipal p = principal();
+		menu(p, R.menu.actividad_principal, R.id.acercade);
+		AcercaDe ad = abrir(shadowOf(p).getNextStartedActivity());
+		assertFalse(ad.isFinishing());
+		menu(p, R.menu.actividad_principal, R.id.compartir);
+		Intent c = shadowOf(p).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, c.getAction());
+		assertEquals(p.getString(R.string.lblcompartir), c.getStringExtra(Intent.EXTRA_TITLE));
+		Intent envio = c.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, envio.getAction());
+		assertEquals("text/plain", envio.getType());
+		assertEquals(p.getString(R.string.lbltextcompartir), envio.getStringExtra(Intent.EXTRA_TEXT));
+
+		// Ten launches within the first week: no prompt yet.
+		for (int i = 2; i <= 10; i++) principal();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// A week passes (the clock is the JVM's, so the first launch is moved back instead).
+		SharedPreferences r = ctx.getSharedPreferences("apprater", 0);
+		assertEquals(10, r.getLong("launch_count", 0));
+		r.edit().putLong("date_firstlaunch", r.getLong("date_firstlaunch", 0) - 8 * Mypills.DAY).commit();
+		// "Más tarde" only closes it, so it comes back on the next launch.
+		principal();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(d.isShowing());
+		p = principal();
+		d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent tienda = shadowOf(p).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, tienda.getAction());
+		assertEquals("market://details?id=com.pelvirel.remeds", tienda.getDataString());
+		// "No, gracias": never again.
+		principal();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.reset();
+		principal();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void masAplicacionesYAnuncios() throws Exception {
+		ActividadPrincipal p = principal();
+		Aplicaciones ap = abrir(pulsar(p, R.string.vista_mas_apps));
+		Intent tienda = pulsar(ap, R.string.vista_apps_listas);
+		assertEquals(Intent.ACTION_VIEW, tienda.getAction());
+		assertEquals("market://details?id=com.pelvirel.listomatic", tienda.getDataString());
+		int pedidos = TAPPXAdInterstitial.asked;
+		assertNull(pulsar(ap, R.string.vista_mas_apps));
+		assertEquals(pedidos + 1, TAPPXAdInterstitial.asked);
+
+		// Banner screens: the stand-in's load fails with no fill and the banner is hidden.
+		Activity rec = abrir(pulsar(p, R.string.vista_recordatorios));
+		shadowOf(rec).getNextStartedActivity();
+		menu((SherlockActivity) rec, R.menu.recordatorios, R.id.action_addnew);
+		assertEquals(View.GONE, ((Activity) abrir(shadowOf(rec).getNextStartedActivity())).findViewById(R.id.adView).getVisibility());
+		Activity citas = abrir(pulsar(p, R.string.vista_citas));
+		shadowOf(citas).getNextStartedActivity();
+		menu((SherlockActivity) citas, R.menu.actividad_citas, R.id.action_addnew);
+		assertEquals(View.GONE, ((Activity) abrir(shadowOf(citas).getNextStartedActivity())).findViewById(R.id.adView).getVisibility());
+
+		// Back on the main screen asks AppBrain for its interstitial.
+		pedidos = AppBrain.Ads.asked;
+		p.onBackPressed();
+		assertTrue(p.isFinishing());
+		assertEquals(pedidos + 1, AppBrain.Ads.asked);
 	}
 }
