@@ -6,9 +6,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,9 @@ final class Dispositivo {
 
 	static void preparar() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		// The alarm sound the app copies to shared storage (the "sound" default) can be played.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.parse(Environment.getExternalStorageDirectory().getPath()
+				+ "/media/audio/ringtones/drama.wav").toString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
 	}
 
 	/** The phone's media store as an app targeting SDK 19 sees it: a file is registered by its path. */

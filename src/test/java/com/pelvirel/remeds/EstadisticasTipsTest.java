@@ -27,6 +27,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.appbrain.AppBrain;
+import com.google.android.gms.ads.InterstitialAd;
 import com.tappx.TAPPXAdInterstitial;
 
 import org.junit.Before;
@@ -351,5 +352,36 @@ public class EstadisticasTipsTest {
 		p.onBackPressed();
 		assertTrue(p.isFinishing());
 		assertEquals(pedidos + 1, AppBrain.Ads.asked);
+	}
+
+	@Test
+	public void intersticialDeNotificacion() throws Exception {
+		principal();
+		medicamento("Ibuprofeno");
+		// A reminder and its due alarm row, as the reminder form stores them.
+		BDMyPills bd = new BDMyPills(ctx);
+		Recordatorios rec = new Recordatorios();
+		rec.idmed = 1;
+		rec.med = "Ibuprofeno";
+		rec.tipo = "SF";
+		rec.intervalo = Mypills.HOUR;
+		rec.estado = true;
+		bd.InsertarRec(rec);
+		AlarmasFrecuencias af = new AlarmasFrecuencias();
+		af.idrecordatorio = bd.retornarid();
+		af.estado = "P";
+		af.tiempo = System.currentTimeMillis();
+		bd.InsertarAlarmFrec(af);
+		// The alarm goes off (the extras SetAlarm gives it): the alarm screen loads its interstitial.
+		Intent alarma = new Intent(ctx, ActivarNotificacion2.class).putExtra("id", af.idrecordatorio)
+				.putExtra("hora", af.tiempo).putExtra("IDALARM", bd.idalarma());
+		ctx.sendBroadcast(alarma);
+		shadowOf(Looper.getMainLooper()).idle();
+		Notificacion n = abrir(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		int mostrados = InterstitialAd.shown;
+		n.findViewById(R.id.btnHecho).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(n.isFinishing());
+		assertEquals(mostrados, InterstitialAd.shown);
 	}
 }
