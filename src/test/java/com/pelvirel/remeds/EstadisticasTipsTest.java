@@ -286,7 +286,7 @@ public class EstadisticasTipsTest {
 		ActividadPrincipal p = principal();
 		menu(p, R.menu.actividad_principal, R.id.acercade);
 		AcercaDe ad = abrir(shadowOf(p).getNextStartedActivity());
-		assertFalse(ad.isFinishing());
+		assertNotNull(vista(ad.getWindow().getDecorView(), ad.getString(R.string.vista_acercade_texto)));
 		menu(p, R.menu.actividad_principal, R.id.compartir);
 		Intent c = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, c.getAction());
@@ -346,6 +346,23 @@ public class EstadisticasTipsTest {
 		shadowOf(citas).getNextStartedActivity();
 		menu((SherlockActivity) citas, R.menu.actividad_citas, R.id.action_addnew);
 		assertEquals(View.GONE, ((Activity) abrir(shadowOf(citas).getNextStartedActivity())).findViewById(R.id.adView).getVisibility());
+		// ... and the appointment's edit screen, reached from its details.
+		Citas ci = new Citas();
+		ci.cita = "Dentista";
+		ci.descripcion = "Limpieza";
+		ci.tiempo_alarma = System.currentTimeMillis() + Mypills.DAY;
+		ci.hora_creacion = System.currentTimeMillis();
+		ci.estado = true;
+		ci.estadoalarma = "P";
+		ci.ruta_imagen = ci.entidad = ci.medico = "";
+		new BDMyPills(ctx).InsertarCita(ci);
+		citas = abrir(pulsar(p, R.string.vista_citas));
+		shadowOf(citas).getNextStartedActivity();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView lv = (android.widget.ListView) citas.findViewById(R.id.listViewCitas);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Activity detalle = abrir(shadowOf(citas).getNextStartedActivity());
+		assertEquals(View.GONE, ((Activity) abrir(pulsar(detalle, R.string.menu_editar))).findViewById(R.id.adView).getVisibility());
 
 		// Back on the main screen asks AppBrain for its interstitial.
 		pedidos = AppBrain.Ads.asked;
