@@ -164,7 +164,7 @@ public class ActividadAgregarRecordatorio extends SherlockFragmentActivity{
 		rltratamiento=(RelativeLayout)findViewById(R.id.cant_tratamiento);
 		horaPersonalizada = (TextView) findViewById(R.id.lblHoraSeleccionada);
 		tiempoAlerta = (TextView) findViewById(R.id.lblAlertaSeleccionada);
-		// hora_inicial defaults to now. HE saves it as its initial time.
+		// hora_inicial defaults to now. SF and FH set it again when saving; HE saves the chosen time.
 		hora_inicial = System.currentTimeMillis();
 		tiempo_Alerta = 0;
 		C.setTimeInMillis(System.currentTimeMillis());
@@ -388,8 +388,7 @@ public class ActividadAgregarRecordatorio extends SherlockFragmentActivity{
 							AppMsg.makeText(ActividadAgregarRecordatorio.this, getResources().getString(R.string.msg_cant_tratamiento), AppMsg.STYLE_ALERT).show();
 							b=false;
 					
-						}else
-							b=true;
+						}
 					}
 			}		
 		}else if(horaIni.isChecked() && !HoraEsp.isChecked() &&  !AlarmaEsp.isChecked()){
@@ -415,8 +414,7 @@ public class ActividadAgregarRecordatorio extends SherlockFragmentActivity{
 					if(cant.getText().toString().matches("")){
 						AppMsg.makeText(ActividadAgregarRecordatorio.this, getResources().getString(R.string.msg_cant_tratamiento), AppMsg.STYLE_ALERT).show();
 						b=false;
-					}else
-						b=true;
+					}
 				}
 			}
 		
@@ -457,8 +455,7 @@ public class ActividadAgregarRecordatorio extends SherlockFragmentActivity{
 				if(cant.getText().toString().matches("")){
 					AppMsg.makeText(ActividadAgregarRecordatorio.this, getResources().getString(R.string.msg_cant_tratamiento), AppMsg.STYLE_ALERT).show();
 					b=false;
-				}else
-					b=true;
+				}
 			}
 		}
 	}
@@ -504,7 +501,7 @@ public class ActividadAgregarRecordatorio extends SherlockFragmentActivity{
 
 			}else if(!horaIni.isChecked() && HoraEsp.isChecked() &&  !AlarmaEsp.isChecked()){
 				rec.tipo = "HE";
-				rec.hora_inicial=hora_inicial;
+				rec.hora_inicial=C.getTimeInMillis();
 				// A one-time alarm at a specific time has no repeat days.
 				rec.lunes=false;
 				rec.martes=false;
@@ -753,10 +750,10 @@ public class ActividadAgregarRecordatorio extends SherlockFragmentActivity{
 			    	}
 			    	
 			    	TableRow row= (TableRow)alarmasespecificas.findViewById(nrodeAlarmas);
-			    	nroAlarmas.setText(String.valueOf(nrodeAlarmas+1));
 					alarmasespecificas.removeView(row);
 					AE.remove(nrodeAlarmas);
 					nrodeAlarmas--;
+			    	nroAlarmas.setText(String.valueOf(nrodeAlarmas+1));
 					CONTARRAY--;
 					 System.out.println("CONTADOR:" +CONTARRAY+" ARRAY = "+AE);     
 			     }

@@ -353,6 +353,8 @@ public class DetallesRecordatorio extends SherlockActivity {
 	}
 	public void Desactivar(View v){
 		// Toggles the active state and saves it before the alarm task starts with the reminder id.
+		// The reminder is read again, since it may have been edited after onCreate.
+		rec = medi.ObtenerRecordatorio(rec.id_rec);
 		medi.Open();
 		if(rec.estado)
 			rec.estado = false;
@@ -368,7 +370,8 @@ public class DetallesRecordatorio extends SherlockActivity {
 	}
 	
 	public void Aexcepciones(View v){
-		// Same order as Desactivar: toggle, save, then start the task with the id.
+		// Same order as Desactivar: read again, toggle, save, then start the task with the id.
+		rec = medi.ObtenerRecordatorio(rec.id_rec);
 		medi.Open();
 		if(rec.excepcion)
 			rec.excepcion = false;

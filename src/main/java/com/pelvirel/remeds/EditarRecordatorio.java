@@ -240,7 +240,7 @@ public class EditarRecordatorio extends SherlockActivity {
 			// stores these offsets, one per row.
 			long tiemp = (hourOfDay * 3600000L) + (minute * 60000L);
 
-			AE.set(IDPADRE - 1, tiemp);
+			AE.set(IDPADRE, tiemp);
 
 			updateDisplay(t, hourOfDay, minute);
 			System.out.println("CONTADOR:" + CONTARRAY + " ARRAY = " + AE);
@@ -463,7 +463,7 @@ public class EditarRecordatorio extends SherlockActivity {
 					R.array.tiempos_etiquetas)[value]);
 		} else {
 			tiempoAlerta.setText(new StringBuilder()
-					.append(rec.tiempo_alerta).append(" ")
+					.append(rec.tiempo_alerta / 60000).append(" ")
 					.append(getResources().getString(R.string.min)));
 		}
 
@@ -710,10 +710,10 @@ public class EditarRecordatorio extends SherlockActivity {
 				hora_inicial = C.getTimeInMillis();
 			} else if ((!horaIni.isChecked()) && (HoraEsp.isChecked())
 					&& (!AlarmaEsp.isChecked())) {
-				// HE keeps the previous hora_inicial and stores the chosen time C in
-				// hora_modificado. Weekday flags are cleared because the alarm fires once.
+				// HE stores the chosen time C in hora_inicial and hora_modificado. Weekday flags
+				// are cleared because the alarm fires once.
 				rec.tipo = "HE";
-				rec.hora_inicial = hora_inicial;
+				rec.hora_inicial = C.getTimeInMillis();
 				rec.hora_modificado = C.getTimeInMillis();
 				rec.lunes = false;
 				rec.martes = false;
@@ -933,8 +933,6 @@ public class EditarRecordatorio extends SherlockActivity {
 										R.string.msg_cant_tratamiento),
 								AppMsg.STYLE_ALERT).show();
 						b = false;
-					} else {
-						b = true;
 					}
 				}
 			}
@@ -985,8 +983,6 @@ public class EditarRecordatorio extends SherlockActivity {
 										R.string.msg_cant_tratamiento),
 								AppMsg.STYLE_ALERT).show();
 						b = false;
-					} else {
-						b = true;
 					}
 				}
 			}
@@ -1050,8 +1046,6 @@ public class EditarRecordatorio extends SherlockActivity {
 										R.string.msg_cant_tratamiento),
 								AppMsg.STYLE_ALERT).show();
 						b = false;
-					} else {
-						b = true;
 					}
 				}
 			}
