@@ -219,7 +219,9 @@ public class RecordatoriosTest {
 		assertEquals("Paracetamol|" + ctx.getString(R.string.hora_esp) + "|" + ctx.getString(R.string.no_frecuencia)
 				+ "|Activado|" + ctx.getString(R.string.ninguno) + "|" + ctx.getString(R.string.SinTratamiento), fila(1));
 
-		android.view.Menu menu = shadowOf(lista).getOptionsMenu();
+		// The options menu as the window builds it for the action bar.
+		android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(lista);
+		lista.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
 		View accion = null;
 		for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).getActionView() != null) accion = menu.getItem(i).getActionView();
 		com.actionbarsherlock.widget.SearchView sv = buscarSearch(accion);
