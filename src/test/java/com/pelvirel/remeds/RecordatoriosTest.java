@@ -153,11 +153,14 @@ public class RecordatoriosTest {
 		pulsar(a, R.string.vista_guardar);
 		assertEquals(a.getString(R.string.msg_sel_dia), avisos(a));
 		a.lunes.performClick();
+		// A frequency of 0 h 0 min is refused even with a valid treatment after it.
+		a.tratamiento.setChecked(true);
+		a.cant.setText("5");
 		pulsar(a, R.string.vista_guardar);
 		assertEquals(a.getString(R.string.msg_selec_frec), avisos(a));
 		// A valid frequency but a treatment with no number of doses.
 		elegir(a.minuto_frecuencia, 30);
-		a.tratamiento.setChecked(true);
+		a.cant.setText("");
 		pulsar(a, R.string.vista_guardar);
 		assertEquals(a.getString(R.string.msg_cant_tratamiento), avisos(a));
 		a.tratamiento.setChecked(false);
@@ -191,7 +194,7 @@ public class RecordatoriosTest {
 		Tutorial t = Robolectric.buildActivity(Tutorial.class, tutorial).setup().get();
 		t.pager.setCurrentItem(6);
 		idle();
-		View fin = t.pager.findViewWithTag(null);
+		View fin = null;
 		for (int i = 0; i < t.pager.getChildCount(); i++) {
 			View b = t.pager.getChildAt(i).findViewById(R.id.btntutorial);
 			if (b.getVisibility() == View.VISIBLE) fin = b;
@@ -406,10 +409,12 @@ public class RecordatoriosTest {
 		pulsar(e, R.string.vista_guardar);
 		assertEquals(e.getString(R.string.msg_cant_tratamiento), avisos(e));
 		assertFalse(rec(1).tratamiento);
-		e.tratamiento.setChecked(false);
 		elegir(e.hora_frecuencia, 0);
+		e.cant.setText("2");
 		pulsar(e, R.string.vista_guardar);
 		assertEquals(e.getString(R.string.msg_selec_frec), avisos(e));
+		assertFalse(rec(1).tratamiento);
+		e.tratamiento.setChecked(false);
 		e.lunes.performClick();
 		elegir(e.hora_frecuencia, 4);
 		pulsar(e, R.string.vista_guardar);
