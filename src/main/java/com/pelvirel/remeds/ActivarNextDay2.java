@@ -24,7 +24,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 
 
 	/**
-	 * Order matters here. NextDay clears and regenerates the alarms first, and stopSelf comes last
+	 * Order matters here. NextDay clears the past alarms and regenerates today's first, and stopSelf comes last
 	 * so the service lives until every step has finished.
 	 */
 	@Override
@@ -533,7 +533,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 		for (int i = 0; i < R.size(); i++) {
 			
 			Recordatorios rec=R.get(i);
-			bd.DeletealarmasfrecuenciasIdrec(rec.id_rec);
+			bd.Deletealarmasfrecuencias(rec.id_rec,System.currentTimeMillis());
 		}
 		
 		SetAlarma();

@@ -3,15 +3,24 @@ package com.pelvirel.remeds;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What a phone has and Robolectric's device lacks, set up before each test. */
 final class Dispositivo {
@@ -19,6 +28,21 @@ final class Dispositivo {
 
 	static void preparar() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Context ctx = RuntimeEnvironment.getApplication();
+		try {
+			// the permissions the manifest asks for, granted as at install
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ctx.getPackageManager()
+					.getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		// the sound files the media player can play: the raw resource and its copy in "sound"
+		ShadowMediaPlayer.MediaInfo drama = new ShadowMediaPlayer.MediaInfo(3000, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + ctx.getPackageName() + "/" + R.raw.drama), drama);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.parse(
+				Environment.getExternalStorageDirectory().getPath() + "/media/audio/ringtones/drama.wav")), drama);
+		// and the phone's own default alarm tone, which the ringtone picker offers
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Settings.System.DEFAULT_ALARM_ALERT_URI), drama);
 	}
 
 	/** The phone's media store as an app targeting SDK 19 sees it: a file is registered by its path. */
