@@ -36,8 +36,9 @@ final class Dispositivo {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		// the sound files the media player can play: the raw resource and its copy in "sound"
-		ShadowMediaPlayer.MediaInfo drama = new ShadowMediaPlayer.MediaInfo(3000, 0);
+		// the sound files the media player can play: the raw resource and its copy in "sound"; the
+		// shadow player spins on a looping sound's end, so each lasts a day here
+		ShadowMediaPlayer.MediaInfo drama = new ShadowMediaPlayer.MediaInfo(86400000, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + ctx.getPackageName() + "/" + R.raw.drama), drama);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.parse(
 				Environment.getExternalStorageDirectory().getPath() + "/media/audio/ringtones/drama.wav")), drama);
