@@ -395,4 +395,85 @@ public class AlarmasTest {
 		assertNull(alarma(fn));
 		assertNotNull(alarma(fe));
 	}
+
+	// ---- rules and error paths ----
+
+	@Test
+	public void laMedianocheBorraSoloLoPasado() {
+		int ibu = medicamento("Ibuprofeno", "400", null);
+		int manana = recordatorio(ibu, "HE", ahora + DIA, 0, 0, false), ayer = recordatorio(ibu, "HE", ahora - HORA, 0, 0, false);
+		int fm = fila(manana, ahora + DIA, "P");
+		fila(ayer, ahora - HORA, "P");
+		new SetAlarm(app).execute(manana);
+		inicio();
+		medianoche();
+		assertEquals(0, filas(ayer).size());
+		assertEquals("P", estado(fm));
+		Notificacion n = suena(fm);
+		n.btnHecho.performClick();
+		assertEquals("S", estado(fm));
+	}
+
+	@Test
+	public void reglasDeLaMedianoche() throws Exception {
+		int ibu = medicamento("Ibuprofeno", "400", null);
+		int apagado = recordatorio(ibu, "SF", media - 4 * HORA, 6 * HORA, 0, true);
+		cambiar(apagado, "estado", false);
+		int terminado = recordatorio(ibu, "SF", media - 4 * HORA, 6 * HORA, 2, true);
+		cambiar(terminado, "restantes", 2);
+		inicio();
+		pref.edit().putString("contador_tips", "100").commit();
+		medianoche();
+		assertEquals(4, filas(apagado).size());
+		for (AlarmasFrecuencias f : filas(apagado)) {
+			assertEquals("D", f.estado);
+			assertNull(alarma(f.id));
+		}
+		assertEquals(0, filas(terminado).size());
+		assertEquals("100", pref.getString("contador_tips", null));
+
+		// the tip goes to a whole hour from 8 to 22 still to come today
+		ActivarNextDay2 s = Robolectric.buildService(ActivarNextDay2.class).create().get();
+		shadowOf(am).getScheduledAlarms().clear();
+		for (int i = 0; i < 300 && alarmas(ActivarTips.class).isEmpty(); i++) s.notitip();
+		Calendar c = Calendar.getInstance();
+		assertEquals(c.get(Calendar.HOUR_OF_DAY) < 22, !alarmas(ActivarTips.class).isEmpty());
+		for (ScheduledAlarm t : alarmas(ActivarTips.class)) {
+			c.setTimeInMillis(t.getTriggerAtMs());
+			assertTrue(t.getTriggerAtMs() > ahora && c.get(Calendar.MINUTE) == 0 && c.get(Calendar.HOUR_OF_DAY) >= 8);
+		}
+
+		// a tip is shown from contador_tips; a counter past the list shows none
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		app.sendBroadcast(new Intent(app, ActivarTips.class));
+		idle();
+		assertNull(shadowOf(nm).getNotification(ActivarTips.codigo));
+		pref.edit().putString("contador_tips", "1").commit();
+		app.sendBroadcast(new Intent(app, ActivarTips.class));
+		idle();
+		assertEquals(app.getResources().getStringArray(R.array.tips_tit)[1],
+				shadowOf(shadowOf(nm).getNotification(ActivarTips.codigo)).getContentText());
+	}
+
+	@Test
+	public void reglasDeLaNotificacion() throws Exception {
+		int ibu = medicamento("Ibuprofeno", "400", null);
+		int r = recordatorio(ibu, "SF", ahora - 6 * HORA + 5000, 6 * HORA, 1, true);
+		inicio();
+		pref.edit().putString("sound", "/sdcard/no/existe.mp3").commit();
+		medianoche();
+		int f = filas(r).get(0).id;
+		Notificacion n = suena(f);
+		assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.drama),
+				shadowOf(n.p).getDataSource());
+		assertTrue(n.p.isPlaying());
+		n.btnPosponer.performClick();
+		// the snoozed alarm, done, counts neither on time nor late
+		suena(f).btnHecho.performClick();
+		EstadisticasClass e = hoyDe(ibu);
+		assertEquals(0, e.atiempo + e.adestiempo);
+		assertEquals(2, e.total);
+		assertEquals(1, bd.ObtenerRecordatorio(r).restantes);
+		assertEquals("S", estado(f));
+	}
 }
