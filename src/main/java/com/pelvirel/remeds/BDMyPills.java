@@ -218,6 +218,8 @@ public class BDMyPills extends SQLiteOpenHelper
 	          db.execSQL(DbUpdateTableMedicamentoV3_3);
 	          db.execSQL(DbUpdateTableMedicamentoV3_4);
 	          db.execSQL(DbUpdateTableMedicamentoV3_5);
+	          db.execSQL(DbUpdateTableCitasV3_1);
+	          db.execSQL(DbUpdateTableCitasV3_2);
 	          
 	          // Without IF EXISTS, this statement fails when Estadisticas_Generales is absent, so
 	          // the upgrade expects every version 1 or 2 database to have it.
@@ -1750,6 +1752,8 @@ public class BDMyPills extends SQLiteOpenHelper
 							      cita.tiempo_alarma = cursor.getLong(8);		     
 							      cita.estado = cursor.getInt(9)>0;		     
 							      cita.estadoalarma = cursor.getString(10);		
+							      cita.imagen = cursor.getInt(11)>0;
+							      cita.ruta_imagen = cursor.getString(12);
 				            	Citas.add(cita);
 				            } while (cursor.moveToNext());
 				        }

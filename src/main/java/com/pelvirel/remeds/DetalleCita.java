@@ -315,14 +315,13 @@ public class DetalleCita extends SherlockActivity {
 		}
 	    
 	    /**
-	     * The local cita shadows the field, so the field keeps the copy from onCreate. editar,
-	     * eliminar, ActivarCita and the photo listener all read that copy. No click listener is
-	     * attached here.
+	     * Reloads the field cita, so editar, eliminar, ActivarCita and the photo listener act on
+	     * the saved copy. No click listener is attached here.
 	     */
 	    public void cargarinfo(int IdCita){
 			
 			BDMyPills bd = new BDMyPills(DetalleCita.this);
-			Citas cita = bd.ObtenerCita(IdCita);
+			cita = bd.ObtenerCita(IdCita);
 			
 			 Cita.setText(cita.cita);
 			 

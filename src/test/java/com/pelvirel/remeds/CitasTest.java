@@ -21,20 +21,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+
+import com.actionbarsherlock.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -47,11 +61,20 @@ public class CitasTest {
 
 	static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-	/** Starts the activity the given one started last, as Android would. */
-	static Activity siguiente(Activity a) throws Exception {
+	static Activity principal;
+
+	/** Starts the activity the given one started next, as Android would. */
+	static ActivityController<? extends Activity> lanzar(Activity a) throws Exception {
 		Intent i = shadowOf(a).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+		idle();
+		return c;
 	}
+
+	static Activity siguiente(Activity a) throws Exception { return lanzar(a).get(); }
+
+	/** Back to a screen that another one covered. */
+	static void volver(ActivityController<? extends Activity> c) { c.pause().stop().restart().start().resume(); idle(); }
 
 	static View buscar(View v, String texto) {
 		if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) return v;
@@ -74,15 +97,82 @@ public class CitasTest {
 		return sb.toString();
 	}
 
+	static String txt(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
 	static void escribir(Activity a, int id, String s) { ((TextView) a.findViewById(id)).setText(s); }
 
-	/** Main screen, then its appointments button; a first visit also starts the tutorial. */
-	static Activity abrirCitas() throws Exception {
+	static void preparar() {
 		Dispositivo.preparar();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Activity p = Robolectric.buildActivity(ActividadPrincipal.class).setup().get();
-		pulsar(p, R.string.vista_citas);
-		return siguiente(p);
+	}
+
+	/** Main screen, then its appointments button; a first visit also starts the tutorial. */
+	static ActivityController<? extends Activity> abrirCitas() throws Exception {
+		if (principal == null) principal = Robolectric.buildActivity(ActividadPrincipal.class).setup().get();
+		pulsar(principal, R.string.vista_citas);
+		return lanzar(principal);
+	}
+
+	/** The appointments screen with the tutorial it starts left behind. */
+	static ActivityController<? extends Activity> citas() throws Exception {
+		preparar();
+		principal = null;
+		ActivityController<? extends Activity> c = abrirCitas();
+		shadowOf(c.get()).getNextStartedActivity();
+		return c;
+	}
+
+	static ListView lista(Activity c) { return (ListView) c.findViewById(R.id.listViewCitas); }
+
+	static View fila(Activity c, int pos) { return lista(c).getAdapter().getView(pos, null, lista(c)); }
+
+	static Activity detalle(Activity c, int pos) throws Exception {
+		lista(c).performItemClick(fila(c, pos), pos, 0);
+		return siguiente(c);
+	}
+
+	static void popup(Activity c, int pos, int opcion) {
+		fila(c, pos).findViewById(R.id.IBpopupmenu).performClick();
+		PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(opcion));
+		idle();
+	}
+
+	static void seleccionar(Activity c, int pos) {
+		lista(c).getOnItemLongClickListener().onItemLongClick(lista(c), fila(c, pos), pos, 0);
+	}
+
+	/** An item of the open action mode, through the platform mode ActionBarSherlock wraps. */
+	static void accion(Activity c, int id) throws Exception {
+		Object w = ((ActividadCitas) c).mActionMode;
+		for (Field f : w.getClass().getDeclaredFields())
+			if (android.view.ActionMode.class.isAssignableFrom(f.getType())) {
+				f.setAccessible(true);
+				((android.view.ActionMode) f.get(w)).getMenu().performIdentifierAction(id, 0);
+			}
+		idle();
+	}
+
+	static void si() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The AppMsg alert is on screen; it is then left to go. */
+	static void aviso(Activity a, int msg) {
+		idle();
+		assertTrue(a.getString(msg), textos(a.getWindow().getDecorView()).contains(a.getString(msg)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
+	static List<Citas> todas() {
+		return new BDMyPills(RuntimeEnvironment.getApplication()).ObtenerTodosLasCitas();
+	}
+
+	static ShadowAlarmManager.ScheduledAlarm alarma(int id) {
+		for (ShadowAlarmManager.ScheduledAlarm s : alarmasCita())
+			if (shadowOf(s.operation).getSavedIntent().getIntExtra("id", -1) == id) return s;
+		return null;
 	}
 
 	static List<ShadowAlarmManager.ScheduledAlarm> alarmasCita() {
@@ -125,7 +215,7 @@ public class CitasTest {
 	}
 
 	/** Typed minutes in the early-alert dialog. */
-	static void aviso(Activity a, String minutos) {
+	static void alerta(Activity a, String minutos) {
 		pulsar(a, R.string.vista_cambiar);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.ETminalerta)).setText(minutos);
@@ -159,7 +249,7 @@ public class CitasTest {
 		escribir(f, R.id.etmedico, medico);
 		escribir(f, R.id.ETentidad, lugar);
 		fecha(f, c);
-		if (min != null) aviso(f, min);
+		if (min != null) alerta(f, min);
 		if (foto != null) elegirFoto(f, foto);
 		pulsar(f, R.string.vista_guardar);
 		return f;
@@ -169,8 +259,7 @@ public class CitasTest {
 
 	@Test
 	public void job1_agregarCita() throws Exception {
-		Activity citas = abrirCitas();
-		shadowOf(citas).getNextStartedActivity(); // tutorial
+		Activity citas = citas().get();
 		Calendar c1 = manana(10, 30), c2 = manana(17, 0);
 		String ruta = foto("consulta.jpg");
 		Activity f = agregar(citas, "Dentista", "Revision anual", "Dra. Gil", "Clinica Sol", c1, "30", ruta);
@@ -209,5 +298,246 @@ public class CitasTest {
 		assertEquals(a.tiempo_alarma - 30 * 60000L, t0);
 		assertEquals(l.get(1).tiempo_alarma, t1);
 		assertEquals(c2.getTimeInMillis() / 1000, t1 / 1000);
+	}
+
+	@Test
+	public void job1_formularioRechazaNombreDescripcionYHoraPasada() throws Exception {
+		Activity citas = citas().get();
+		shadowOf(citas).clickMenuItem(R.id.action_addnew);
+		Activity f = siguiente(citas);
+		escribir(f, R.id.ACcita, "   ");
+		escribir(f, R.id.ETdescripcion, "Revision");
+		fecha(f, manana(9, 0));
+		pulsar(f, R.string.vista_guardar);
+		aviso(f, R.string.msg_casilla_cita);
+		escribir(f, R.id.ACcita, "Dentista");
+		escribir(f, R.id.ETdescripcion, "");
+		pulsar(f, R.string.vista_guardar);
+		aviso(f, R.string.msg_casilla_descripcion);
+		escribir(f, R.id.ETdescripcion, "Revision");
+		Calendar ayer = manana(9, 0);
+		ayer.add(Calendar.DAY_OF_MONTH, -2);
+		fecha(f, ayer);
+		pulsar(f, R.string.vista_guardar);
+		aviso(f, R.string.msg_dialog_fecha_erronea);
+		assertFalse(f.isFinishing());
+		assertEquals(0, todas().size());
+		assertEquals(0, alarmasCita().size());
+		// the spinner's choice counts when the typed minutes are "0"
+		pulsar(f, R.string.vista_cambiar);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.ETminalerta)).setText("0");
+		((Spinner) d.findViewById(R.id.SPminutosalerta)).setSelection(1);
+		si();
+		fecha(f, manana(9, 0));
+		pulsar(f, R.string.vista_guardar);
+		assertTrue(f.isFinishing());
+		assertEquals(15 * 60000L, todas().get(0).tiempo_alerta);
+	}
+
+	@Test
+	public void job2_listaBusquedaYTutorial() throws Exception {
+		preparar();
+		principal = null;
+		ActivityController<? extends Activity> cc = abrirCitas();
+		Intent tut = shadowOf(cc.get()).getNextStartedActivity();
+		assertEquals(Tutorial.class.getName(), tut.getComponent().getClassName());
+		assertEquals(3, tut.getIntExtra("Opcion", 0));
+		assertNotNull(shadowOf(abrirCitas().get()).getNextStartedActivity()); // not finished yet: again
+		Activity t = Robolectric.buildActivity(Tutorial.class, tut).setup().get();
+		ViewPager pager = (ViewPager) t.findViewById(R.id.pagerTutorial);
+		assertEquals(8, pager.getAdapter().getCount());
+		pager.setCurrentItem(7);
+		idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View b = pager.getChildAt(i).findViewById(R.id.btntutorial);
+			if (b.getVisibility() == View.VISIBLE) b.performClick();
+		}
+		assertTrue(t.isFinishing());
+		cc = abrirCitas();
+		assertNull(shadowOf(cc.get()).getNextStartedActivity());
+
+		Activity citas = cc.get();
+		String ruta = foto("a.jpg");
+		agregar(citas, "Dentista", "Limpieza", "", "", manana(9, 0), null, ruta);
+		agregar(citas, "Dermatologo", "Lunar", "", "", manana(10, 0), null, null);
+		agregar(citas, "Cardiologo", "Electro", "", "", manana(11, 0), null, null);
+		volver(cc);
+		assertEquals(3, lista(citas).getAdapter().getCount());
+		assertEquals("Dermatologo", ((TextView) fila(citas, 1).findViewById(R.id.lblNombre)).getText().toString());
+
+		RoboMenu menu = new RoboMenu(citas);
+		citas.onCreateOptionsMenu(menu);
+		MenuItem buscar = menu.getItem(3);
+		SearchView sv = (SearchView) ((ViewGroup) buscar.getActionView()).getChildAt(0);
+		buscar.expandActionView();
+		sv.setQuery("de", true);
+		assertEquals(2, lista(citas).getAdapter().getCount());
+		sv.setQuery("", true); // an empty query leaves the list
+		assertEquals(2, lista(citas).getAdapter().getCount());
+		sv.setQuery("Dent", true);
+		AdaptadorItemCita ad = (AdaptadorItemCita) lista(citas).getAdapter();
+		assertEquals(1, ad.getCount());
+		assertTrue(ad.getItem(0).imagen); // the result keeps its photo
+		assertEquals(ruta, ad.getItem(0).ruta_imagen);
+		popup(citas, 0, R.id.desactivar); // activating from the results
+		Citas d = todas().get(0);
+		assertFalse(d.estado);
+		assertEquals(ruta, d.ruta_imagen);
+		assertNull(alarma(d.idCitas));
+		buscar.collapseActionView();
+		assertEquals(3, lista(citas).getAdapter().getCount());
+	}
+
+	@Test
+	public void job3_detalles() throws Exception {
+		ActivityController<? extends Activity> cc = citas();
+		Activity citas = cc.get();
+		String ruta = foto("b.jpg");
+		agregar(citas, "Dentista", "Limpieza", "Dra. Gil", "Clinica Sol", manana(9, 0), "90", ruta);
+		agregar(citas, "Cardiologo", "Electro", " ", "", manana(11, 0), null, null);
+		volver(cc);
+		Activity d = detalle(citas, 0);
+		assertEquals("Dentista|Limpieza|Dra. Gil|Clinica Sol|1" + d.getString(R.string.hr) + "30" + d.getString(R.string.min) + "|" + d.getString(R.string.activado),
+				txt(d, R.id.lblNomCita) + "|" + txt(d, R.id.lblDescripcionCita) + "|" + txt(d, R.id.lblMedicoCita) + "|" + txt(d, R.id.lblEntidadCita) + "|" + txt(d, R.id.lblTiempoAlertaCita) + "|" + txt(d, R.id.lblEstadoCita));
+		ImageView iv = (ImageView) d.findViewById(R.id.ivCita);
+		assertEquals(40, ((android.graphics.drawable.BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
+		iv.performClick();
+		Intent ver = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, ver.getAction());
+		assertEquals(Uri.fromFile(new File(ruta)), ver.getData());
+
+		d = detalle(citas, 1);
+		String no = d.getString(R.string.no_indicado);
+		assertEquals("Cardiologo|" + no + "|" + no + "|" + d.getString(R.string.detalle_tiempo_alerta),
+				txt(d, R.id.lblNomCita) + "|" + txt(d, R.id.lblMedicoCita) + "|" + txt(d, R.id.lblEntidadCita) + "|" + txt(d, R.id.lblTiempoAlertaCita));
+		assertEquals(R.drawable.place_holder_cita, shadowOf(((ImageView) d.findViewById(R.id.ivCita)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void job4_activarYDesactivar() throws Exception {
+		ActivityController<? extends Activity> cc = citas();
+		Activity citas = cc.get();
+		agregar(citas, "Dentista", "Limpieza", "", "", manana(9, 0), "30", null);
+		agregar(citas, "Cardiologo", "Electro", "", "", manana(11, 0), null, null);
+		volver(cc);
+		int id0 = todas().get(0).idCitas, id1 = todas().get(1).idCitas;
+		long hora0 = todas().get(0).tiempo_alarma;
+
+		Activity d = detalle(citas, 0);
+		pulsar(d, R.string.OpActivarDesactivar);
+		assertEquals(d.getString(R.string.desactivado), txt(d, R.id.lblEstadoCita));
+		assertFalse(todas().get(0).estado);
+		assertEquals("D", todas().get(0).estadoalarma);
+		assertNull(alarma(id0));
+		pulsar(d, R.string.OpActivarDesactivar);
+		assertEquals(d.getString(R.string.activado), txt(d, R.id.lblEstadoCita));
+		assertTrue(todas().get(0).estado);
+		assertEquals("P", todas().get(0).estadoalarma);
+		assertEquals(hora0 - 30 * 60000L, alarma(id0).triggerAtTime);
+
+		volver(cc);
+		popup(citas, 1, R.id.desactivar);
+		assertFalse(todas().get(1).estado);
+		assertNull(alarma(id1));
+
+		volver(cc);
+		seleccionar(citas, 0);
+		seleccionar(citas, 1);
+		assertNotNull(((ActividadCitas) citas).mActionMode);
+		accion(citas, R.id.activar);
+		assertFalse(todas().get(0).estado);
+		assertTrue(todas().get(1).estado);
+		assertNull(alarma(id0));
+		assertNotNull(alarma(id1));
+	}
+
+	@Test
+	public void job5_editar() throws Exception {
+		ActivityController<? extends Activity> cc = citas();
+		Activity citas = cc.get();
+		agregar(citas, "Dentista", "Limpieza", "", "", manana(9, 0), "30", foto("c.jpg"));
+		agregar(citas, "Cardiologo", "Electro", "", "", manana(11, 0), null, null);
+		volver(cc);
+		ActivityController<? extends Activity> dc = lanzarDetalle(citas, 0);
+		Activity d = dc.get();
+		pulsar(d, R.string.menu_editar);
+		Activity e = siguiente(d);
+		assertTrue(e instanceof EditarCitas);
+		assertEquals("Dentista", ((TextView) e.findViewById(R.id.ACcita)).getText().toString());
+		escribir(e, R.id.ETdescripcion, " ");
+		shadowOf(e).clickMenuItem(R.id.action_editar);
+		aviso(e, R.string.msg_casilla_descripcion);
+		assertEquals("Limpieza", todas().get(0).descripcion);
+
+		escribir(e, R.id.ACcita, "Dentista Lopez");
+		escribir(e, R.id.ETdescripcion, "Empaste");
+		Calendar nueva = manana(12, 0);
+		fecha(e, nueva);
+		pulsar(e, R.string.vista_cambiar);
+		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) a.findViewById(R.id.SPminutosalerta)).setSelection(3);
+		si();
+		String ruta = foto("d.jpg");
+		elegirFoto(e, ruta);
+		shadowOf(e).clickMenuItem(R.id.action_editar);
+		aviso(e, R.string.toast_msg_mod_cita);
+		Citas c = todas().get(0);
+		assertEquals("Dentista Lopez", c.cita);
+		assertEquals("Empaste", c.descripcion);
+		assertEquals(nueva.getTimeInMillis() / 60000, c.tiempo_alarma / 60000);
+		assertEquals(60 * 60000L, c.tiempo_alerta);
+		assertEquals(ruta, c.ruta_imagen);
+		assertEquals(2, alarmasCita().size());
+		assertEquals(c.tiempo_alarma - 60 * 60000L, alarma(c.idCitas).triggerAtTime);
+		assertEquals("Dentista Lopez", shadowOf(alarma(c.idCitas).operation).getSavedIntent().getStringExtra("cita"));
+
+		// back on the details: the edited appointment, its new photo and state
+		volver(dc);
+		assertEquals("Dentista Lopez", txt(d, R.id.lblNomCita));
+		d.findViewById(R.id.ivCita).performClick();
+		assertEquals(Uri.fromFile(new File(ruta)), shadowOf(d).getNextStartedActivity().getData());
+		pulsar(d, R.string.OpActivarDesactivar);
+		assertFalse(todas().get(0).estado);
+		assertEquals(ruta, todas().get(0).ruta_imagen);
+	}
+
+	static ActivityController<? extends Activity> lanzarDetalle(Activity c, int pos) throws Exception {
+		lista(c).performItemClick(fila(c, pos), pos, 0);
+		return lanzar(c);
+	}
+
+	@Test
+	public void job6_eliminar() throws Exception {
+		ActivityController<? extends Activity> cc = citas();
+		Activity citas = cc.get();
+		for (String n : new String[] { "A", "B", "C", "D" }) agregar(citas, n, "x", "", "", manana(9, 0), null, null);
+		volver(cc);
+		List<Citas> l = todas();
+		Activity d = detalle(citas, 0);
+		pulsar(d, R.string.menu_eliminar);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "No" keeps it
+		assertEquals(4, todas().size());
+		pulsar(d, R.string.menu_eliminar);
+		si();
+		assertTrue(d.isFinishing());
+		assertEquals(3, todas().size());
+		assertNull(alarma(l.get(0).idCitas));
+
+		volver(cc);
+		popup(citas, 0, R.id.eliminar);
+		si();
+		assertEquals(2, lista(citas).getAdapter().getCount());
+		assertEquals("C", todas().get(0).cita);
+		assertNull(alarma(l.get(1).idCitas));
+
+		seleccionar(citas, 0);
+		seleccionar(citas, 1);
+		accion(citas, R.id.delete);
+		si();
+		assertEquals(0, todas().size());
+		assertEquals(0, alarmasCita().size());
+		assertEquals(0, lista(citas).getAdapter().getCount());
+		assertNull(((ActividadCitas) citas).mActionMode);
 	}
 }

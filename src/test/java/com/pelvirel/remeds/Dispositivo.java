@@ -3,12 +3,17 @@ package com.pelvirel.remeds;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +24,11 @@ final class Dispositivo {
 
 	static void preparar() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		// The alarm sounds: the bundled drama.wav and its copy that the "sound" preference names.
+		Context ctx = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.MediaInfo sonido = new ShadowMediaPlayer.MediaInfo(3000, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + ctx.getPackageName() + "/" + R.raw.drama), sonido);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Environment.getExternalStorageDirectory().getPath() + "/media/audio/ringtones/drama.wav"), sonido);
 	}
 
 	/** The phone's media store as an app targeting SDK 19 sees it: a file is registered by its path. */
