@@ -13,9 +13,13 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -539,5 +544,127 @@ public class CitasTest {
 		assertEquals(0, alarmasCita().size());
 		assertEquals(0, lista(citas).getAdapter().getCount());
 		assertNull(((ActividadCitas) citas).mActionMode);
+	}
+
+	/** The appointment's alarm goes off: AlarmManager sends its broadcast, the receiver opens the alarm screen. */
+	static NotificacionCita sonar(int id) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.sendBroadcast(shadowOf(alarma(id).operation).getSavedIntent());
+		idle();
+		Intent i = shadowOf((android.app.Application) ctx).getNextStartedActivity();
+		return (NotificacionCita) Robolectric.buildActivity(NotificacionCita.class, i).setup().get();
+	}
+
+	@Test
+	public void job7_alarmaSuenaHechoYPosponer() throws Exception {
+		Activity citas = citas().get();
+		agregar(citas, "Dentista", "Limpieza", "", "", manana(9, 0), "30", null);
+		agregar(citas, "Cardiologo", "Electro", "", "", manana(11, 0), null, null);
+		Citas c = todas().get(0);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(citas);
+		Vibrator vib = (Vibrator) citas.getSystemService(Context.VIBRATOR_SERVICE);
+
+		NotificacionCita n = sonar(c.idCitas);
+		Intent i = n.getIntent();
+		assertEquals("Dentista|Limpieza|" + c.tiempo_alarma + "|" + c.idCitas,
+				i.getStringExtra("cita") + "|" + i.getStringExtra("descripcion") + "|" + i.getLongExtra("hora", 0) + "|" + i.getIntExtra("id", 0));
+		assertEquals("Dentista", txt(n, R.id.lblCitaAlarma));
+		assertEquals("Limpieza", txt(n, R.id.lblDescripcionAlarma));
+		assertTrue(n.p.isPlaying());
+		assertEquals(DataSource.toDataSource(pref.getString("sound", null)), shadowOf(n.p).getDataSource());
+		assertTrue(shadowOf(vib).isVibrating());
+		assertTrue(ActivarNotiCita.wl.isHeld());
+		n.findViewById(R.id.btnHechoCita).performClick();
+		assertTrue(n.isFinishing());
+		assertFalse(shadowOf(vib).isVibrating());
+		assertFalse(ActivarNotiCita.wl.isHeld());
+
+		pref.edit().putString("tiempoposponer", "10").commit();
+		n = sonar(c.idCitas);
+		n.findViewById(R.id.btnPosponerAlarmaCita).performClick();
+		assertTrue(n.isFinishing());
+		assertFalse(ActivarNotiCita.wl.isHeld());
+		ShadowAlarmManager.ScheduledAlarm s = alarma(c.idCitas);
+		assertEquals(System.currentTimeMillis() + 10 * 60000L, s.triggerAtTime, 5000);
+		assertEquals("Dentista", shadowOf(s.operation).getSavedIntent().getStringExtra("cita"));
+		assertEquals(2, alarmasCita().size());
+
+		// no vibration, a sound that cannot play (the bundled one instead), and a one-minute limit
+		pref.edit().putBoolean("Vibracion", false).putString("sound", "/sdcard/perdido.mp3").putString("duracion", "1").commit();
+		n = sonar(c.idCitas);
+		assertTrue(n.p.isPlaying());
+		assertFalse(shadowOf(vib).isVibrating());
+		assertTrue(ActivarNotiCita.wl.isHeld());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(n.p.isPlaying());
+		assertFalse(ActivarNotiCita.wl.isHeld());
+		assertFalse(n.isFinishing());
+	}
+
+	@Test
+	public void job8_baseDeDatosVersion2() throws Exception {
+		preparar();
+		Context ctx = RuntimeEnvironment.getApplication();
+		Mypills.dbHelper.close();
+		SQLiteDatabase v2 = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("MyPills.db"), null);
+		for (String t : new String[] { "medicamentos", "recordatorio", "alarmafrecuencia", "alarmaespfre", "Citas", "Estadisticas" }) v2.execSQL("DROP TABLE " + t);
+		v2.execSQL("CREATE TABLE medicamentos (id_med INTEGER PRIMARY KEY, nombre TEXT, laboratorio TEXT, dosis TEXT, unidad TEXT, info TEXT)");
+		v2.execSQL("CREATE TABLE recordatorio (id_rec INTEGER PRIMARY KEY, idmed INTEGER NULL, med TEXT NOT NULL, hora_creacion INTEGER NULL, "
+				+ "hora_modificado INTEGER NULL, intervalo INTEGER NOT NULL, tiempo_alerta INTEGER NULL, lunes boolean, martes boolean, miercoles boolean, "
+				+ "jueves boolean, viernes boolean, sabado boolean, domingo boolean, tipo TEXT, estado boolean, hora_inicial long, excepcion boolean)");
+		v2.execSQL("CREATE TABLE alarmafrecuencia (id INTEGER PRIMARY KEY, idrecordatorio INTEGER, tiempo INTEGER, estado TEXT)");
+		v2.execSQL("CREATE TABLE alarmaespfre (idae INTEGER PRIMARY KEY, idRecordatorios INTEGER NOT NULL, tiempo INTEGER NOT NULL)");
+		v2.execSQL("CREATE TABLE Citas (idCitas INTEGER PRIMARY KEY, hora_creacion INTEGER NOT NULL, cita TEXT NULL, descripcion TEXT NULL, "
+				+ "hora_modificado INTEGER NULL, medico TEXT NULL, entidad TEXT NULL, tiempo_alerta INTEGER NULL, tiempo_alarma INTEGER NOT NULL, "
+				+ "estado BOOLEAN NOT NULL, estadoalarma TEXT NOT NULL)");
+		v2.execSQL("CREATE TABLE Estadisticas_Generales (fecha TEXT NOT NULL, citas_creadas INTEGER NULL, PRIMARY KEY(fecha))");
+		v2.execSQL("INSERT INTO medicamentos (nombre, laboratorio, dosis, unidad, info) VALUES (?, ?, ?, ?, ?)", new Object[] { "Ibuprofeno", "L", "1", "mg", "" });
+		long t1 = manana(9, 0).getTimeInMillis(), t2 = manana(16, 0).getTimeInMillis();
+		v2.execSQL("INSERT INTO Citas VALUES (5, 1, 'Dentista', 'Limpieza', 1, 'Dra. Gil', 'Clinica Sol', ?, ?, 1, 'P')", new Object[] { 15 * 60000L, t1 });
+		v2.execSQL("INSERT INTO Citas VALUES (7, 1, 'Oculista', 'Gafas', 1, '', '', 0, ?, 1, 'P')", new Object[] { t2 });
+		v2.setVersion(2);
+		v2.close();
+
+		((Mypills) ctx).onCreate(); // the app starting on the old database
+		assertEquals(3, Mypills.db.getVersion());
+		List<Citas> l = todas();
+		assertEquals(2, l.size());
+		assertEquals("Dentista|Limpieza|Dra. Gil|" + t1 + "|" + (15 * 60000L), l.get(0).cita + "|" + l.get(0).descripcion + "|" + l.get(0).medico + "|" + l.get(0).tiempo_alarma + "|" + l.get(0).tiempo_alerta);
+		assertFalse(l.get(0).imagen);
+
+		// every screen on it
+		principal = null;
+		ActivityController<? extends Activity> cc = abrirCitas();
+		Activity citas = cc.get();
+		shadowOf(citas).getNextStartedActivity();
+		assertEquals(2, lista(citas).getAdapter().getCount());
+		RoboMenu menu = new RoboMenu(citas);
+		citas.onCreateOptionsMenu(menu);
+		((SearchView) ((ViewGroup) menu.getItem(3).getActionView()).getChildAt(0)).setQuery("Ocu", true);
+		assertEquals(1, lista(citas).getAdapter().getCount());
+		popup(citas, 0, R.id.desactivar);
+		assertFalse(todas().get(1).estado);
+		menu.getItem(3).collapseActionView();
+		ActivityController<? extends Activity> dc = lanzarDetalle(citas, 0);
+		Activity d = dc.get();
+		assertEquals("Dentista", txt(d, R.id.lblNomCita));
+		assertEquals(R.drawable.place_holder_cita, shadowOf(((ImageView) d.findViewById(R.id.ivCita)).getDrawable()).getCreatedFromResId());
+		pulsar(d, R.string.OpActivarDesactivar);
+		pulsar(d, R.string.OpActivarDesactivar);
+		assertEquals(t1 - 15 * 60000L, alarma(5).triggerAtTime);
+		pulsar(d, R.string.menu_editar);
+		Activity e = siguiente(d);
+		escribir(e, R.id.ETdescripcion, "Empaste");
+		shadowOf(e).clickMenuItem(R.id.action_editar);
+		aviso(e, R.string.toast_msg_mod_cita);
+		assertEquals("Empaste", todas().get(0).descripcion);
+		assertNotNull(sonar(5).p);
+		agregar(citas, "Analisis", "Sangre", "", "", manana(8, 0), null, null);
+		assertEquals(3, todas().size());
+		volver(dc);
+		pulsar(d, R.string.menu_eliminar);
+		si();
+		assertEquals(2, todas().size());
+		assertNull(alarma(5));
 	}
 }
