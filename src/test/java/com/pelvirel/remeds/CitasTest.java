@@ -593,6 +593,7 @@ public class CitasTest {
 		pref.edit().putBoolean("Vibracion", false).putString("sound", "/sdcard/perdido.mp3").putString("duracion", "1").commit();
 		n = sonar(c.idCitas);
 		assertTrue(n.p.isPlaying());
+		assertEquals(DataSource.toDataSource("android.resource://" + n.getPackageName() + "/" + R.raw.drama), shadowOf(n.p).getDataSource());
 		assertFalse(shadowOf(vib).isVibrating());
 		assertTrue(ActivarNotiCita.wl.isHeld());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

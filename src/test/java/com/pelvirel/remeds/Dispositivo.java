@@ -24,9 +24,10 @@ final class Dispositivo {
 
 	static void preparar() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		// The alarm sounds: the bundled drama.wav and its copy that the "sound" preference names.
+		// The alarm sounds: the bundled drama.wav and its copy that the "sound" preference names; an
+		// hour long, so no looping alarm reaches the end of its sound while a test waits.
 		Context ctx = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.MediaInfo sonido = new ShadowMediaPlayer.MediaInfo(3000, 0);
+		ShadowMediaPlayer.MediaInfo sonido = new ShadowMediaPlayer.MediaInfo(3600000, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + ctx.getPackageName() + "/" + R.raw.drama), sonido);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Environment.getExternalStorageDirectory().getPath() + "/media/audio/ringtones/drama.wav"), sonido);
 	}
