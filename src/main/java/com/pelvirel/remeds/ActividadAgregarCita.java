@@ -1,19 +1,14 @@
 package com.pelvirel.remeds;
 
-import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -25,24 +20,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.devspark.appmsg.AppMsg;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.io.File;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Formulario de una cita nueva, con el layout de EditarCitas.
  */
-@SuppressLint("SimpleDateFormat")
-public class ActividadAgregarCita extends SherlockActivity {
+public class ActividadAgregarCita extends FormularioConFoto {
 
 	private int mYear;
 	private int mMonth;
@@ -53,22 +42,11 @@ public class ActividadAgregarCita extends SherlockActivity {
 
 	TextView hora_seleccionada,alerta_seleccionada;
 	AutoCompleteTextView cita,descripcion,entidad,medico;
-	ImageView image;
 
 	long alerta = 0;
 	LayoutInflater inflater;
 
-	//Variables para foto
-	private static int RESULT_LOAD_IMAGE = 1;
-	private static final int ACTION_TAKE_PHOTO_B = 2;
-	private AlbumStorageDirFactory mAlbumStorageDirFactory = null;
-	private String mCurrentPhotoPath;
-
 	private AdView adView;
-
-	// Sin foto la ruta queda vacia, nunca null.
-	String picturePath = "";
-	boolean img_sel = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,11 +61,6 @@ public class ActividadAgregarCita extends SherlockActivity {
 				.build();
 		adView.loadAd(adRequest);
 
-		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO){
-			mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
-		} else {
-			mAlbumStorageDirFactory = new BaseAlbumDirFactory();
-		}
 		inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		hora_seleccionada = (TextView)findViewById(R.id.tvhoraseleccionada);
@@ -312,77 +285,6 @@ public class ActividadAgregarCita extends SherlockActivity {
 			if(pd != null) pd.dismiss();
 			super.onPostExecute(result);
 			finish();
-		}
-	}
-
-	// Indice 0 abre la galeria y 1 la camara.
-	public void PhotoPicker(){
-		final CharSequence[] op = { getResources().getString(R.string.sel_foto), getResources().getString(R.string.tomar_foto)};
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getResources().getString(R.string.sel_op));
-		builder.setItems(op, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				if(which == 0){
-					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(i, RESULT_LOAD_IMAGE);
-				}else{
-					dispatchTakePictureIntent();
-				}
-			}
-		});
-		builder.show();
-	}
-
-	private void dispatchTakePictureIntent() {
-		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		try{
-			File f = createImageFile();
-			mCurrentPhotoPath = f.getAbsolutePath();
-			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
-		}catch(IOException e){
-			e.printStackTrace();
-			mCurrentPhotoPath = null;
-		}
-		startActivityForResult(takePictureIntent, ACTION_TAKE_PHOTO_B);
-	}
-
-	// Archivo IMG_fecha_N.jpg en el album de la app; sin almacenamiento externo, en el temporal.
-	private File createImageFile() throws IOException {
-		String imageFileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
-		File albumF = null;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			albumF = mAlbumStorageDirFactory.getAlbumStorageDir(getString(R.string.album_name));
-			if (albumF != null && !albumF.mkdirs() && !albumF.exists()) {
-				albumF = null;
-			}
-		}
-		return File.createTempFile(imageFileName, ".jpg", albumF);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-
-		//Foto de la galeria
-		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null) {
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-			cursor.close();
-			img_sel = true;
-			image.setImageBitmap(EditarCitas.decodeSampledBitmapFromFile(picturePath, 130, 130));
-		}
-
-		//Foto hecha en camara
-		if (requestCode == ACTION_TAKE_PHOTO_B && resultCode == RESULT_OK && mCurrentPhotoPath != null) {
-			picturePath = mCurrentPhotoPath;
-			img_sel = true;
-			image.setImageBitmap(EditarCitas.decodeSampledBitmapFromFile(picturePath, 500, 500));
-			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			mediaScanIntent.setData(Uri.fromFile(new File(mCurrentPhotoPath)));
-			sendBroadcast(mediaScanIntent);
-			mCurrentPhotoPath = null;
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class EditarMedicamento extends ActividadAgregarMedicamento {
 		img_sel = med.image;
 		// Registros viejos sin foto pueden traer la ruta "0"; sin foto se guarda "".
 		picturePath = img_sel ? med.ruta_image : "";
-		mostrarFoto(picturePath, 500);
+		if(img_sel) mostrarFoto(picturePath, 500);
 	}
 
 	//Guarda los cambios del medicamento y de sus recordatorios
