@@ -3,8 +3,6 @@ package com.pelvirel.remeds;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
-import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 
@@ -19,15 +17,6 @@ public class Preferencias extends SherlockPreferenceActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		// El sonido por defecto es el mismo archivo que copia ActividadPrincipal
-		SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(this);
-		if (!preferencias.contains("sound")) {
-			SharedPreferences.Editor editor = preferencias.edit();
-			editor.putString("sound", Environment.getExternalStorageDirectory().getPath()
-					+ "/media/audio/ringtones/drama.wav");
-			editor.commit();
-		}
 
 		addPreferencesFromResource(R.xml.preferencias);
 	}
