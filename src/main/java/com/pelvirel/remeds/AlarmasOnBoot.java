@@ -604,17 +604,20 @@ public class AlarmasOnBoot extends Service implements Runnable {
 	}
 
 	/**
-	 * Calls Deletealarmasfrecuencias with the current time for every reminder, then regenerates
-	 * occurrences and arms the next midnight run.
+	 * Deletes every reminder's occurrences from before today, keeping today's so that SetAlarma2
+	 * can mark the missed ones NS, then regenerates occurrences and arms the next midnight run.
 	 */
 	public void NextDay2() {
 
 		BDMyPills bd = new BDMyPills(this);
 		List<Recordatorios> R = bd.ObtenerTodosLosRecordatorios();
+		Calendar hoy = Calendar.getInstance();
+		hoy.set(hoy.get(Calendar.YEAR), hoy.get(Calendar.MONTH), hoy.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		hoy.set(Calendar.MILLISECOND, 0);
 
 		for (int i = 0; i < R.size(); i++) {
 			Recordatorios rec = R.get(i);
-			bd.Deletealarmasfrecuencias(rec.id_rec,System.currentTimeMillis());
+			bd.Deletealarmasfrecuencias(rec.id_rec,hoy.getTimeInMillis() - 1);
 		}
 
 		SetAlarma2();

@@ -283,7 +283,8 @@ public class AlarmasTest {
 		int ibu = medicamento("Ibuprofeno", "400", null), para = medicamento("Paracetamol", "500", null);
 		int nuevo = recordatorio(ibu, "SF", media - 4 * HORA, 6 * HORA, 0, true);
 		int hecho = recordatorio(para, "SF", ahora + 2 * MIN, 6 * HORA, 0, true);
-		int perdida = fila(hecho, ahora - 2 * MIN, "P"), futura = fila(hecho, ahora + 2 * MIN, "P");
+		int perdida = fila(hecho, (media + ahora) / 2, "P"), futura = fila(hecho, ahora + 2 * MIN, "P");
+		fila(hecho, media - HORA, "S");
 		long[][] citas = {{ahora + DIA, 1}, {ahora - HORA, 1}, {ahora + DIA, 0}};
 		for (long[] d : citas) {
 			Citas c = new Citas();
@@ -299,7 +300,8 @@ public class AlarmasTest {
 		Robolectric.buildService(AlarmasOnBoot.class, s).create().get().run();
 
 		assertNull(alarma(perdida));
-		for (AlarmasFrecuencias f : filas(hecho)) assertFalse(f.tiempo < ahora && "P".equals(f.estado));
+		assertEquals("NS", estado(perdida));
+		for (AlarmasFrecuencias f : filas(hecho)) assertTrue(f.tiempo >= media);
 		assertEquals(ahora + 2 * MIN, alarma(futura).getTriggerAtMs());
 		for (long h = 2; h <= 20; h += 6) {
 			boolean hay = false;
