@@ -157,7 +157,7 @@ public class MedicamentosTest {
 		ActividadAgregarRecordatorio f = formRecordatorio();
 		((Spinner) f.findViewById(R.id.SPmedicamento)).setSelection(med);
 		f.findViewById(R.id.checkBoxtodos).performClick();
-		((Spinner) f.findViewById(R.id.SPHora)).setSelection(1);
+		((Spinner) f.findViewById(R.id.SPMinutos)).setSelection(1);
 		pulsar(f, R.string.vista_guardar);
 	}
 
