@@ -1,5 +1,6 @@
 package com.pelvirel.remeds;
 
+import static com.pelvirel.remeds.Dispositivo.pulsar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,19 +82,6 @@ public class CitasTest {
 	/** Back to a screen that another one covered. */
 	static void volver(ActivityController<? extends Activity> c) { c.pause().stop().restart().start().resume(); idle(); }
 
-	static View buscar(View v, String texto) {
-		if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = buscar(((ViewGroup) v).getChildAt(i), texto);
-			if (r != null) return r;
-		}
-		return null;
-	}
-
-	static void pulsar(Activity a, int texto) {
-		buscar(a.getWindow().getDecorView(), a.getString(texto)).performClick();
-		idle();
-	}
 
 	static String textos(View v) {
 		StringBuilder sb = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.pelvirel.remeds;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -11,10 +12,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -22,11 +27,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a phone has and Robolectric's device lacks, set up before each test. */
 final class Dispositivo {
 	private Dispositivo() {}
+
+	/** The visible view showing the text, as a user finds it on the screen. */
+	static View buscar(View v, String texto) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = buscar(((ViewGroup) v).getChildAt(i), texto);
+				if (r != null) return r;
+			}
+		return null;
+	}
+
+	static void pulsar(Activity a, int texto) {
+		ShadowLooper.idleMainLooper();
+		View b = buscar(a.getWindow().getDecorView(), a.getString(texto));
+		assertNotNull(a.getString(texto), b);
+		b.performClick();
+		ShadowLooper.idleMainLooper();
+	}
 
 	static void preparar() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);

@@ -1,8 +1,9 @@
 package com.pelvirel.remeds;
 
+import static com.pelvirel.remeds.Dispositivo.buscar;
+import static com.pelvirel.remeds.Dispositivo.pulsar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -70,25 +70,6 @@ public class MedicamentosTest {
 		Intent i = shadowOf(desde).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static View buscar(View v, String texto) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = buscar(((ViewGroup) v).getChildAt(i), texto);
-				if (r != null) return r;
-			}
-		return null;
-	}
-
-	static void pulsar(Activity a, int texto) {
-		ShadowLooper.idleMainLooper();
-		View b = buscar(a.getWindow().getDecorView(), a.getString(texto));
-		assertNotNull(a.getString(texto), b);
-		b.performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	static boolean muestra(Activity a, int texto) {

@@ -1,5 +1,6 @@
 package com.pelvirel.remeds;
 
+import static com.pelvirel.remeds.Dispositivo.pulsar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -602,20 +603,6 @@ public class RecordatoriosTest {
 		return a;
 	}
 
-	static View buscar(View v, String texto) {
-		if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = buscar(((ViewGroup) v).getChildAt(i), texto);
-				if (r != null) return r;
-			}
-		return null;
-	}
-
-	static void pulsar(Activity a, int texto) {
-		buscar(a.getWindow().getDecorView(), a.getString(texto)).performClick();
-		idle();
-	}
 
 	static void elegir(Spinner s, Object valor) {
 		for (int i = 0; i < s.getCount(); i++)
