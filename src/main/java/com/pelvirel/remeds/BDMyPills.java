@@ -524,6 +524,8 @@ public class BDMyPills extends SQLiteOpenHelper
 		 }
 		db.delete(TABLE_MEDICAMENTO, "id_med = ?",
 				new String[] { String.valueOf(id) });
+		db.delete(TABLE_ESTADISTICAS, "idmed = ?",
+				new String[] { String.valueOf(id) });
 		this.close();
 	}
 	 

@@ -277,6 +277,9 @@ public class DetallesRecordatorio extends SherlockActivity {
 		
 		horaE.setText(getResources().getString(R.string.no_h_especifica));
 		
+		// An edit may have dropped a day, so every day goes back to the layout's grey first.
+		for(TextView dia : new TextView[]{LUN, MAR, MIE, JUE, VIE, SAB, DOM})
+			dia.setTextColor(getResources().getColor(R.color.dia_sin_alarma));
 		if(rec.lunes)
 			LUN.setTextColor(getResources().getColor(R.color.rojo_remeds));
 		if(rec.martes)
@@ -338,13 +341,21 @@ public class DetallesRecordatorio extends SherlockActivity {
 	}
 
 	
+	/**
+	 * Reads the reminder again on every return, so the screen shows what EditarRecordatorio saved.
+	 */
+	@Override
+	protected void onPostResume() {
+		rec = medi.ObtenerRecordatorio(rec.id_rec);
+		cargarinfo(rec.id_rec);
+		super.onPostResume();
+	}
+	
 	public void Editar(View v){
 		// The id is passed as a String, matching how onCreate reads it.
 		Intent cargar = new Intent(DetallesRecordatorio.this, EditarRecordatorio.class);
 		cargar.putExtra("id", String.valueOf(rec.id_rec));
 		DetallesRecordatorio.this.startActivity(cargar);		
-		// startActivity returns at once, so this redraw uses rec as it was before editing.
-		cargarinfo(rec.id_rec);
 	}
 	
 	public void Eliminar(View v){

@@ -262,6 +262,8 @@ public class MedicamentosTest {
 		assertTrue(l.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
 		for (int i = 0; i < menu.size(); i++)
 			if (l.getString(R.string.menu_buscar_medicamentos).equals(menu.getItem(i).getTitle().toString())) buscar = menu.getItem(i);
+		// The search icon shows dark on the light action bar.
+		assertEquals(0xFF424242, ((BitmapDrawable) buscar.getIcon()).getBitmap().getPixel(24, 24));
 		buscar.expandActionView();
 		SearchView sv = (SearchView) ((ViewGroup) buscar.getActionView()).getChildAt(0);
 		sv.setQuery("ibu", true);
@@ -366,6 +368,11 @@ public class MedicamentosTest {
 		assertNull(l.mActionMode);
 		assertEquals(0, alarmas());
 		assertEquals(0, new BDMyPills(l).ObtenerTodosLosRecordatorios().size());
+
+		// The statistics went with them: a new medicine that gets a freed id starts with one page.
+		agregar("E", "", "");
+		pulsar(principal, R.string.vista_estadisticas);
+		assertEquals(1, abrir(principal, Estadisticas.class).cant);
 	}
 
 	static void accion(Actividad_medicamentos l, int id) {

@@ -259,7 +259,7 @@ public class RecordatoriosTest {
 		assertEquals(rojo, d.LUN.getCurrentTextColor());
 		assertEquals(rojo, d.VIE.getCurrentTextColor());
 		assertNotEquals(rojo, d.MAR.getCurrentTextColor());
-		assertEquals("Activado - " + d.getString(R.string.lblexcepciones) + " - No", d.estadoexcepcion.getText().toString());
+		assertEquals("Activado - " + d.getString(R.string.lblexcepciones) + ": No", d.estadoexcepcion.getText().toString());
 		assertEquals("10", d.restantes.getText().toString());
 		assertEquals("0", d.tomadas.getText().toString());
 		volver();
@@ -401,7 +401,9 @@ public class RecordatoriosTest {
 		pulsar(a, R.string.vista_guardar);
 		he("Ibuprofeno", manana(10, 30));
 		volver();
-		DetallesRecordatorio d = detalles(0);
+		lista().performItemClick(filaVista(0), 0, 0);
+		ActivityController<DetallesRecordatorio> dc = Robolectric.buildActivity(DetallesRecordatorio.class, shadowOf(lista).getNextStartedActivity()).setup();
+		DetallesRecordatorio d = dc.get();
 		pulsar(d, R.string.menu_editar);
 		EditarRecordatorio e = abrir(d);
 		assertEquals("7 " + e.getString(R.string.min), e.tiempoAlerta.getText().toString());
@@ -424,7 +426,11 @@ public class RecordatoriosTest {
 		pulsar(e, R.string.vista_guardar);
 		assertEquals(e.getString(R.string.toast_msg_mod_rec), avisos(e));
 		assertEquals(14400000, rec(1).intervalo);
-		// Back in the details, the toggles keep the edit.
+		// Back in the details, the screen shows the edit, with Monday grey again, and the toggles keep it.
+		dc.pause().stop().restart().start().resume();
+		assertEquals("Cada 4 hr ", d.frecuencia.getText().toString());
+		assertEquals(d.getResources().getColor(R.color.dia_sin_alarma), d.LUN.getCurrentTextColor());
+		assertEquals(d.getResources().getColor(R.color.rojo_remeds), d.MAR.getCurrentTextColor());
 		pulsar(d, R.string.OpActivarDesactivar);
 		pulsar(d, R.string.lblexcepciones);
 		Recordatorios r = rec(1);
