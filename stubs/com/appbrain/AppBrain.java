@@ -25,12 +25,8 @@ public final class AppBrain {
 		private Ads() {
 		}
 
-		/** How many times an interstitial was asked for, for a test to observe. */
-		public static int asked;
-
 		/** Returns false: there is no ad to show. */
 		public boolean showInterstitial(Context context) {
-			asked++;
 			return false;
 		}
 	}

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Tappx banner helper: serves no ad. The banner is a view that shows nothing
- * and is not attached to the screen.
+ * Stand-in for the Tappx banner helper: serves no ad, so no banner is made or shown.
  */
 package com.tappx;
 
@@ -13,11 +12,8 @@ public final class TAPPXAdBanner {
 	private TAPPXAdBanner() {
 	}
 
-	/** Returns the given banner, or a new empty one when it is null. */
+	/** Returns the given banner as it is. */
 	public static PublisherAdView ConfigureAndShowAtBottom(Activity activity, PublisherAdView banner, String key) {
-		if (banner == null) {
-			banner = new PublisherAdView(activity);
-		}
 		return banner;
 	}
 

@@ -10,10 +10,6 @@ public final class TAPPXAdInterstitial {
 	private TAPPXAdInterstitial() {
 	}
 
-	/** How many times an interstitial was asked for, for a test to observe. */
-	public static int asked;
-
 	public static void ConfigureAndShow(Activity activity, String key) {
-		asked++;
 	}
 }

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the Flurry ad types: serves no ad, so the type is never really used.
+ * Stand-in for the Flurry ad types: serves no ad, so there is no type to name.
  */
 package com.flurry.android;
 
 public enum FlurryAdType {
-	BANNER
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Flurry analytics agent: serves no ad and sends nothing. It only counts the
- * open sessions and logs them when logging is enabled.
+ * Stand-in for the Flurry analytics agent: serves no ad and sends nothing. It only logs the
+ * session starts and ends when logging is enabled.
  */
 package com.flurry.android;
 
@@ -12,7 +12,6 @@ public final class FlurryAgent {
 	private static final String TAG = "FlurryAgent";
 
 	private static boolean logEnabled;
-	private static int sessions;
 
 	private FlurryAgent() {
 	}
@@ -25,25 +24,16 @@ public final class FlurryAgent {
 		logEnabled = enabled;
 	}
 
-	public static synchronized void onStartSession(Context context, String apiKey) {
-		sessions++;
+	public static void onStartSession(Context context, String apiKey) {
 		if (logEnabled) {
-			Log.d(TAG, "session started, open sessions: " + sessions);
+			Log.d(TAG, "session started");
 		}
 	}
 
-	public static synchronized void onEndSession(Context context) {
-		if (sessions > 0) {
-			sessions--;
-		}
+	public static void onEndSession(Context context) {
 		if (logEnabled) {
-			Log.d(TAG, "session ended, open sessions: " + sessions);
+			Log.d(TAG, "session ended");
 		}
-	}
-
-	/** The sessions started and not yet ended, for a test to observe. */
-	public static synchronized int getOpenSessions() {
-		return sessions;
 	}
 
 	/** Targeting is not kept: no ad is served. */

@@ -110,7 +110,7 @@ public class NotificacionCita extends Activity {
 			public void run() {
 				System.out.println("Alarma de cita detenida");
 				v.cancel();
-				if (p != null && p.isPlaying()) {
+				if (p.isPlaying()) {
 					p.stop();
 				}
 				audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -139,7 +139,6 @@ public class NotificacionCita extends Activity {
 		liberarWakeLock();
 		if (p != null) {
 			p.release();
-			p = null;
 		}
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setSpeakerphoneOn(false);
@@ -147,14 +146,14 @@ public class NotificacionCita extends Activity {
 	}
 
 	private void liberarWakeLock() {
-		if (ActivarNotiCita.wl != null && ActivarNotiCita.wl.isHeld()) {
+		if (ActivarNotiCita.wl.isHeld()) {
 			ActivarNotiCita.wl.release();
 		}
 	}
 
 	private void detener() {
 		v.cancel();
-		if (p != null && p.isPlaying()) {
+		if (p.isPlaying()) {
 			p.stop();
 		}
 		h.removeCallbacks(r);

@@ -31,10 +31,6 @@ public final class InterstitialAd {
 		return false;
 	}
 
-	/** How many times show() was called, for a test to observe. */
-	public static int shown;
-
 	public void show() {
-		shown++;
 	}
 }

@@ -1,14 +1,7 @@
 /*
- * Stand-in for the publisher banner view: serves no ad. A plain view that shows nothing.
+ * Stand-in for the publisher banner view: serves no ad, so no such banner is ever made.
  */
 package com.google.android.gms.ads.doubleclick;
 
-import android.content.Context;
-import android.view.View;
-
-public final class PublisherAdView extends View {
-
-	public PublisherAdView(Context context) {
-		super(context);
-	}
+public final class PublisherAdView {
 }

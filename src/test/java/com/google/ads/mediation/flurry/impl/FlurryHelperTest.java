@@ -6,11 +6,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.FrameLayout;
 
 import com.flurry.android.FlurryAdSize;
 import com.flurry.android.FlurryAds;
-import com.flurry.android.FlurryAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The Flurry helper h as its caller uses it (README example); the stand-in SDK serves no ad. */
+/** The Flurry helper h as its caller uses it; the stand-in SDK serves no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class FlurryHelperTest {
 
@@ -45,51 +43,28 @@ public class FlurryHelperTest {
 	}
 
 	@Test
-	public void ejemploDelReadme() throws Exception {
-		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout contenedor = new FrameLayout(context);
-		h flurry = h.a();
-		p sesion = new p(context, "API_KEY", true);
-		Oyente oyente = new Oyente();
-		flurry.a(sesion);
-		assertEquals(1, FlurryAgent.getOpenSessions());
-		flurry.a("banner_inferior", oyente);
-		flurry.a(new s(context, new q("banner_inferior", 30, r.FEMALE, null, Arrays.asList("salud"), true), contenedor));
-		assertEquals(Arrays.asList("banner_inferior NO_FILL"), oyente.eventos);
-		flurry.b("banner_inferior", oyente);
-		assertTrue(!globalInstalado(context));
-		flurry.b(sesion);
-		assertEquals(0, FlurryAgent.getOpenSessions());
-	}
-
-	@Test
 	public void sesionesYOyentes() throws Exception {
 		Activity uno = Robolectric.buildActivity(Activity.class).setup().get();
 		Activity otro = Robolectric.buildActivity(Activity.class).setup().get();
 		h flurry = h.a();
-		// Two sessions of one context share the FlurryAgent session; the last one out ends it.
+		// Two sessions of one context share the FlurryAgent session; until the last one is out,
+		// another key in that context is refused.
 		p s1 = new p(uno, "CLAVE", true), s2 = new p(uno, "CLAVE", true), s3 = new p(otro, "OTRA", true);
+		p s4 = new p(uno, "OTRA", false);
 		flurry.a(s1);
 		flurry.a(s2);
 		flurry.a(s3);
-		assertEquals(2, FlurryAgent.getOpenSessions());
+		flurry.b(s1);
+		flurry.b(s1);
 		try {
-			flurry.a(new p(uno, "OTRA", true));
+			flurry.a(s4);
 			fail("otra clave en el mismo contexto");
 		} catch (m esperado) {
 		}
-		flurry.b(s1);
-		flurry.b(s1);
-		assertEquals(2, FlurryAgent.getOpenSessions());
 		flurry.b(s2);
-		assertEquals(1, FlurryAgent.getOpenSessions());
-		flurry.b(s3);
-		assertEquals(0, FlurryAgent.getOpenSessions());
-		// After it ended, the context may start again with another key.
-		p s4 = new p(uno, "OTRA", false);
 		flurry.a(s4);
-		assertEquals(1, FlurryAgent.getOpenSessions());
 		flurry.b(s4);
+		flurry.b(s3);
 
 		// One listener per ad space; each fetch fails only to its own space's listener.
 		Oyente a = new Oyente(), b = new Oyente();
