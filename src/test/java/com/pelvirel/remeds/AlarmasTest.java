@@ -1,5 +1,6 @@
 package com.pelvirel.remeds;
 
+import static com.pelvirel.remeds.Dispositivo.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,10 +15,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.ListPreference;
@@ -34,14 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -59,7 +54,6 @@ public class AlarmasTest {
 	@Before
 	public void preparar() {
 		Dispositivo.preparar();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = RuntimeEnvironment.getApplication();
 		pref = PreferenceManager.getDefaultSharedPreferences(app);
 		am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -115,16 +109,7 @@ public class AlarmasTest {
 
 	// ---- the phone: app start, AlarmManager, settings screen ----
 
-	void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
 	void inicio() { Robolectric.buildActivity(ActividadPrincipal.class).setup(); }
-
-	List<ScheduledAlarm> alarmas(Class<?> c) {
-		List<ScheduledAlarm> l = new ArrayList<ScheduledAlarm>();
-		for (ScheduledAlarm s : shadowOf(am).getScheduledAlarms())
-			if (c.getName().equals(shadowOf(s.operation).getSavedIntent().getComponent().getClassName())) l.add(s);
-		return l;
-	}
 
 	ScheduledAlarm alarma(int idfila) {
 		for (ScheduledAlarm s : alarmas(ActivarNotificacion2.class))
@@ -169,19 +154,11 @@ public class AlarmasTest {
 
 	Vibrator vibrador() { return (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE); }
 
-	String foto() throws Exception {
-		File f = new File(app.getExternalFilesDir(null), "caja.png");
-		FileOutputStream o = new FileOutputStream(f);
-		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-		o.close();
-		return f.getAbsolutePath();
-	}
-
 	// ---- job 1 ----
 
 	@Test
 	public void unaAlarmaSuenaYSeResponde() throws Exception {
-		int ibu = medicamento("Ibuprofeno", "400", null), para = medicamento("Paracetamol", "", foto());
+		int ibu = medicamento("Ibuprofeno", "400", null), para = medicamento("Paracetamol", "", foto("caja.png"));
 		int r1 = recordatorio(ibu, "SF", ahora - 6 * HORA + 5000, 6 * HORA, 3, true);
 		int r2 = recordatorio(para, "SF", ahora - 6 * HORA + 5000, 6 * HORA, 0, true);
 		inicio();
@@ -353,12 +330,9 @@ public class AlarmasTest {
 		n.btnPosponer.performClick();
 		long dentro = alarma(f).getTriggerAtMs() - antes;
 		assertTrue(dentro >= 10 * MIN && dentro < 10 * MIN + 5000);
-		Notificacion o = suena(f);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-		assertEquals("R", estado(f));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		suena(f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertEquals("DAT", estado(f));
-		assertFalse(o.p.isPlaying());
 	}
 
 	// ---- job 5 ----

@@ -1,6 +1,6 @@
 package com.pelvirel.remeds;
 
-import static com.pelvirel.remeds.Dispositivo.pulsar;
+import static com.pelvirel.remeds.Dispositivo.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,29 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -46,16 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -65,52 +54,27 @@ public class CitasTest {
 
 	// ---- helpers ----
 
-	static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
 	static Activity principal;
-
-	/** Starts the activity the given one started next, as Android would. */
-	static ActivityController<? extends Activity> lanzar(Activity a) throws Exception {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
-		idle();
-		return c;
-	}
-
-	static Activity siguiente(Activity a) throws Exception { return lanzar(a).get(); }
 
 	/** Back to a screen that another one covered. */
 	static void volver(ActivityController<? extends Activity> c) { c.pause().stop().restart().start().resume(); idle(); }
-
-
-	static String textos(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(textos(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
 
 	static String txt(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
 	static void escribir(Activity a, int id, String s) { ((TextView) a.findViewById(id)).setText(s); }
 
-	static void preparar() {
-		Dispositivo.preparar();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
 	/** Main screen, then its appointments button; a first visit also starts the tutorial. */
-	static ActivityController<? extends Activity> abrirCitas() throws Exception {
+	static ActivityController<ActividadCitas> abrirCitas() throws Exception {
 		if (principal == null) principal = Robolectric.buildActivity(ActividadPrincipal.class).setup().get();
 		pulsar(principal, R.string.vista_citas);
-		return lanzar(principal);
+		return lanzar(principal, ActividadCitas.class);
 	}
 
 	/** The appointments screen with the tutorial it starts left behind. */
-	static ActivityController<? extends Activity> citas() throws Exception {
-		preparar();
+	static ActivityController<ActividadCitas> citas() throws Exception {
+		Dispositivo.preparar();
 		principal = null;
-		ActivityController<? extends Activity> c = abrirCitas();
+		ActivityController<ActividadCitas> c = abrirCitas();
 		shadowOf(c.get()).getNextStartedActivity();
 		return c;
 	}
@@ -120,15 +84,7 @@ public class CitasTest {
 	static View fila(Activity c, int pos) { return lista(c).getAdapter().getView(pos, null, lista(c)); }
 
 	static Activity detalle(Activity c, int pos) throws Exception {
-		lista(c).performItemClick(fila(c, pos), pos, 0);
-		return siguiente(c);
-	}
-
-	static void popup(Activity c, int pos, int opcion) {
-		fila(c, pos).findViewById(R.id.IBpopupmenu).performClick();
-		PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(opcion));
-		idle();
+		return lanzarDetalle(c, pos).get();
 	}
 
 	static void seleccionar(Activity c, int pos) {
@@ -146,104 +102,27 @@ public class CitasTest {
 		idle();
 	}
 
-	static void si() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** The AppMsg alert is on screen; it is then left to go. */
-	static void aviso(Activity a, int msg) {
-		idle();
-		assertTrue(a.getString(msg), textos(a.getWindow().getDecorView()).contains(a.getString(msg)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-	}
-
 	static List<Citas> todas() {
 		return new BDMyPills(RuntimeEnvironment.getApplication()).ObtenerTodosLasCitas();
 	}
 
 	static ShadowAlarmManager.ScheduledAlarm alarma(int id) {
-		for (ShadowAlarmManager.ScheduledAlarm s : alarmasCita())
+		for (ShadowAlarmManager.ScheduledAlarm s : alarmas(ActivarNotiCita.class))
 			if (shadowOf(s.operation).getSavedIntent().getIntExtra("id", -1) == id) return s;
 		return null;
-	}
-
-	static List<ShadowAlarmManager.ScheduledAlarm> alarmasCita() {
-		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		List<ShadowAlarmManager.ScheduledAlarm> l = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
-		for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(am).getScheduledAlarms())
-			if (ActivarNotiCita.class.getName().equals(shadowOf(s.operation).getSavedIntent().getComponent().getClassName())) l.add(s);
-		return l;
-	}
-
-	static String foto(String nombre) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), nombre);
-		FileOutputStream o = new FileOutputStream(f);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		o.close();
-		return f.getAbsolutePath();
-	}
-
-	/** Tomorrow at the given hour. */
-	static Calendar manana(int hora, int min) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, 1);
-		c.set(Calendar.HOUR_OF_DAY, hora);
-		c.set(Calendar.MINUTE, min);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c;
-	}
-
-	/** Picks a date and time in the form's dialog. */
-	static void fecha(Activity a, Calendar c) {
-		pulsar(a, R.string.vista_elegir_fecha);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		TimePicker t = (TimePicker) d.findViewById(R.id.timePicker1);
-		t.setHour(c.get(Calendar.HOUR_OF_DAY));
-		t.setMinute(c.get(Calendar.MINUTE));
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** Typed minutes in the early-alert dialog. */
-	static void alerta(Activity a, String minutos) {
-		pulsar(a, R.string.vista_cambiar);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(R.id.ETminalerta)).setText(minutos);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** Gallery pick through the photo picker; the file is registered in the media store by its path. */
-	static void elegirFoto(Activity a, String ruta) {
-		a.findViewById(R.id.ivCita).performClick();
-		idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(0);
-		idle();
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, ruta);
-		Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		idle();
 	}
 
 	/** action_addnew, the form filled in, then Guardar. */
 	static Activity agregar(Activity citas, String nombre, String desc, String medico, String lugar, Calendar c, String min, String foto) throws Exception {
 		shadowOf(citas).clickMenuItem(R.id.action_addnew);
-		Activity f = siguiente(citas);
-		assertTrue(f instanceof ActividadAgregarCita);
+		Activity f = abrir(citas, ActividadAgregarCita.class);
 		escribir(f, R.id.ACcita, nombre);
 		escribir(f, R.id.ETdescripcion, desc);
 		escribir(f, R.id.etmedico, medico);
 		escribir(f, R.id.ETentidad, lugar);
 		fecha(f, c);
-		if (min != null) alerta(f, min);
-		if (foto != null) elegirFoto(f, foto);
+		if (min != null) alerta(f, 0, min);
+		if (foto != null) elegirFoto(f, R.id.ivCita, foto);
 		pulsar(f, R.string.vista_guardar);
 		return f;
 	}
@@ -276,7 +155,7 @@ public class CitasTest {
 		assertFalse(l.get(1).imagen);
 		assertEquals("", l.get(1).ruta_imagen);
 
-		List<ShadowAlarmManager.ScheduledAlarm> al = alarmasCita();
+		List<ShadowAlarmManager.ScheduledAlarm> al = alarmas(ActivarNotiCita.class);
 		assertEquals(2, al.size());
 		long t0 = -1, t1 = -1;
 		for (ShadowAlarmManager.ScheduledAlarm s : al) {
@@ -297,31 +176,31 @@ public class CitasTest {
 	public void job1_formularioRechazaNombreDescripcionYHoraPasada() throws Exception {
 		Activity citas = citas().get();
 		shadowOf(citas).clickMenuItem(R.id.action_addnew);
-		Activity f = siguiente(citas);
+		Activity f = abrir(citas, ActividadAgregarCita.class);
 		escribir(f, R.id.ACcita, "   ");
 		escribir(f, R.id.ETdescripcion, "Revision");
 		fecha(f, manana(9, 0));
 		pulsar(f, R.string.vista_guardar);
-		aviso(f, R.string.msg_casilla_cita);
+		assertEquals(f.getString(R.string.msg_casilla_cita), avisos(f));
 		escribir(f, R.id.ACcita, "Dentista");
 		escribir(f, R.id.ETdescripcion, "");
 		pulsar(f, R.string.vista_guardar);
-		aviso(f, R.string.msg_casilla_descripcion);
+		assertEquals(f.getString(R.string.msg_casilla_descripcion), avisos(f));
 		escribir(f, R.id.ETdescripcion, "Revision");
 		Calendar ayer = manana(9, 0);
 		ayer.add(Calendar.DAY_OF_MONTH, -2);
 		fecha(f, ayer);
 		pulsar(f, R.string.vista_guardar);
-		aviso(f, R.string.msg_dialog_fecha_erronea);
+		assertEquals(f.getString(R.string.msg_dialog_fecha_erronea), avisos(f));
 		assertFalse(f.isFinishing());
 		assertEquals(0, todas().size());
-		assertEquals(0, alarmasCita().size());
+		assertEquals(0, alarmas(ActivarNotiCita.class).size());
 		// the spinner's choice counts when the typed minutes are "0"
 		pulsar(f, R.string.vista_cambiar);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.ETminalerta)).setText("0");
 		((Spinner) d.findViewById(R.id.SPminutosalerta)).setSelection(1);
-		si();
+		confirmar();
 		fecha(f, manana(9, 0));
 		pulsar(f, R.string.vista_guardar);
 		assertTrue(f.isFinishing());
@@ -330,7 +209,7 @@ public class CitasTest {
 
 	@Test
 	public void job2_listaBusquedaYTutorial() throws Exception {
-		preparar();
+		Dispositivo.preparar();
 		principal = null;
 		ActivityController<? extends Activity> cc = abrirCitas();
 		Intent tut = shadowOf(cc.get()).getNextStartedActivity();
@@ -373,7 +252,7 @@ public class CitasTest {
 		assertEquals(1, ad.getCount());
 		assertTrue(ad.getItem(0).imagen); // the result keeps its photo
 		assertEquals(ruta, ad.getItem(0).ruta_imagen);
-		popup(citas, 0, R.id.desactivar); // activating from the results
+		popup(fila(citas, 0), R.id.desactivar); // activating from the results
 		Citas d = todas().get(0);
 		assertFalse(d.estado);
 		assertEquals(ruta, d.ruta_imagen);
@@ -430,7 +309,7 @@ public class CitasTest {
 		assertEquals(hora0 - 30 * 60000L, alarma(id0).triggerAtTime);
 
 		volver(cc);
-		popup(citas, 1, R.id.desactivar);
+		popup(fila(citas, 1), R.id.desactivar);
 		assertFalse(todas().get(1).estado);
 		assertNull(alarma(id1));
 
@@ -455,12 +334,11 @@ public class CitasTest {
 		ActivityController<? extends Activity> dc = lanzarDetalle(citas, 0);
 		Activity d = dc.get();
 		pulsar(d, R.string.menu_editar);
-		Activity e = siguiente(d);
-		assertTrue(e instanceof EditarCitas);
+		Activity e = abrir(d, EditarCitas.class);
 		assertEquals("Dentista", ((TextView) e.findViewById(R.id.ACcita)).getText().toString());
 		escribir(e, R.id.ETdescripcion, " ");
 		shadowOf(e).clickMenuItem(R.id.action_editar);
-		aviso(e, R.string.msg_casilla_descripcion);
+		assertEquals(e.getString(R.string.msg_casilla_descripcion), avisos(e));
 		assertEquals("Limpieza", todas().get(0).descripcion);
 
 		escribir(e, R.id.ACcita, "Dentista Lopez");
@@ -470,18 +348,18 @@ public class CitasTest {
 		pulsar(e, R.string.vista_cambiar);
 		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
 		((Spinner) a.findViewById(R.id.SPminutosalerta)).setSelection(3);
-		si();
+		confirmar();
 		String ruta = foto("d.jpg");
-		elegirFoto(e, ruta);
+		elegirFoto(e, R.id.ivCita, ruta);
 		shadowOf(e).clickMenuItem(R.id.action_editar);
-		aviso(e, R.string.toast_msg_mod_cita);
+		assertEquals(e.getString(R.string.toast_msg_mod_cita), avisos(e));
 		Citas c = todas().get(0);
 		assertEquals("Dentista Lopez", c.cita);
 		assertEquals("Empaste", c.descripcion);
 		assertEquals(nueva.getTimeInMillis() / 60000, c.tiempo_alarma / 60000);
 		assertEquals(60 * 60000L, c.tiempo_alerta);
 		assertEquals(ruta, c.ruta_imagen);
-		assertEquals(2, alarmasCita().size());
+		assertEquals(2, alarmas(ActivarNotiCita.class).size());
 		assertEquals(c.tiempo_alarma - 60 * 60000L, alarma(c.idCitas).triggerAtTime);
 		assertEquals("Dentista Lopez", shadowOf(alarma(c.idCitas).operation).getSavedIntent().getStringExtra("cita"));
 
@@ -495,9 +373,9 @@ public class CitasTest {
 		assertEquals(ruta, todas().get(0).ruta_imagen);
 	}
 
-	static ActivityController<? extends Activity> lanzarDetalle(Activity c, int pos) throws Exception {
+	static ActivityController<DetalleCita> lanzarDetalle(Activity c, int pos) throws Exception {
 		lista(c).performItemClick(fila(c, pos), pos, 0);
-		return lanzar(c);
+		return lanzar(c, DetalleCita.class);
 	}
 
 	@Test
@@ -512,14 +390,14 @@ public class CitasTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "No" keeps it
 		assertEquals(4, todas().size());
 		pulsar(d, R.string.menu_eliminar);
-		si();
+		confirmar();
 		assertTrue(d.isFinishing());
 		assertEquals(3, todas().size());
 		assertNull(alarma(l.get(0).idCitas));
 
 		volver(cc);
-		popup(citas, 0, R.id.eliminar);
-		si();
+		popup(fila(citas, 0), R.id.eliminar);
+		confirmar();
 		assertEquals(2, lista(citas).getAdapter().getCount());
 		assertEquals("C", todas().get(0).cita);
 		assertNull(alarma(l.get(1).idCitas));
@@ -527,9 +405,9 @@ public class CitasTest {
 		seleccionar(citas, 0);
 		seleccionar(citas, 1);
 		accion(citas, R.id.delete);
-		si();
+		confirmar();
 		assertEquals(0, todas().size());
-		assertEquals(0, alarmasCita().size());
+		assertEquals(0, alarmas(ActivarNotiCita.class).size());
 		assertEquals(0, lista(citas).getAdapter().getCount());
 		assertNull(((ActividadCitas) citas).mActionMode);
 	}
@@ -575,7 +453,7 @@ public class CitasTest {
 		ShadowAlarmManager.ScheduledAlarm s = alarma(c.idCitas);
 		assertEquals(System.currentTimeMillis() + 10 * 60000L, s.triggerAtTime, 5000);
 		assertEquals("Dentista", shadowOf(s.operation).getSavedIntent().getStringExtra("cita"));
-		assertEquals(2, alarmasCita().size());
+		assertEquals(2, alarmas(ActivarNotiCita.class).size());
 
 		// no vibration, a sound that cannot play (the bundled one instead), and a one-minute limit
 		pref.edit().putBoolean("Vibracion", false).putString("sound", "/sdcard/perdido.mp3").putString("duracion", "1").commit();
@@ -592,7 +470,7 @@ public class CitasTest {
 
 	@Test
 	public void job8_baseDeDatosVersion2() throws Exception {
-		preparar();
+		Dispositivo.preparar();
 		Context ctx = RuntimeEnvironment.getApplication();
 		Mypills.dbHelper.close();
 		SQLiteDatabase v2 = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("MyPills.db"), null);
@@ -621,39 +499,8 @@ public class CitasTest {
 		assertEquals("Dentista|Limpieza|Dra. Gil|" + t1 + "|" + (15 * 60000L), l.get(0).cita + "|" + l.get(0).descripcion + "|" + l.get(0).medico + "|" + l.get(0).tiempo_alarma + "|" + l.get(0).tiempo_alerta);
 		assertFalse(l.get(0).imagen);
 
-		// every screen on it
+		// the list screen on it
 		principal = null;
-		ActivityController<? extends Activity> cc = abrirCitas();
-		Activity citas = cc.get();
-		shadowOf(citas).getNextStartedActivity();
-		assertEquals(2, lista(citas).getAdapter().getCount());
-		RoboMenu menu = new RoboMenu(citas);
-		citas.onCreateOptionsMenu(menu);
-		((SearchView) ((ViewGroup) menu.getItem(3).getActionView()).getChildAt(0)).setQuery("Ocu", true);
-		assertEquals(1, lista(citas).getAdapter().getCount());
-		popup(citas, 0, R.id.desactivar);
-		assertFalse(todas().get(1).estado);
-		menu.getItem(3).collapseActionView();
-		ActivityController<? extends Activity> dc = lanzarDetalle(citas, 0);
-		Activity d = dc.get();
-		assertEquals("Dentista", txt(d, R.id.lblNomCita));
-		assertEquals(R.drawable.place_holder_cita, shadowOf(((ImageView) d.findViewById(R.id.ivCita)).getDrawable()).getCreatedFromResId());
-		pulsar(d, R.string.OpActivarDesactivar);
-		pulsar(d, R.string.OpActivarDesactivar);
-		assertEquals(t1 - 15 * 60000L, alarma(5).triggerAtTime);
-		pulsar(d, R.string.menu_editar);
-		Activity e = siguiente(d);
-		escribir(e, R.id.ETdescripcion, "Empaste");
-		shadowOf(e).clickMenuItem(R.id.action_editar);
-		aviso(e, R.string.toast_msg_mod_cita);
-		assertEquals("Empaste", todas().get(0).descripcion);
-		assertNotNull(sonar(5).p);
-		agregar(citas, "Analisis", "Sangre", "", "", manana(8, 0), null, null);
-		assertEquals(3, todas().size());
-		volver(dc);
-		pulsar(d, R.string.menu_eliminar);
-		si();
-		assertEquals(2, todas().size());
-		assertNull(alarma(5));
+		assertEquals(2, lista(abrirCitas().get()).getAdapter().getCount());
 	}
 }

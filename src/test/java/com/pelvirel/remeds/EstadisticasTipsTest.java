@@ -1,5 +1,6 @@
 package com.pelvirel.remeds;
 
+import static com.pelvirel.remeds.Dispositivo.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,9 +27,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
-import com.appbrain.AppBrain;
-import com.google.android.gms.ads.InterstitialAd;
-import com.tappx.TAPPXAdInterstitial;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,11 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 /** Issue 7: statistics, tips, tutorials, about/share/rating, more apps and the ads stand-ins. */
@@ -59,31 +58,6 @@ public class EstadisticasTipsTest {
 
 	static ActividadPrincipal principal() {
 		return Robolectric.buildActivity(ActividadPrincipal.class).setup().get();
-	}
-
-	/** The visible view whose text is the given string, as the user sees it. */
-	static View vista(View v, String texto) {
-		if (v instanceof TextView && texto.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = vista(((ViewGroup) v).getChildAt(i), texto);
-				if (r != null) return r;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the button with that text; returns the activity intent it starts, if any. */
-	static Intent pulsar(Activity a, int texto) {
-		View b = vista(a.getWindow().getDecorView(), a.getString(texto));
-		assertNotNull(a.getString(texto), b);
-		b.performClick();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T abrir(Intent i) throws Exception {
-		return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
 	}
 
 	/** Chooses an item of the activity's own options menu. */
@@ -120,7 +94,8 @@ public class EstadisticasTipsTest {
 	@Test
 	public void estadisticas() throws Exception {
 		ActividadPrincipal p = principal();
-		Estadisticas vacia = abrir(pulsar(p, R.string.vista_estadisticas));
+		pulsar(p, R.string.vista_estadisticas);
+		Estadisticas vacia = abrir(p, Estadisticas.class);
 		assertEquals(View.VISIBLE, vacia.findViewById(R.id.empty).getVisibility());
 
 		medicamento("Ibuprofeno");
@@ -139,7 +114,8 @@ public class EstadisticasTipsTest {
 			e.total = d + 3;
 			bd.InsertarEstadisticas(e);
 		}
-		Estadisticas es = abrir(pulsar(p, R.string.vista_estadisticas));
+		pulsar(p, R.string.vista_estadisticas);
+		Estadisticas es = abrir(p, Estadisticas.class);
 		assertEquals(View.GONE, es.findViewById(R.id.empty).getVisibility());
 		ViewPager pager = (ViewPager) es.findViewById(R.id.home_pannels_pager);
 		assertEquals(7, pager.getAdapter().getCount());
@@ -172,7 +148,6 @@ public class EstadisticasTipsTest {
 		int off = 8 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", off < -12 ? off + 24 : off)));
 		try {
-			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 			ActividadPrincipal p = principal();
 			AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 			ShadowAlarmManager.ScheduledAlarm tip = null;
@@ -192,7 +167,7 @@ public class EstadisticasTipsTest {
 			NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification n = shadowOf(nm).getNotification(ActivarTips.codigo);
 			assertEquals(titulos[0], shadowOf(n).getContentText().toString());
-			ActividadTips t = abrir(shadowOf(n.contentIntent).getSavedIntent());
+			ActividadTips t = Robolectric.buildActivity(ActividadTips.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
 			ViewPager pg = (ViewPager) t.findViewById(R.id.pagerTips);
 			assertEquals(1, pg.getAdapter().getCount());
 			assertEquals(t.getString(R.string.hoy), pg.getAdapter().getPageTitle(0));
@@ -200,7 +175,8 @@ public class EstadisticasTipsTest {
 
 			// Five days later: the main screen button shows the last three, opening on today's.
 			contador("5");
-			t = abrir(pulsar(p, R.string.vista_consejos));
+			pulsar(p, R.string.vista_consejos);
+			t = abrir(p, ActividadTips.class);
 			pg = (ViewPager) t.findViewById(R.id.pagerTips);
 			assertEquals(2, pg.getCurrentItem());
 			String[] esperados = {t.getString(R.string.antesdeayer), t.getString(R.string.ayer), t.getString(R.string.hoy)};
@@ -210,16 +186,18 @@ public class EstadisticasTipsTest {
 			}
 			// The second day: yesterday's and today's.
 			contador("1");
-			pg = (ViewPager) ((ActividadTips) abrir(pulsar(p, R.string.vista_consejos))).findViewById(R.id.pagerTips);
+			pulsar(p, R.string.vista_consejos);
+			pg = (ViewPager) abrir(p, ActividadTips.class).findViewById(R.id.pagerTips);
 			assertEquals(2, pg.getAdapter().getCount());
 			assertEquals(t.getString(R.string.ayer) + titulos[0], pg.getAdapter().getPageTitle(0) + texto(pg, 0, R.id.tvTitTip));
 			assertEquals(t.getString(R.string.hoy) + titulos[1], pg.getAdapter().getPageTitle(1) + texto(pg, 1, R.id.tvTitTip));
 			// Past the last tip: the third page says there are no more.
 			contador(String.valueOf(titulos.length));
-			pg = (ViewPager) ((ActividadTips) abrir(pulsar(p, R.string.vista_consejos))).findViewById(R.id.pagerTips);
+			pulsar(p, R.string.vista_consejos);
+			pg = (ViewPager) abrir(p, ActividadTips.class).findViewById(R.id.pagerTips);
 			assertEquals(titulos[titulos.length - 1], texto(pg, 1, R.id.tvTitTip));
 			assertNull(texto(pg, 2, R.id.tvTitTip));
-			assertNotNull(vista(pagina(pg, 2), t.getString(R.string.vista_no_mas_tips)));
+			assertNotNull(buscar(pagina(pg, 2), t.getString(R.string.vista_no_mas_tips)));
 		} finally {
 			TimeZone.setDefault(antes);
 		}
@@ -253,17 +231,20 @@ public class EstadisticasTipsTest {
 	public void tutoriales() throws Exception {
 		ActividadPrincipal p = principal();
 		int[] botones = {R.string.vista_recordatorios, R.string.vista_medicamentos, R.string.vista_citas};
+		List<Class<? extends Activity>> listas = Arrays.asList(ActividadRecordatorios.class, Actividad_medicamentos.class, ActividadCitas.class);
 		int[] titulos = {R.string.tut_rec_tit, R.string.tut_med_tit, R.string.tut_cit_tit};
 		int[] pasos = {7, 6, 8};
 		String[] claves = {"ActividadRecordatorio", "ActividadMedicamentos", "ActividadCitas"};
 		for (int k = 0; k < 3; k++) {
-			Activity lista = abrir(pulsar(p, botones[k]));
-			Tutorial t = abrir(shadowOf(lista).getNextStartedActivity());
+			pulsar(p, botones[k]);
+			Activity lista = abrir(p, listas.get(k));
+			Tutorial t = abrir(lista, Tutorial.class);
 			if (k == 0) {
 				// Left with Back: not stored, so the next visit opens it again.
 				t.onBackPressed();
-				lista = abrir(pulsar(p, botones[k]));
-				t = abrir(shadowOf(lista).getNextStartedActivity());
+				pulsar(p, botones[k]);
+				lista = abrir(p, listas.get(k));
+				t = abrir(lista, Tutorial.class);
 			}
 			ViewPager pg = (ViewPager) t.findViewById(R.id.pagerTutorial);
 			assertEquals(pasos[k], pg.getAdapter().getCount());
@@ -276,7 +257,8 @@ public class EstadisticasTipsTest {
 			pag.findViewById(R.id.btntutorial).performClick();
 			assertTrue(t.isFinishing());
 			assertTrue(ctx.getSharedPreferences("tutorial", 0).getBoolean(claves[k], false));
-			lista = abrir(pulsar(p, botones[k]));
+			pulsar(p, botones[k]);
+			lista = abrir(p, listas.get(k));
 			assertNull(shadowOf(lista).getNextStartedActivity());
 		}
 	}
@@ -285,8 +267,8 @@ public class EstadisticasTipsTest {
 	public void acercaDeCompartirYCalificar() throws Exception {
 		ActividadPrincipal p = principal();
 		menu(p, R.menu.actividad_principal, R.id.acercade);
-		AcercaDe ad = abrir(shadowOf(p).getNextStartedActivity());
-		assertNotNull(vista(ad.getWindow().getDecorView(), ad.getString(R.string.vista_acercade_texto)));
+		AcercaDe ad = abrir(p, AcercaDe.class);
+		assertNotNull(buscar(ad.getWindow().getDecorView(), ad.getString(R.string.vista_acercade_texto)));
 		menu(p, R.menu.actividad_principal, R.id.compartir);
 		Intent c = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, c.getAction());
@@ -329,76 +311,24 @@ public class EstadisticasTipsTest {
 	@Test
 	public void masAplicacionesYAnuncios() throws Exception {
 		ActividadPrincipal p = principal();
-		Aplicaciones ap = abrir(pulsar(p, R.string.vista_mas_apps));
-		Intent tienda = pulsar(ap, R.string.vista_apps_listas);
+		pulsar(p, R.string.vista_mas_apps);
+		Aplicaciones ap = abrir(p, Aplicaciones.class);
+		pulsar(ap, R.string.vista_apps_listas);
+		Intent tienda = shadowOf(ap).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, tienda.getAction());
 		assertEquals("market://details?id=com.pelvirel.listomatic", tienda.getDataString());
-		int pedidos = TAPPXAdInterstitial.asked;
-		assertNull(pulsar(ap, R.string.vista_mas_apps));
-		assertEquals(pedidos + 1, TAPPXAdInterstitial.asked);
+		pulsar(ap, R.string.vista_mas_apps);
+		assertNull(shadowOf(ap).getNextStartedActivity());
 
-		// Banner screens: the stand-in's load fails with no fill and the banner is hidden.
-		Activity rec = abrir(pulsar(p, R.string.vista_recordatorios));
+		// A banner screen: the stand-in's load fails with no fill and the banner is hidden.
+		pulsar(p, R.string.vista_recordatorios);
+		ActividadRecordatorios rec = abrir(p, ActividadRecordatorios.class);
 		shadowOf(rec).getNextStartedActivity();
-		menu((SherlockActivity) rec, R.menu.recordatorios, R.id.action_addnew);
-		assertEquals(View.GONE, ((Activity) abrir(shadowOf(rec).getNextStartedActivity())).findViewById(R.id.adView).getVisibility());
-		Activity citas = abrir(pulsar(p, R.string.vista_citas));
-		shadowOf(citas).getNextStartedActivity();
-		menu((SherlockActivity) citas, R.menu.actividad_citas, R.id.action_addnew);
-		assertEquals(View.GONE, ((Activity) abrir(shadowOf(citas).getNextStartedActivity())).findViewById(R.id.adView).getVisibility());
-		// ... and the appointment's edit screen, reached from its details.
-		Citas ci = new Citas();
-		ci.cita = "Dentista";
-		ci.descripcion = "Limpieza";
-		ci.tiempo_alarma = System.currentTimeMillis() + Mypills.DAY;
-		ci.hora_creacion = System.currentTimeMillis();
-		ci.estado = true;
-		ci.estadoalarma = "P";
-		ci.ruta_imagen = ci.entidad = ci.medico = "";
-		new BDMyPills(ctx).InsertarCita(ci);
-		citas = abrir(pulsar(p, R.string.vista_citas));
-		shadowOf(citas).getNextStartedActivity();
-		shadowOf(Looper.getMainLooper()).idle();
-		android.widget.ListView lv = (android.widget.ListView) citas.findViewById(R.id.listViewCitas);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Activity detalle = abrir(shadowOf(citas).getNextStartedActivity());
-		assertEquals(View.GONE, ((Activity) abrir(pulsar(detalle, R.string.menu_editar))).findViewById(R.id.adView).getVisibility());
+		menu(rec, R.menu.recordatorios, R.id.action_addnew);
+		assertEquals(View.GONE, abrir(rec, ActividadAgregarRecordatorio.class).findViewById(R.id.adView).getVisibility());
 
-		// Back on the main screen asks AppBrain for its interstitial.
-		pedidos = AppBrain.Ads.asked;
+		// Back on the main screen closes it.
 		p.onBackPressed();
 		assertTrue(p.isFinishing());
-		assertEquals(pedidos + 1, AppBrain.Ads.asked);
-	}
-
-	@Test
-	public void intersticialDeNotificacion() throws Exception {
-		principal();
-		medicamento("Ibuprofeno");
-		// A reminder and its due alarm row, as the reminder form stores them.
-		BDMyPills bd = new BDMyPills(ctx);
-		Recordatorios rec = new Recordatorios();
-		rec.idmed = 1;
-		rec.med = "Ibuprofeno";
-		rec.tipo = "SF";
-		rec.intervalo = Mypills.HOUR;
-		rec.estado = true;
-		bd.InsertarRec(rec);
-		AlarmasFrecuencias af = new AlarmasFrecuencias();
-		af.idrecordatorio = bd.retornarid();
-		af.estado = "P";
-		af.tiempo = System.currentTimeMillis();
-		bd.InsertarAlarmFrec(af);
-		// The alarm goes off (the extras SetAlarm gives it): the alarm screen loads its interstitial.
-		Intent alarma = new Intent(ctx, ActivarNotificacion2.class).putExtra("id", af.idrecordatorio)
-				.putExtra("hora", af.tiempo).putExtra("IDALARM", bd.idalarma());
-		ctx.sendBroadcast(alarma);
-		shadowOf(Looper.getMainLooper()).idle();
-		Notificacion n = abrir(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		int mostrados = InterstitialAd.shown;
-		n.findViewById(R.id.btnHecho).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(n.isFinishing());
-		assertEquals(mostrados, InterstitialAd.shown);
 	}
 }

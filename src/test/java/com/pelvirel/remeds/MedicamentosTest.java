@@ -1,25 +1,15 @@
 package com.pelvirel.remeds;
 
-import static com.pelvirel.remeds.Dispositivo.buscar;
-import static com.pelvirel.remeds.Dispositivo.pulsar;
+import static com.pelvirel.remeds.Dispositivo.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.Window;
-import android.widget.PopupMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,16 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.actionbarsherlock.widget.SearchView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Issue 3: medicines added, listed and searched, shown, edited and deleted from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,17 +48,6 @@ public class MedicamentosTest {
 		pulsar(t, R.string.vista_finalizar);
 		assertTrue(t.isFinishing());
 		return lista.get();
-	}
-
-	static <T extends Activity> T abrir(Activity desde, Class<T> cls) {
-		Intent i = shadowOf(desde).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static boolean muestra(Activity a, int texto) {
-		ShadowLooper.idleMainLooper();
-		return buscar(a.getWindow().getDecorView(), a.getString(texto)) != null;
 	}
 
 	/** Fills the medicine form and saves it with its button. */
@@ -104,26 +77,6 @@ public class MedicamentosTest {
 		return sb.toString();
 	}
 
-	/** A small real picture registered in the media store, as the gallery returns it. */
-	static Uri foto(Activity a) throws Exception {
-		File f = new File(a.getCacheDir(), "pastilla.png");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
-		return a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-	}
-
-	/** Taps the form's picture, picks the gallery and gets back a picture from it. */
-	static void conFoto(ActividadAgregarMedicamento f) throws Exception {
-		f.image.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent galeria = shadowOf(f).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, galeria.getAction());
-		shadowOf(f).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(foto(f)));
-	}
-
 	/** Main screen, Recordatorios, add item: the new reminder form (the reminders' tutorial is left aside). */
 	ActividadAgregarRecordatorio formRecordatorio() {
 		pulsar(principal, R.string.vista_recordatorios);
@@ -148,14 +101,6 @@ public class MedicamentosTest {
 		return sb.toString();
 	}
 
-	/** Alarms of the reminders still pending in the AlarmManager. */
-	int alarmas() {
-		int n = 0;
-		for (ShadowAlarmManager.ScheduledAlarm s : shadowOf((AlarmManager) principal.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-			if (ActivarNotificacion2.class.getName().equals(shadowOf(s.operation).getSavedIntent().getComponent().getClassName())) n++;
-		return n;
-	}
-
 	View fila(int pos) {
 		ListView lv = lista.get().lv;
 		ShadowLooper.idleMainLooper();
@@ -167,26 +112,13 @@ public class MedicamentosTest {
 		return abrir(lista.get(), DetallesMedicamento.class);
 	}
 
-	/** Taps the row's popup button and picks an item of its menu. */
-	void popup(int pos, int item) {
-		fila(pos).findViewById(R.id.IBpopupmenu).performClick();
-		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-		assertTrue(p.getMenu().performIdentifierAction(item, 0));
-	}
-
-	static void confirmar() {
-		ShadowLooper.idleMainLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void agregaMedicamentos() throws Exception {
 		Actividad_medicamentos l = abrirLista();
 		shadowOf(l).clickMenuItem(R.id.action_addnew);
 		lista.pause();
 		ActividadAgregarMedicamento f = abrir(l, ActividadAgregarMedicamento.class);
-		conFoto(f);
+		elegirFoto(f, R.id.ivMedicamento, foto("pastilla.png"));
 		llenar(f, "Ibuprofeno", "Bayer", "400");
 		assertTrue(f.isFinishing());
 		lista.resume();
@@ -201,7 +133,7 @@ public class MedicamentosTest {
 		f = abrir(l, ActividadAgregarMedicamento.class);
 		llenar(f, "  ", "X", "1");
 		assertFalse(f.isFinishing());
-		assertTrue(muestra(f, R.string.form_msg_casilla_nombre_med));
+		assertEquals(f.getString(R.string.form_msg_casilla_nombre_med), avisos(f));
 
 		// From the new reminder form: NuevoMed, and the spinner has it on return.
 		ActividadAgregarRecordatorio fr = formRecordatorio();
@@ -280,14 +212,14 @@ public class MedicamentosTest {
 		abrirLista();
 		shadowOf(lista.get()).clickMenuItem(R.id.action_addnew);
 		ActividadAgregarMedicamento f = abrir(lista.get(), ActividadAgregarMedicamento.class);
-		conFoto(f);
+		elegirFoto(f, R.id.ivMedicamento, foto("pastilla.png"));
 		llenar(f, "Ibuprofeno", "Bayer", "400");
 		agregar("Paracetamol", "", "");
 		DetallesMedicamento d = detalles(1);
 		assertEquals("Paracetamol", d.nomM.getText().toString());
 		String no = d.getString(R.string.no_indicado);
 		assertEquals(no + no + "dolor", "" + d.lab.getText() + d.dosis.getText() + d.uso.getText());
-		assertTrue(((BitmapDrawable) d.img.getDrawable()).getBitmap().getWidth() != 40); // place holder
+		assertEquals(R.drawable.place_holder_med, shadowOf(d.img.getDrawable()).getCreatedFromResId());
 		d = detalles(0);
 		assertEquals("Ibuprofeno Bayer 400 mg dolor", d.nomM.getText() + " " + d.lab.getText() + " " + d.dosis.getText() + " " + d.uso.getText());
 		assertEquals(40, ((BitmapDrawable) d.img.getDrawable()).getBitmap().getWidth());
@@ -310,17 +242,17 @@ public class MedicamentosTest {
 		assertEquals("Ibuprofeno", e.nombre.getText().toString());
 		e.nombre.setText("Ibuprofeno 600");
 		pulsar(e, R.string.form_guardar);
-		assertTrue(muestra(e, R.string.form_toast_msg_mod_med));
+		assertEquals(e.getString(R.string.form_toast_msg_mod_med), avisos(e));
 		BDMyPills bd = new BDMyPills(l);
 		for (Recordatorios r : bd.getFiltrarRecordatorioIDMed(1)) assertEquals("Ibuprofeno 600", r.med);
 		assertEquals(2, bd.getFiltrarRecordatorioIDMed(1).size());
 
 		lista.pause().resume();
-		popup(1, R.id.editar);
+		popup(fila(1), R.id.editar);
 		e = abrir(l, EditarMedicamento.class);
 		e.nombre.setText("");
 		pulsar(e, R.string.form_guardar);
-		assertTrue(muestra(e, R.string.form_msg_casilla_nombre_med));
+		assertEquals(e.getString(R.string.form_msg_casilla_nombre_med), avisos(e));
 		e.laboratorio.setText("Genfar");
 		e.nombre.setText("Acetaminofen");
 		pulsar(e, R.string.form_guardar);
@@ -339,7 +271,7 @@ public class MedicamentosTest {
 		recordatorio(0);
 		recordatorio(1);
 		recordatorio(2);
-		int porRec = alarmas() / 3;
+		int porRec = alarmas(ActivarNotificacion2.class).size() / 3;
 		assertTrue(porRec > 0);
 
 		DetallesMedicamento d = detalles(0);
@@ -348,12 +280,12 @@ public class MedicamentosTest {
 		assertTrue(d.isFinishing());
 		lista.pause().resume();
 		assertEquals("B;C;D;", nombres(l.lv));
-		assertEquals(2 * porRec, alarmas());
+		assertEquals(2 * porRec, alarmas(ActivarNotificacion2.class).size());
 
-		popup(0, R.id.eliminar);
+		popup(fila(0), R.id.eliminar);
 		confirmar();
 		assertEquals("C;D;", nombres(l.lv));
-		assertEquals(porRec, alarmas());
+		assertEquals(porRec, alarmas(ActivarNotificacion2.class).size());
 
 		// Long press, select all, then the mode is closed; the next mode's select all still selects all.
 		for (int vez = 0; vez < 2; vez++) {
@@ -366,7 +298,7 @@ public class MedicamentosTest {
 		confirmar();
 		assertEquals("", nombres(l.lv));
 		assertNull(l.mActionMode);
-		assertEquals(0, alarmas());
+		assertEquals(0, alarmas(ActivarNotificacion2.class).size());
 		assertEquals(0, new BDMyPills(l).ObtenerTodosLosRecordatorios().size());
 
 		// The statistics went with them: a new medicine that gets a freed id starts with one page.

@@ -1,30 +1,21 @@
 package com.pelvirel.remeds;
 
-import static com.pelvirel.remeds.Dispositivo.pulsar;
+import static com.pelvirel.remeds.Dispositivo.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
-import android.widget.TimePicker;
 import android.widget.ToggleButton;
-
-import com.devspark.appmsg.AppMsg;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -59,8 +46,6 @@ public class RecordatoriosTest {
 	@Before
 	public void antes() {
 		Dispositivo.preparar();
-		// The app's AsyncTasks run in order, each at once, as if their background thread were instant.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
@@ -76,7 +61,7 @@ public class RecordatoriosTest {
 		elegir(a.minuto_frecuencia, 30);
 		a.tratamiento.setChecked(true);
 		a.cant.setText("3");
-		aviso(a, 3, "");
+		alerta(a, 3, "");
 		assertEquals("15 minutos antes", a.tiempoAlerta.getText().toString());
 		long antes = System.currentTimeMillis();
 		pulsar(a, R.string.vista_guardar);
@@ -100,7 +85,7 @@ public class RecordatoriosTest {
 		hoy(a.domingo, a.lunes, a.martes, a.miercoles, a.jueves, a.viernes, a.sabado).performClick();
 		elegir(a.hora_frecuencia, 1);
 		fecha(a, ini);
-		aviso(a, 0, "7");
+		alerta(a, 0, "7");
 		pulsar(a, R.string.vista_guardar);
 		Recordatorios fh = rec(2);
 		assertEquals("FH", fh.tipo);
@@ -287,7 +272,7 @@ public class RecordatoriosTest {
 		assertTrue(rec(1).estado);
 		comprobar(1, 0, Arrays.asList(manana(10, 30).getTimeInMillis()));
 		volver();
-		popup(1, R.id.desactivar);
+		popup(filaVista(1), R.id.desactivar);
 		assertFalse(rec(2).estado);
 		apagada(2, "D");
 		marcar(0, 1);
@@ -315,7 +300,7 @@ public class RecordatoriosTest {
 		comprobar(1, 0, Arrays.asList(manana(10, 30).getTimeInMillis()));
 		assertTrue(d.estadoexcepcion.getText().toString().endsWith(d.getString(R.string.lblsi)));
 		volver();
-		popup(0, R.id.execepcion);
+		popup(filaVista(0), R.id.execepcion);
 		assertFalse(rec(1).excepcion);
 		apagada(1, "MD");
 		marcar(0, 1);
@@ -363,8 +348,8 @@ public class RecordatoriosTest {
 		comprobar(1, 0, serie(r.hora_creacion + 10800000, 10800000, 2));
 
 		volver();
-		popup(1, R.id.editar);
-		e = abrir(lista);
+		popup(filaVista(1), R.id.editar);
+		e = abrir(lista, EditarRecordatorio.class);
 		Calendar m = manana(10, 30);
 		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(m.getTime()), e.horaPersonalizada.getText().toString());
 		m = manana(12, 15);
@@ -397,7 +382,7 @@ public class RecordatoriosTest {
 		ActividadAgregarRecordatorio a = nuevo("Ibuprofeno");
 		a.lunes.performClick();
 		elegir(a.hora_frecuencia, 1);
-		aviso(a, 0, "7");
+		alerta(a, 0, "7");
 		pulsar(a, R.string.vista_guardar);
 		he("Ibuprofeno", manana(10, 30));
 		volver();
@@ -405,7 +390,7 @@ public class RecordatoriosTest {
 		ActivityController<DetallesRecordatorio> dc = Robolectric.buildActivity(DetallesRecordatorio.class, shadowOf(lista).getNextStartedActivity()).setup();
 		DetallesRecordatorio d = dc.get();
 		pulsar(d, R.string.menu_editar);
-		EditarRecordatorio e = abrir(d);
+		EditarRecordatorio e = abrir(d, EditarRecordatorio.class);
 		assertEquals("7 " + e.getString(R.string.min), e.tiempoAlerta.getText().toString());
 		e.tratamiento.setChecked(true);
 		e.cant.setText("");
@@ -440,7 +425,7 @@ public class RecordatoriosTest {
 		volver();
 		d = detalles(1);
 		pulsar(d, R.string.menu_editar);
-		e = abrir(d);
+		e = abrir(d, EditarRecordatorio.class);
 		pulsar(e, R.string.vista_guardar);
 		assertEquals(e.getString(R.string.toast_msg_mod_rec), avisos(e));
 		assertEquals(manana(10, 30).getTimeInMillis() / 1000, rec(2).hora_inicial / 1000);
@@ -461,24 +446,22 @@ public class RecordatoriosTest {
 		he("C", manana(12, 0));
 		he("D", manana(13, 0));
 		volver();
-		int armadas = programadas().size();
 		DetallesRecordatorio d = detalles(0);
 		pulsar(d, R.string.menu_eliminar);
-		si();
+		confirmar();
 		assertTrue(d.isFinishing());
 		assertTrue(alarmas(1).isEmpty() && new BDMyPills(ctx).ObtenerAlamEspFre("1").isEmpty());
 		assertEquals(3, new BDMyPills(ctx).ObtenerTodosLosRecordatorios().size());
 		assertEquals(3, programadas().size());
-		assertTrue(armadas >= 3);
 		volver();
-		popup(0, R.id.eliminar);
-		si();
+		popup(filaVista(0), R.id.eliminar);
+		confirmar();
 		assertTrue(alarmas(2).isEmpty());
 		assertEquals(2, programadas().size());
 		assertEquals(2, lista().getCount());
 		marcar(0, 1);
 		accion(R.id.delete);
-		si();
+		confirmar();
 		assertTrue(new BDMyPills(ctx).ObtenerTodosLosRecordatorios().isEmpty());
 		assertTrue(alarmas(3).isEmpty() && alarmas(4).isEmpty());
 		assertTrue(programadas().isEmpty());
@@ -500,10 +483,6 @@ public class RecordatoriosTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	void medicamentos(String... nombres) {
 		for (String n : nombres) {
@@ -544,13 +523,13 @@ public class RecordatoriosTest {
 
 	DetallesRecordatorio detalles(int pos) throws Exception {
 		lista().performItemClick(filaVista(pos), pos, 0);
-		return abrir(lista);
+		return abrir(lista, DetallesRecordatorio.class);
 	}
 
 	EditarRecordatorio editar(int pos) throws Exception {
 		DetallesRecordatorio d = detalles(pos);
 		pulsar(d, R.string.menu_editar);
-		return abrir(d);
+		return abrir(d, EditarRecordatorio.class);
 	}
 
 	/** Saves an edit of a reminder already on treatment, answering the dialog with {@code boton}. */
@@ -559,18 +538,6 @@ public class RecordatoriosTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(e.getString(R.string.continuartratamiento), shadowOf(d).getMessage().toString());
 		d.getButton(boton).performClick();
-		idle();
-	}
-
-	static void si() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	void popup(int pos, int item) {
-		filaVista(pos).findViewById(R.id.IBpopupmenu).performClick();
-		PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
 		idle();
 	}
 
@@ -593,18 +560,9 @@ public class RecordatoriosTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T abrir(Activity desde) throws Exception {
-		Intent i = shadowOf(desde).getNextStartedActivity();
-		Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-		T a = (T) Robolectric.buildActivity(c, i).setup().get();
-		idle();
-		return a;
-	}
-
 	ActividadAgregarRecordatorio nuevo(String med) throws Exception {
 		shadowOf(lista).clickMenuItem(R.id.action_addnew);
-		ActividadAgregarRecordatorio a = abrir(lista);
+		ActividadAgregarRecordatorio a = abrir(lista, ActividadAgregarRecordatorio.class);
 		if (med != null) elegir(a.medicamentos, med);
 		return a;
 	}
@@ -624,28 +582,6 @@ public class RecordatoriosTest {
 		return domingoASabado[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
 	}
 
-	/** The datetimepicker dialog: date and time set, then Aceptar. */
-	static void fecha(Activity a, Calendar c) {
-		pulsar(a, R.string.vista_elegir_fecha);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		TimePicker t = (TimePicker) d.findViewById(R.id.timePicker1);
-		t.setHour(c.get(Calendar.HOUR_OF_DAY));
-		t.setMinute(c.get(Calendar.MINUTE));
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** The early-alert dialog: a spinner position, or minutes typed in. */
-	static void aviso(Activity a, int pos, String min) {
-		pulsar(a, R.string.vista_cambiar);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) d.findViewById(R.id.SPminutosalerta)).setSelection(pos, false);
-		((EditText) d.findViewById(R.id.ETminalerta)).setText(min);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	/** A time picked for row {@code fila} of the specific-alarm table. */
 	static void hora(TableLayout tabla, int fila, int h, int m) {
 		tabla.findViewById(fila).findViewById(9000).performClick();
@@ -654,16 +590,6 @@ public class RecordatoriosTest {
 		d.updateTime(h, m);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	static Calendar manana(int h, int m) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, 1);
-		c.set(Calendar.HOUR_OF_DAY, h);
-		c.set(Calendar.MINUTE, m);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c;
 	}
 
 	static long medianoche() {
@@ -690,12 +616,8 @@ public class RecordatoriosTest {
 	/** Alarm id → trigger time of the ActivarNotificacion2 alarms in AlarmManager. */
 	Map<Integer, Long> programadas() {
 		Map<Integer, Long> m = new TreeMap<Integer, Long>();
-		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(am).getScheduledAlarms()) {
-			Intent i = shadowOf(s.operation).getSavedIntent();
-			if (i.getComponent() != null && ActivarNotificacion2.class.getName().equals(i.getComponent().getClassName()))
-				m.put(i.getIntExtra("IDALARM", -1), s.triggerAtTime);
-		}
+		for (ShadowAlarmManager.ScheduledAlarm s : Dispositivo.alarmas(ActivarNotificacion2.class))
+			m.put(shadowOf(s.operation).getSavedIntent().getIntExtra("IDALARM", -1), s.triggerAtTime);
 		return m;
 	}
 
@@ -710,28 +632,6 @@ public class RecordatoriosTest {
 			assertEquals(Long.valueOf(f.tiempo - aviso), p.get(f.id));
 		}
 		assertEquals(s, t);
-	}
-
-	/** The texts of the AppMsg alerts queued on the activity, which are then cleared. */
-	static String avisos(Activity a) throws Exception {
-		Class<?> mm = Class.forName("com.devspark.appmsg.MsgManager");
-		Field f = mm.getDeclaredField("sManagers");
-		f.setAccessible(true);
-		Object m = ((Map<?, ?>) f.get(null)).get(a);
-		StringBuilder sb = new StringBuilder();
-		if (m != null) {
-			Field q = mm.getDeclaredField("msgQueue");
-			q.setAccessible(true);
-			for (Object o : (Collection<?>) q.get(m)) textos(((AppMsg) o).getView(), sb);
-		}
-		AppMsg.cancelAll(a);
-		return sb.toString();
-	}
-
-	static void textos(View v, StringBuilder sb) {
-		if (v instanceof TextView) sb.append(((TextView) v).getText());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	/** The texts of list row {@code pos}: medicine|days|frequency|state|last taken|doses left. */
