@@ -634,7 +634,7 @@ public class RecordatoriosTest {
 		assertEquals(s, t);
 	}
 
-	/** The texts of list row {@code pos}: medicine|days|frequency|state|last taken|doses left. */
+	/** The texts of list row {@code pos}: medicine|days|frequency|state|last alarm|doses left. */
 	String fila(int pos) {
 		View v = filaVista(pos);
 		int[] ids = { R.id.TVmedicamento, R.id.TVlaboratorio, R.id.TVdosis, R.id.TVrazon, R.id.TVmasinfo, R.id.TVfaltantes };
