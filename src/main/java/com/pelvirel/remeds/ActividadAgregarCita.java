@@ -20,8 +20,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.devspark.appmsg.AppMsg;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -106,24 +104,8 @@ public class ActividadAgregarCita extends FormularioConFoto {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.editar_medicamento, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		if(id == R.id.action_editar){
-			IngresarCita(null);
-		}
-		if(id == R.id.action_acercade){
-			startActivity(new Intent(this,AcercaDe.class));
-		}
-		if(R.id.action_ajustes == id){
-			startActivity(new Intent(this,Preferencias.class));
-		}
-		return true;
+	void guardar() {
+		IngresarCita(null);
 	}
 
 	public void updateDisplay() {

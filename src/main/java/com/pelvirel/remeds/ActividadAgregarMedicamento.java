@@ -1,14 +1,11 @@
 package com.pelvirel.remeds;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.devspark.appmsg.AppMsg;
 
 import java.text.SimpleDateFormat;
@@ -45,25 +42,8 @@ public class ActividadAgregarMedicamento extends FormularioConFoto {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.editar_medicamento, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		// El item de editar guarda igual que el boton de la pantalla.
-		if(id == R.id.action_editar){
-			IngresarMed(null);
-		}
-		if(id == R.id.action_acercade){
-			startActivity(new Intent(this,AcercaDe.class));
-		}
-		if(R.id.action_ajustes == id){
-			startActivity(new Intent(this,Preferencias.class));
-		}
-		return true;
+	void guardar() {
+		IngresarMed(null);
 	}
 
 	public void cancelar(View v){

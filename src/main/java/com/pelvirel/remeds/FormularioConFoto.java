@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +21,7 @@ import java.util.Date;
 
 /**
  * Foto opcional de los formularios nuevos (ActividadAgregarMedicamento, ActividadAgregarCita),
- * elegida de la galeria o hecha con la camara como en EditarCitas.
+ * elegida de la galeria o hecha con la camara como en EditarCitas, y el menu que comparten.
  */
 @SuppressLint("SimpleDateFormat")
 public abstract class FormularioConFoto extends SherlockActivity {
@@ -37,6 +39,31 @@ public abstract class FormularioConFoto extends SherlockActivity {
 	// Sin foto la ruta queda vacia, nunca null.
 	String picturePath = "";
 	boolean img_sel = false;
+
+	/** Guarda el formulario, como su boton Guardar. */
+	abstract void guardar();
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.editar_medicamento, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		// El item de editar guarda igual que el boton de la pantalla.
+		if(id == R.id.action_editar){
+			guardar();
+		}
+		if(id == R.id.action_acercade){
+			startActivity(new Intent(this,AcercaDe.class));
+		}
+		if(R.id.action_ajustes == id){
+			startActivity(new Intent(this,Preferencias.class));
+		}
+		return true;
+	}
 
 	void mostrarFoto(String ruta, int tam){
 		image.setImageBitmap(EditarCitas.decodeSampledBitmapFromFile(ruta, tam, tam));
