@@ -25,8 +25,8 @@ public class ActivarNotiCita extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		contexto=context;
 		 pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-     	 // Acquired without a timeout. The public static field is the handle through which it can
-     	 // be released.
+     	 // Acquired without a timeout. The NotificacionCita screen started below takes the handle
+     	 // from the public static field and releases this lock; the next alarm replaces the field.
      	 wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "My Tag");
      	wl.acquire();
 		Bundle bundle = intent.getExtras();

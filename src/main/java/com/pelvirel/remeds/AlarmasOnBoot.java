@@ -525,10 +525,10 @@ public class AlarmasOnBoot extends Service implements Runnable {
 						if (cale.getTimeInMillis() > calefinal
 								.getTimeInMillis()) {
 							// Across midnight, only times strictly between the end and the start,
-							// with 1 s tolerance on the start, are awake; the window tests use
-							// af.tiempo, not the earlier alert time.
-							if ((af.tiempo + 1000 < cale.getTimeInMillis())
-									&& af.tiempo > calefinal.getTimeInMillis()) {
+							// with 1 s tolerance on the start, or after the window ends tomorrow
+							// are awake; the window tests use af.tiempo, not the earlier alert time.
+							if ((af.tiempo + 1000 < cale.getTimeInMillis()
+									&& af.tiempo > calefinal.getTimeInMillis()) || af.tiempo > horaf) {
 
 								if (Build.VERSION.SDK_INT >= 19) {
 									alarmManager

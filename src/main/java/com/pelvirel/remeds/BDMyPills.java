@@ -181,6 +181,7 @@ public class BDMyPills extends SQLiteOpenHelper
 			db.execSQL(sqlCreate);
 			db.execSQL(sqlCreateRecordatorio);
 			db.execSQL(sqlCreateAlarmaFrecuencia);
+			db.execSQL(sqlCreateAlarmaEspecifica);
 			db.execSQL(sqlCreateAlarmaEspFre);
 			db.execSQL(sqlCreateCitas);
 			db.execSQL(sqlCreateEstadisticas);
@@ -657,10 +658,10 @@ public class BDMyPills extends SQLiteOpenHelper
 		recordatorio.ruta_foto =  cursor.getString(21);
 		recordatorio.tratamiento = cursor.getInt(22)>0;
 		recordatorio.cant_tratamiento = cursor.getInt(23);
+		}
 		cursor.deactivate();
 		cursor.close();
 		this.close();
-		}
 		return recordatorio;
 	}
 
@@ -1540,10 +1541,10 @@ public class BDMyPills extends SQLiteOpenHelper
 					if(cursor.getCount() > 0)
 					{
 						estado = true;
-						cursor.deactivate();
-						cursor.close();
-						this.close();
 					}
+					cursor.deactivate();
+					cursor.close();
+					this.close();
 				
 				return estado;
 			}

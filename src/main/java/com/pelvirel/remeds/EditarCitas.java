@@ -526,15 +526,13 @@ public class EditarCitas extends SherlockActivity {
 	}
 
 	/**
-	 * picturePath and img_sel are set as soon as the file is created, before the camera returns.
+	 * picturePath and img_sel change only when the camera returns a photo, in setPic.
 	 */
 	private File setUpPhotoFile() throws IOException {
 
 	    File f = createImageFile();
 	    mCurrentPhotoPath = f.getAbsolutePath();
 	    System.out.println("Path: "+mCurrentPhotoPath);
-	    picturePath = mCurrentPhotoPath;
-	    img_sel = true;
 	    return f;
 	}
 	
@@ -581,7 +579,7 @@ public class EditarCitas extends SherlockActivity {
 	}
 	
 	private void setPic() {
-		// Before layout these sizes are 0, and with both at 0 the scale factor stays 1.
+		// Before layout these sizes are 0, and with either at 0 the scale factor stays 1.
 		int targetW = image.getWidth();
 	    int targetH = image.getHeight();
 	    
@@ -594,7 +592,7 @@ public class EditarCitas extends SherlockActivity {
 	    int photoH = bmOptions.outHeight;
 	    /* Figure out which way needs to be reduced less */
 	    int scaleFactor = 1;
-	    if ((targetW > 0) || (targetH > 0)) {
+	    if ((targetW > 0) && (targetH > 0)) {
 	        // Uses the smaller ratio so neither side ends up below the view size. For example, a
 	        // 2000x1500 photo in a 500x500 view gives min(4,3) = 3.
 	        scaleFactor = Math.min(photoW/targetW, photoH/targetH);                

@@ -124,10 +124,10 @@ public class ExcepcionAlarmas extends AsyncTask<Integer, Void, Void> {
 	            			pendingIntent = PendingIntent.getBroadcast(mContext, id.id, myIntent, 0);
 	        			if( preferencias.getBoolean("mododormido", false)){
 	        				if(tiempoact<id.tiempo){
-	        					// The range crosses midnight, so an alarm sleeps if it is at or
-	        					// after the start (1 s slack) or at or before the end.
+	        					// The range crosses midnight, so an alarm sleeps if it is from the
+	        					// start (1 s slack) to the end tomorrow, or at or before today's end.
 	        					if(cale.getTimeInMillis()>calefinal.getTimeInMillis()){
-	    	            			if((id.tiempo+1000)>=cale.getTimeInMillis() || id.tiempo <=calefinal.getTimeInMillis()){
+	    	            			if(((id.tiempo+1000)>=cale.getTimeInMillis() && id.tiempo <= horaf) || id.tiempo <=calefinal.getTimeInMillis()){
 	    	            				alarmManager.cancel(pendingIntent);
 	    	            				id.estado="MD";
 	    	            				bd.updatealarma(id);

@@ -255,6 +255,9 @@ public class Notificacion extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (listener != null) {
+			telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		}
 
 	}
 
@@ -332,7 +335,7 @@ public class Notificacion extends Activity {
 				.setTicker(getResources().getString(R.string.noti_rec)+mensaje)
 				.setContentText(getResources().getString(R.string.noti_rec_med)+mensaje);
 		mBuilder.setContentIntent(
-				PendingIntent.getActivity(this, n, intentNot, PendingIntent.FLAG_CANCEL_CURRENT));
+				PendingIntent.getActivity(this, n, intentNot, PendingIntent.FLAG_UPDATE_CURRENT));
 		mManager.notify(n, mBuilder.build());
 		// The preference is in minutes: the default "5" gives 5 × 60000 = 300000 ms. A non-numeric
 		// value throws NumberFormatException.

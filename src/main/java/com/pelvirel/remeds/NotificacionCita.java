@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -44,6 +45,8 @@ public class NotificacionCita extends Activity {
 
 	Handler h = new Handler();
 	Runnable r;
+	// El wake lock que ActivarNotiCita tomo para esta pantalla; la alarma siguiente deja otro en su lugar.
+	PowerManager.WakeLock wl = ActivarNotiCita.wl;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -146,8 +149,8 @@ public class NotificacionCita extends Activity {
 	}
 
 	private void liberarWakeLock() {
-		if (ActivarNotiCita.wl.isHeld()) {
-			ActivarNotiCita.wl.release();
+		if (wl.isHeld()) {
+			wl.release();
 		}
 	}
 

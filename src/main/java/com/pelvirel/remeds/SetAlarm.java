@@ -92,12 +92,12 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 					   if(preferencias.getBoolean("mododormido", false))//si el modo nocturno esta activado
 					   {
 						   // Wrapped window: an alarm is kept only if it lies between today's end
-						   // and today's start. If start equals end (0 or 24 hours), neither
-						   // branch runs and the alarm is left untouched.
+						   // and today's start, or after the window ends tomorrow. If start equals
+						   // end (0 or 24 hours), neither branch runs and the alarm is left untouched.
 						   if(cale.getTimeInMillis()>calefinal.getTimeInMillis())
 						   {	   
 							  
-							  if(af.tiempo+1000<cale.getTimeInMillis()&&af.tiempo>calefinal.getTimeInMillis())
+							  if((af.tiempo+1000<cale.getTimeInMillis()&&af.tiempo>calefinal.getTimeInMillis()) || af.tiempo>horaf)
 							  {
 								  // From API 19 on, set() may be deferred; setExact keeps the
 								  // exact time.

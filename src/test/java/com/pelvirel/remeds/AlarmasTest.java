@@ -289,6 +289,13 @@ public class AlarmasTest {
 		assertEquals(1, c.size());
 		assertEquals(ahora + DIA - HORA, c.get(0).getTriggerAtMs());
 		assertEquals((media + DIA) / 1000, alarmas(ActivarNextDay2.class).get(0).getTriggerAtMs() / 1000);
+
+		// with sleep mode on from 22:00 for 8 hours, tomorrow's noon alarm is armed again too
+		pref.edit().putBoolean("mododormido", true).putString("rangoi", "22:00").putString("tiempodormido", "8").commit();
+		int he = recordatorio(para, "HE", media + DIA + 12 * HORA, 0, 0, false);
+		int fh = fila(he, media + DIA + 12 * HORA, "P");
+		Robolectric.buildService(AlarmasOnBoot.class, s).create().get().run();
+		assertEquals(media + DIA + 12 * HORA, alarma(fh).getTriggerAtMs());
 	}
 
 	// ---- job 4 ----
@@ -370,6 +377,14 @@ public class AlarmasTest {
 		assertEquals("MD", estado(fn));
 		assertNull(alarma(fn));
 		assertNotNull(alarma(fe));
+
+		// a night from 22:00 to 06:00 leaves tomorrow's noon alarm pending
+		int he = recordatorio(ibu, "HE", media + DIA + 12 * HORA, 0, 0, false);
+		int fh = fila(he, media + DIA + 12 * HORA, "P");
+		tocar(p, "mododormido");
+		pref.edit().putString("rangoi", "22:00").putString("tiempodormido", "8").commit();
+		tocar(p, "mododormido");
+		assertEquals("P", estado(fh));
 	}
 
 	// ---- rules and error paths ----

@@ -72,6 +72,12 @@ public class ArranqueTest {
 			nextDay |= shadowOf(s.operation).isServiceIntent() && ActivarNextDay2.class.getName().equals(i.getComponent().getClassName());
 		}
 		assertTrue(nextDay);
+
+		// the new database holds every table its helper writes to
+		AlarmasEspecificas e = new AlarmasEspecificas();
+		e.id = 5; e.idrecordatorio = 1; e.tiempo = 3600000; e.estado = "P";
+		new BDMyPills(a).InsertarAlarmEsp(e);
+		assertEquals(3600000, new BDMyPills(a).ObtenerAlarmaEsp(5).tiempo);
 	}
 
 	private static void recoger(View v, StringBuilder sb) {

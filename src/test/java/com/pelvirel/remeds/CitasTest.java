@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -359,6 +360,13 @@ public class CitasTest {
 		assertEquals(nueva.getTimeInMillis() / 60000, c.tiempo_alarma / 60000);
 		assertEquals(60 * 60000L, c.tiempo_alerta);
 		assertEquals(ruta, c.ruta_imagen);
+		// the camera opened and cancelled: the photo stays
+		e.findViewById(R.id.ivCita).performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(e).clickMenuItem(R.id.action_editar);
+		assertEquals(ruta, todas().get(0).ruta_imagen);
 		assertEquals(2, alarmas(ActivarNotiCita.class).size());
 		assertEquals(c.tiempo_alarma - 60 * 60000L, alarma(c.idCitas).triggerAtTime);
 		assertEquals("Dentista Lopez", shadowOf(alarma(c.idCitas).operation).getSavedIntent().getStringExtra("cita"));
@@ -444,6 +452,13 @@ public class CitasTest {
 		assertTrue(n.isFinishing());
 		assertFalse(shadowOf(vib).isVibrating());
 		assertFalse(ActivarNotiCita.wl.isHeld());
+		// a second appointment rings before the first is answered: each screen releases its own wake lock
+		n = sonar(c.idCitas);
+		PowerManager.WakeLock primero = ActivarNotiCita.wl;
+		NotificacionCita n2 = sonar(todas().get(1).idCitas);
+		n.findViewById(R.id.btnHechoCita).performClick();
+		n2.findViewById(R.id.btnHechoCita).performClick();
+		assertFalse(primero.isHeld() || ActivarNotiCita.wl.isHeld());
 
 		pref.edit().putString("tiempoposponer", "10").commit();
 		n = sonar(c.idCitas);

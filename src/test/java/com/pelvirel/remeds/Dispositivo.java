@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -238,6 +239,15 @@ final class Dispositivo {
 			for (int i = 0; i < proyeccion.length; i++) valores[i] = fila.get(proyeccion[i]);
 			c.addRow(valores);
 			return c;
+		}
+
+		/** The media scanner, which the camera's output file goes through: it registers the file. */
+		@Override public Bundle call(String metodo, String ruta, Bundle extras) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, ruta);
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
+			return b;
 		}
 
 		@Override public String getType(Uri uri) { return null; }

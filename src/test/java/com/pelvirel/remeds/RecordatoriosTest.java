@@ -290,14 +290,21 @@ public class RecordatoriosTest {
 		entrar();
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("mododormido", true)
 				.putString("rangoi", "22:00").putString("tiempodormido", "8").commit();
-		he("Ibuprofeno", manana(10, 30));
-		he("Paracetamol", manana(11, 0));
+		he("Ibuprofeno", manana(2, 30));
+		he("Paracetamol", manana(3, 0));
+		he("Paracetamol", manana(12, 0));
 		volver();
 		apagada(1, "MD");
+		// tomorrow at noon lies past the night's end: it rings, and still does once its exception is taken away
+		comprobar(3, 0, Arrays.asList(manana(12, 0).getTimeInMillis()));
+		popup(filaVista(2), R.id.execepcion);
+		popup(filaVista(2), R.id.execepcion);
+		assertFalse(rec(3).excepcion);
+		comprobar(3, 0, Arrays.asList(manana(12, 0).getTimeInMillis()));
 		DetallesRecordatorio d = detalles(0);
 		pulsar(d, R.string.lblexcepciones);
 		assertTrue(rec(1).excepcion);
-		comprobar(1, 0, Arrays.asList(manana(10, 30).getTimeInMillis()));
+		comprobar(1, 0, Arrays.asList(manana(2, 30).getTimeInMillis()));
 		assertTrue(d.estadoexcepcion.getText().toString().endsWith(d.getString(R.string.lblsi)));
 		volver();
 		popup(filaVista(0), R.id.execepcion);
@@ -306,8 +313,8 @@ public class RecordatoriosTest {
 		marcar(0, 1);
 		accion(R.id.excepciones);
 		assertTrue(rec(1).excepcion && rec(2).excepcion);
-		comprobar(1, 0, Arrays.asList(manana(10, 30).getTimeInMillis()));
-		comprobar(2, 0, Arrays.asList(manana(11, 0).getTimeInMillis()));
+		comprobar(1, 0, Arrays.asList(manana(2, 30).getTimeInMillis()));
+		comprobar(2, 0, Arrays.asList(manana(3, 0).getTimeInMillis()));
 	}
 
 	// 6. Edit SF (treatment dialog, Sí and No), HE and AE (rows), from the details and the popup.
