@@ -997,10 +997,10 @@ public class BDMyPills extends SQLiteOpenHelper
 			alarma.idrecordatorio = cursor.getInt(1);
 			alarma.tiempo = cursor.getLong(2);
 			alarma.estado = cursor.getString(3);
-			cursor.deactivate();
-			cursor.close();
-			this.close();
 		}
+		cursor.deactivate();
+		cursor.close();
+		this.close();
 
 		return alarma;
 	}
@@ -1168,10 +1168,10 @@ public class BDMyPills extends SQLiteOpenHelper
 			alarma.idrecordatorio = cursor.getInt(1);
 			alarma.tiempo = cursor.getLong(2);
 			alarma.estado = cursor.getString(3);
-			cursor.deactivate();
-			cursor.close();
-			this.close();
 		}
+		cursor.deactivate();
+		cursor.close();
+		this.close();
 
 		return alarma;
 		
@@ -1319,10 +1319,10 @@ public class BDMyPills extends SQLiteOpenHelper
 				cita.estadoalarma = cursor.getString(10);		 
 				cita.imagen = cursor.getInt(11)>0;
 				cita.ruta_imagen = cursor.getString(12);
-				cursor.deactivate();
-				cursor.close();
-				this.close();
 			}
+			cursor.deactivate();
+			cursor.close();
+			this.close();
 			return cita;
 		}
 		
@@ -1513,11 +1513,10 @@ public class BDMyPills extends SQLiteOpenHelper
 					estadistica.pospuesto = cursor.getInt(5);
 					estadistica.total = cursor.getInt(6);
 					estadistica.medicamento = cursor.getString(7);
-					
-					cursor.deactivate();
-					cursor.close();
-					this.close();
 				}
+				cursor.deactivate();
+				cursor.close();
+				this.close();
 					return estadistica;
 				}
 			
