@@ -161,18 +161,19 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 								if (tiempoact < id.tiempo)
 								{
 									// A start after the end means the window wraps midnight (22:00
-									// to 06:00), so only alarms between 06:00 and 22:00 today are
-									// scheduled. If start equals end, as with 24 hours, neither
-									// branch runs and the alarm stays "P" without being scheduled.
+									// to 06:00), so only alarms between 06:00 and 22:00 today, or
+									// after 06:00 tomorrow, are scheduled. If start equals end, as
+									// with 24 hours, neither branch runs and the alarm stays "P"
+									// without being scheduled.
 									if (cale.getTimeInMillis() > calefinal
 											.getTimeInMillis())
 									{
 										// The 1000 ms margin counts an alarm up to one second
 										// before the start as inside the window.
-										if (id.tiempo + 1000 < cale
+										if ((id.tiempo + 1000 < cale
 												.getTimeInMillis()
 												&& id.tiempo > calefinal
-														.getTimeInMillis())
+														.getTimeInMillis()) || id.tiempo > horaf)
 										{
 								
 											// From API 19 on, set() may be deferred and batched,
@@ -368,10 +369,10 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 									if (cale.getTimeInMillis() > calefinal
 											.getTimeInMillis())
 									{
-										// In a wrapping window an alarm is inside if it is after
-										// the start or before the end.
-										if (id.tiempo + 1000 >= cale
-												.getTimeInMillis()
+										// In a wrapping window an alarm is inside if it is from
+										// the start to the end tomorrow, or before today's end.
+										if ((id.tiempo + 1000 >= cale
+												.getTimeInMillis() && id.tiempo <= horaf)
 												|| id.tiempo <= calefinal
 														.getTimeInMillis())
 										{

@@ -56,7 +56,9 @@ public class ActividadCitas extends SherlockActivity
     protected void onResume() {
         super.onResume();
         // Reloads on every return to the screen so edits made in DetalleCita or
-        // ActividadAgregarCita are shown.
+        // ActividadAgregarCita are shown. A selection made before leaving belongs to the old
+        // adapter, so its action mode ends first.
+        if (mActionMode != null) mActionMode.finish();
         actualizar();
     }
 

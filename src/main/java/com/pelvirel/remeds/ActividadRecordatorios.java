@@ -204,6 +204,8 @@ public class ActividadRecordatorios extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A selection made before leaving belongs to the old adapter, so its action mode ends.
+		if (mActionMode != null) mActionMode.finish();
 		actualizar();
 	}
 	@Override

@@ -195,7 +195,9 @@ public class Actividad_medicamentos extends SherlockActivity{
     protected void onResume() {
         super.onResume();
         // Reloading on resume shows medicines added or changed in the activities started from
-        // here.
+        // here. A selection made before leaving belongs to the old adapter, so its action mode
+        // ends first.
+        if (mActionMode != null) mActionMode.finish();
         actualizar();
     }
 

@@ -927,6 +927,7 @@ public class BDMyPills extends SQLiteOpenHelper
 			Recordatorios r = lista.get(i);
 			UnSetAlarm unset = new UnSetAlarm(context);
 			unset.execute(r.id_rec);
+			db.delete(TABLE_ALARMAESPFRE, "idRecordatorios = ?", new String[] { String.valueOf(r.id_rec) });
 		}
 		db.delete(TABLE_RECORDATORIO, "idmed = ?",
 				new String[] { String.valueOf(id) });

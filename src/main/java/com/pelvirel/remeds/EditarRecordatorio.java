@@ -1285,7 +1285,8 @@ public class EditarRecordatorio extends SherlockActivity {
 
 		/**
 		 * Writes alarm rows for the rest of today only; c is set to 23:59:59 and serves as the
-		 * upper bound. Times not later than now are skipped, but they still advance the counters.
+		 * upper bound. Times not later than now are skipped; for SF and FH they still advance
+		 * hora_modificado but not the doses counted, which restantes already holds.
 		 */
 		@Override
 		protected Void doInBackground(Integer... params) {
@@ -1360,11 +1361,11 @@ public class EditarRecordatorio extends SherlockActivity {
 							if (horactual > System.currentTimeMillis()) {
 								bd.InsertarAlarmFrec(f);
 								System.out.println("INSERTO");
+								tomados++;
 							}
 							System.out.println("HORA ACTUALIZADA --- "
 									+ horactual);
 							horactual = horactual + intervalo;
-							tomados++;
 						}
 					}
 				}

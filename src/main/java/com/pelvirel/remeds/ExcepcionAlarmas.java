@@ -113,8 +113,9 @@ public class ExcepcionAlarmas extends AsyncTask<Integer, Void, Void> {
         		long tiempoact=c.getTimeInMillis();
         		for(int i=0; i< af.size(); i++){
         			AlarmasFrecuencias id = af.get(i);
-        			// Every future alarm is first reset to P, then possibly set to MD below.
-        			if(id.tiempo>tiempoact){
+        			// Every future alarm of an active reminder is first reset to P, then possibly set
+        			// to MD below. A switched-off reminder keeps its D alarms for ActivarAlarmas.
+        			if(id.tiempo>tiempoact && r.estado){
 	        			id.estado="P";
 	             	    bd.updatealarma(id);
 	        				Intent myIntent = new Intent(mContext, ActivarNotificacion2.class);

@@ -377,14 +377,14 @@ public class Notificacion extends Activity {
 
 		// State "P" counts as on time and "DAT" (set by r) counts as late. Any other state adds to
 		// neither counter. The alarm then becomes "S".
-		if (f.estado.equals("P")) {
+		if ("P".equals(f.estado)) {
 
 			EstadisticasClass est = bd.ObtenerEstadisticaNueva(
 					String.valueOf(med.id), fechaestadistica);
 			est.atiempo = est.atiempo + 1;
 			bd.ActualizarEstadisticasGenerales(est);
 		}
-		if (f.estado.equals("DAT")) {
+		if ("DAT".equals(f.estado)) {
 			EstadisticasClass est = bd.ObtenerEstadisticaNueva(
 					String.valueOf(med.id), fechaestadistica);
 			est.adestiempo = est.adestiempo + 1;
@@ -463,10 +463,11 @@ public class Notificacion extends Activity {
 		AlarmasFrecuencias af = new AlarmasFrecuencias();
 		af = bd.ObtenerAlarma(idalarma);
 
+		// The screen's own ids and time, since the midnight run may have deleted the row.
 		Intent myIntent = new Intent(this, ActivarNotificacion2.class);
-		myIntent.putExtra("id", af.idrecordatorio);
-		myIntent.putExtra("hora", af.tiempo);
-		myIntent.putExtra("IDALARM", af.id);
+		myIntent.putExtra("id", idrec);
+		myIntent.putExtra("hora", hora);
+		myIntent.putExtra("IDALARM", idalarma);
 
 		SharedPreferences prefe = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -481,7 +482,7 @@ public class Notificacion extends Activity {
 		// The request code is the alarm id, and FLAG_CANCEL_CURRENT replaces any pending snooze
 		// for the same alarm.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, // context
-				af.id, // id
+				idalarma, // id
 				myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// From KitKat on, set() may be deferred by the system, so setExact keeps the snooze on

@@ -127,6 +127,12 @@ public class AlarmasTest {
 
 	Notificacion suena(int idfila) {
 		disparar(alarma(idfila));
+		return pantalla();
+	}
+
+	/** The alert screen that ActivarNotificacion2 started. */
+	Notificacion pantalla() {
+		idle();
 		Intent i;
 		while (!Notificacion.class.getName().equals((i = shadowOf(app).getNextStartedActivity()).getComponent().getClassName()));
 		return Robolectric.buildActivity(Notificacion.class, i).setup().get();
@@ -466,5 +472,19 @@ public class AlarmasTest {
 		assertEquals(2, e.total);
 		assertEquals(1, bd.ObtenerRecordatorio(r).restantes);
 		assertEquals("S", estado(f));
+
+		// alerts answered after the midnight run has deleted their rows
+		int g = fila(r, ahora - MIN, "P");
+		Intent vieja = new Intent(app, ActivarNotificacion2.class).putExtra("id", r).putExtra("hora", ahora - MIN).putExtra("IDALARM", g);
+		app.sendBroadcast(vieja);
+		Notificacion tarde = pantalla();
+		app.sendBroadcast(vieja);
+		Notificacion tarde2 = pantalla();
+		medianoche();
+		tarde.btnPosponer.performClick();
+		assertEquals(r, shadowOf(alarma(g).operation).getSavedIntent().getIntExtra("id", 0));
+		tarde2.btnHecho.performClick();
+		assertTrue(tarde2.isFinishing());
 	}
+
 }

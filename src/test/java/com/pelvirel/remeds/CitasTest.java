@@ -411,6 +411,9 @@ public class CitasTest {
 		assertNull(alarma(l.get(1).idCitas));
 
 		seleccionar(citas, 0);
+		volver(cc); // back from another screen: the old selection's mode is gone
+		assertNull(((ActividadCitas) citas).mActionMode);
+		seleccionar(citas, 0);
 		seleccionar(citas, 1);
 		accion(citas, R.id.delete);
 		confirmar();

@@ -271,6 +271,10 @@ public class MedicamentosTest {
 		recordatorio(0);
 		recordatorio(1);
 		recordatorio(2);
+		AlarmEspFre ae = new AlarmEspFre();
+		ae.idr = 1;
+		ae.tiempo = 8 * 3600000L;
+		new BDMyPills(l).InsertarAlarmEspFre(ae);
 		int porRec = alarmas(ActivarNotificacion2.class).size() / 3;
 		assertTrue(porRec > 0);
 
@@ -281,6 +285,7 @@ public class MedicamentosTest {
 		lista.pause().resume();
 		assertEquals("B;C;D;", nombres(l.lv));
 		assertEquals(2 * porRec, alarmas(ActivarNotificacion2.class).size());
+		assertTrue(new BDMyPills(l).ObtenerAlamEspFre("1").isEmpty());
 
 		popup(fila(0), R.id.eliminar);
 		confirmar();
@@ -333,6 +338,9 @@ public class MedicamentosTest {
 		accion(l, R.id.seleccione_tod); // pressed again: clears and ends
 		assertNull(l.mActionMode);
 		assertEquals(0, l.adapter.getSelectedCount());
+		larga.onItemLongClick(l.lv, fila(1), 1, 1);
+		lista.pause().resume(); // back from another screen: the old selection's mode is gone
+		assertNull(l.mActionMode);
 
 		MenuBuilder menu = new MenuBuilder(l);
 		l.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);

@@ -301,6 +301,12 @@ public class RecordatoriosTest {
 		popup(filaVista(2), R.id.execepcion);
 		assertFalse(rec(3).excepcion);
 		comprobar(3, 0, Arrays.asList(manana(12, 0).getTimeInMillis()));
+		// switched off, its exception given and taken away, then on again: it rings again
+		popup(filaVista(2), R.id.desactivar);
+		popup(filaVista(2), R.id.execepcion);
+		popup(filaVista(2), R.id.execepcion);
+		popup(filaVista(2), R.id.desactivar);
+		comprobar(3, 0, Arrays.asList(manana(12, 0).getTimeInMillis()));
 		DetallesRecordatorio d = detalles(0);
 		pulsar(d, R.string.lblexcepciones);
 		assertTrue(rec(1).excepcion);
@@ -353,6 +359,18 @@ public class RecordatoriosTest {
 		tratamiento(e, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(2, rec(1).cant_tratamiento);
 		comprobar(1, 0, serie(r.hora_creacion + 10800000, 10800000, 2));
+		// created a day earlier, now every 5 minutes: yesterday's doses don't use up the treatment
+		Recordatorios ayer = rec(1);
+		ayer.hora_creacion -= 86400000L;
+		new BDMyPills(ctx).ActualizarRecordatorios(ayer);
+		volver();
+		e = editar(0);
+		elegir(e.hora_frecuencia, 0);
+		elegir(e.minuto_frecuencia, 5);
+		tratamiento(e, AlertDialog.BUTTON_NEGATIVE);
+		long t = ayer.hora_creacion;
+		while (t <= System.currentTimeMillis()) t += 300000;
+		comprobar(1, 0, serie(t, 300000, 2));
 
 		volver();
 		popup(filaVista(1), R.id.editar);
@@ -466,6 +484,9 @@ public class RecordatoriosTest {
 		assertTrue(alarmas(2).isEmpty());
 		assertEquals(2, programadas().size());
 		assertEquals(2, lista().getCount());
+		marcar(0);
+		volver(); // back from another screen: the old selection's mode is gone
+		assertNull(lista.mActionMode);
 		marcar(0, 1);
 		accion(R.id.delete);
 		confirmar();
