@@ -277,8 +277,11 @@ public class ActividadAgregarRecordatorio extends SherlockFragmentActivity{
 	@Override
 	protected void onResume() {
 	  super.onResume();
-	   // Reloads the list on return, so a medicine added through NuevoMed appears in the spinner.
+	   // Reloads the list on return, so a medicine added through NuevoMed appears in the spinner;
+	   // the medicine already chosen stays selected.
+	   Object elegido = medicamentos.getSelectedItem();
 	   loadSpinnerData();
+	   medicamentos.setSelection(((ArrayAdapter<String>) medicamentos.getAdapter()).getPosition((String) elegido));
 	  adView.resume();
 	}
 

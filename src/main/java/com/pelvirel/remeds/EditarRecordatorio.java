@@ -744,8 +744,10 @@ public class EditarRecordatorio extends SherlockActivity {
 			rec.excepcion = excepcion;
 			rec.reciente = reciente;
 			rec.restantes = restantes;
-			rec.ruta_foto = ruta_foto;
-			rec.foto = foto;
+			// The photo is the chosen medicine's, as when the reminder was added.
+			Medicamentos medic = bd.ObtenerMedicamento(rec.idmed);
+			rec.ruta_foto = medic.ruta_image;
+			rec.foto = medic.image;
 
 			// When treatment was already on, Yes adds the new amount to the old total and keeps
 			// restantes (20 + 10 = 30). No restarts with restantes 0 and the new amount. Cancel

@@ -80,7 +80,12 @@ public class RecordatoriosTest {
 		ini.add(Calendar.MINUTE, 2);
 		ini.set(Calendar.SECOND, 0);
 		ini.set(Calendar.MILLISECOND, 0);
-		a = nuevo("Paracetamol");
+		shadowOf(lista).clickMenuItem(R.id.action_addnew);
+		ActivityController<ActividadAgregarRecordatorio> fc = lanzar(lista, ActividadAgregarRecordatorio.class);
+		a = fc.get();
+		elegir(a.medicamentos, "Paracetamol");
+		fc.pause().resume(); // the screen locked and back: the chosen medicine stays
+		assertEquals("Paracetamol", a.medicamentos.getSelectedItem());
 		a.horaIni.performClick();
 		hoy(a.domingo, a.lunes, a.martes, a.miercoles, a.jueves, a.viernes, a.sabado).performClick();
 		elegir(a.hora_frecuencia, 1);
@@ -379,8 +384,15 @@ public class RecordatoriosTest {
 		assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(m.getTime()), e.horaPersonalizada.getText().toString());
 		m = manana(12, 15);
 		fecha(e, m);
+		// another medicine: the reminder takes its photo
+		Medicamentos ibu = new BDMyPills(ctx).ObtenerMedicamento(1);
+		ibu.image = true;
+		ibu.ruta_image = foto("ibu.png");
+		new BDMyPills(ctx).ActualizarMedicamento(ibu);
+		elegir(e.medicamentos, "Ibuprofeno");
 		pulsar(e, R.string.vista_guardar);
 		assertEquals(m.getTimeInMillis() / 1000, rec(2).hora_inicial / 1000);
+		assertEquals(ibu.ruta_image, rec(2).ruta_foto);
 		comprobar(2, 0, Arrays.asList(m.getTimeInMillis()));
 
 		volver();
