@@ -411,10 +411,11 @@ public class CitasTest {
 		assertNull(alarma(l.get(1).idCitas));
 
 		seleccionar(citas, 0);
+		accion(citas, R.id.seleccione_tod);
 		volver(cc); // back from another screen: the old selection's mode is gone
 		assertNull(((ActividadCitas) citas).mActionMode);
 		seleccionar(citas, 0);
-		seleccionar(citas, 1);
+		accion(citas, R.id.seleccione_tod); // in the new mode, select all selects all again
 		accion(citas, R.id.delete);
 		confirmar();
 		assertEquals(0, todas().size());
