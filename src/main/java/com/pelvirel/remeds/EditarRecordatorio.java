@@ -88,8 +88,6 @@ public class EditarRecordatorio extends SherlockActivity {
 	long horamodificado;
 	long frecuencia_hora;
 	long frecuencia_minuto;
-	boolean foto;
-	String ruta_foto;
 	boolean excepcion;
 	Long reciente;
 	int restantes;
@@ -438,8 +436,6 @@ public class EditarRecordatorio extends SherlockActivity {
 		excepcion = rec.excepcion;
 		reciente = rec.reciente;
 		restantes = rec.restantes;
-		foto = rec.foto;
-		ruta_foto = rec.ruta_foto;
 
 		cant.setText(String.valueOf(rec.cant_tratamiento));
 		tratamiento.setChecked(rec.tratamiento);

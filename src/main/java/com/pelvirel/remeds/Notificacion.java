@@ -459,10 +459,6 @@ public class Notificacion extends Activity {
 		Intent lanzar = new Intent(this, EstadoTelBroadCast.class);
 		sendBroadcast(lanzar);
 
-		BDMyPills bd = new BDMyPills(this);
-		AlarmasFrecuencias af = new AlarmasFrecuencias();
-		af = bd.ObtenerAlarma(idalarma);
-
 		// The screen's own ids and time, since the midnight run may have deleted the row.
 		Intent myIntent = new Intent(this, ActivarNotificacion2.class);
 		myIntent.putExtra("id", idrec);
@@ -492,7 +488,7 @@ public class Notificacion extends Activity {
 		}else{
 			alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
 		}
-		System.out.println("ID SET: " + af.id);
+		System.out.println("ID SET: " + idalarma);
 
 	}
 

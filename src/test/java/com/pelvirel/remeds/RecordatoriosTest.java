@@ -80,10 +80,8 @@ public class RecordatoriosTest {
 		ini.add(Calendar.MINUTE, 2);
 		ini.set(Calendar.SECOND, 0);
 		ini.set(Calendar.MILLISECOND, 0);
-		shadowOf(lista).clickMenuItem(R.id.action_addnew);
-		ActivityController<ActividadAgregarRecordatorio> fc = lanzar(lista, ActividadAgregarRecordatorio.class);
+		ActivityController<ActividadAgregarRecordatorio> fc = formulario("Paracetamol");
 		a = fc.get();
-		elegir(a.medicamentos, "Paracetamol");
 		fc.pause().resume(); // the screen locked and back: the chosen medicine stays
 		assertEquals("Paracetamol", a.medicamentos.getSelectedItem());
 		a.horaIni.performClick();
@@ -601,10 +599,15 @@ public class RecordatoriosTest {
 	}
 
 	ActividadAgregarRecordatorio nuevo(String med) throws Exception {
+		return formulario(med).get();
+	}
+
+	/** The new-reminder form from the list's menu, with the medicine chosen. */
+	ActivityController<ActividadAgregarRecordatorio> formulario(String med) throws Exception {
 		shadowOf(lista).clickMenuItem(R.id.action_addnew);
-		ActividadAgregarRecordatorio a = abrir(lista, ActividadAgregarRecordatorio.class);
-		if (med != null) elegir(a.medicamentos, med);
-		return a;
+		ActivityController<ActividadAgregarRecordatorio> c = lanzar(lista, ActividadAgregarRecordatorio.class);
+		if (med != null) elegir(c.get().medicamentos, med);
+		return c;
 	}
 
 
