@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 5: alarms ring, the day rolls over, the phone restarts, settings and sleep mode apply. */
+/** Alarms ring, the day rolls over, the phone restarts, settings and sleep mode apply. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmasTest {
 	static final long MIN = 60000, HORA = 60 * MIN, DIA = 24 * HORA;
@@ -160,8 +160,6 @@ public class AlarmasTest {
 
 	Vibrator vibrador() { return (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE); }
 
-	// ---- job 1 ----
-
 	@Test
 	public void unaAlarmaSuenaYSeResponde() throws Exception {
 		int ibu = medicamento("Ibuprofeno", "400", null), para = medicamento("Paracetamol", "", foto("caja.png"));
@@ -213,8 +211,6 @@ public class AlarmasTest {
 		assertEquals("S", estado(f2.id));
 	}
 
-	// ---- job 2 ----
-
 	@Test
 	public void laMedianocheArmaElDia() throws Exception {
 		int ibu = medicamento("Ibuprofeno", "400", null), para = medicamento("Paracetamol", "500", null);
@@ -259,8 +255,6 @@ public class AlarmasTest {
 		assertEquals("1", pref.getString("contador_tips", null));
 	}
 
-	// ---- job 3 ----
-
 	@Test
 	public void alEncenderElTelefonoSeRearma() throws Exception {
 		int ibu = medicamento("Ibuprofeno", "400", null), para = medicamento("Paracetamol", "500", null);
@@ -304,8 +298,6 @@ public class AlarmasTest {
 		assertEquals(media + DIA + 12 * HORA, alarma(fh).getTriggerAtMs());
 	}
 
-	// ---- job 4 ----
-
 	@Test
 	public void losAjustesMandan() throws Exception {
 		int ibu = medicamento("Ibuprofeno", "400", null);
@@ -347,8 +339,6 @@ public class AlarmasTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertEquals("DAT", estado(f));
 	}
-
-	// ---- job 5 ----
 
 	@Test
 	public void elModoDormidoCallaYDevuelveLasAlarmas() throws Exception {

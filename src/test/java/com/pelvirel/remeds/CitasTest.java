@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** Appointments (issue 6): every job from the main screen, as a user goes through it. */
+/** Appointments: every job from the main screen, as a user goes through it. */
 @RunWith(RobolectricTestRunner.class)
 public class CitasTest {
 
@@ -128,10 +128,8 @@ public class CitasTest {
 		return f;
 	}
 
-	// ---- jobs ----
-
 	@Test
-	public void job1_agregarCita() throws Exception {
+	public void agregarCita() throws Exception {
 		Activity citas = citas().get();
 		Calendar c1 = manana(10, 30), c2 = manana(17, 0);
 		String ruta = foto("consulta.jpg");
@@ -174,7 +172,7 @@ public class CitasTest {
 	}
 
 	@Test
-	public void job1_formularioRechazaNombreDescripcionYHoraPasada() throws Exception {
+	public void formularioRechazaNombreDescripcionYHoraPasada() throws Exception {
 		Activity citas = citas().get();
 		shadowOf(citas).clickMenuItem(R.id.action_addnew);
 		Activity f = abrir(citas, ActividadAgregarCita.class);
@@ -209,7 +207,7 @@ public class CitasTest {
 	}
 
 	@Test
-	public void job2_listaBusquedaYTutorial() throws Exception {
+	public void listaBusquedaYTutorial() throws Exception {
 		Dispositivo.preparar();
 		principal = null;
 		ActivityController<? extends Activity> cc = abrirCitas();
@@ -263,7 +261,7 @@ public class CitasTest {
 	}
 
 	@Test
-	public void job3_detalles() throws Exception {
+	public void detalles() throws Exception {
 		ActivityController<? extends Activity> cc = citas();
 		Activity citas = cc.get();
 		String ruta = foto("b.jpg");
@@ -288,7 +286,7 @@ public class CitasTest {
 	}
 
 	@Test
-	public void job4_activarYDesactivar() throws Exception {
+	public void activarYDesactivar() throws Exception {
 		ActivityController<? extends Activity> cc = citas();
 		Activity citas = cc.get();
 		agregar(citas, "Dentista", "Limpieza", "", "", manana(9, 0), "30", null);
@@ -326,7 +324,7 @@ public class CitasTest {
 	}
 
 	@Test
-	public void job5_editar() throws Exception {
+	public void editar() throws Exception {
 		ActivityController<? extends Activity> cc = citas();
 		Activity citas = cc.get();
 		agregar(citas, "Dentista", "Limpieza", "", "", manana(9, 0), "30", foto("c.jpg"));
@@ -387,7 +385,7 @@ public class CitasTest {
 	}
 
 	@Test
-	public void job6_eliminar() throws Exception {
+	public void eliminar() throws Exception {
 		ActivityController<? extends Activity> cc = citas();
 		Activity citas = cc.get();
 		for (String n : new String[] { "A", "B", "C", "D" }) agregar(citas, n, "x", "", "", manana(9, 0), null, null);
@@ -434,7 +432,7 @@ public class CitasTest {
 	}
 
 	@Test
-	public void job7_alarmaSuenaHechoYPosponer() throws Exception {
+	public void alarmaSuenaHechoYPosponer() throws Exception {
 		Activity citas = citas().get();
 		agregar(citas, "Dentista", "Limpieza", "", "", manana(9, 0), "30", null);
 		agregar(citas, "Cardiologo", "Electro", "", "", manana(11, 0), null, null);
@@ -488,7 +486,7 @@ public class CitasTest {
 	}
 
 	@Test
-	public void job8_baseDeDatosVersion2() throws Exception {
+	public void baseDeDatosVersion2() throws Exception {
 		Dispositivo.preparar();
 		Context ctx = RuntimeEnvironment.getApplication();
 		Mypills.dbHelper.close();

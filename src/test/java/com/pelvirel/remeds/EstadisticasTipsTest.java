@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 7: statistics, tips, tutorials, about/share/rating, more apps and the ads stand-ins. */
+/** Statistics, tips, tutorials, about/share/rating, more apps and the ads stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class EstadisticasTipsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.actionbarsherlock.widget.SearchView;
 
-/** Issue 3: medicines added, listed and searched, shown, edited and deleted from the app's start. */
+/** Medicines added, listed and searched, shown, edited and deleted from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MedicamentosTest {
