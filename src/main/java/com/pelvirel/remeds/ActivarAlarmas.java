@@ -178,7 +178,7 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 								
 											// From API 19 on, set() may be deferred and batched,
 											// so setExact is used to keep the exact time.
-											if (Build.VERSION.SDK_INT >= 19){ 
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
 												// Fires tiempo_alerta ms early; an alarm at 10:00
 												// with 900000 fires at 09:45.
 												alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo- rec.tiempo_alerta,pendingIntent);
@@ -212,7 +212,7 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 										{
 	
 									
-											if (Build.VERSION.SDK_INT >= 19){ 
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
 												alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo- rec.tiempo_alerta,pendingIntent);
 
 											}else {	
@@ -228,7 +228,7 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 							// MODO DORMIDO DESACTIVADO O RECORDATORIO CON EXCEPCION
 						} else if (tiempoact < id.tiempo)
 						{
-							if (Build.VERSION.SDK_INT >= 19){ 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
 								alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo - rec.tiempo_alerta, pendingIntent);
 
 							} else {	
@@ -280,7 +280,7 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 						
 									if(System.currentTimeMillis()<id.tiempo)
 									{
-										if (Build.VERSION.SDK_INT >= 19){ 
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
 											System.out.println("Set");
 											alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo- rec.tiempo_alerta,pendingIntent);
 

@@ -107,7 +107,7 @@ public class ActivarCitas extends AsyncTask<Integer, Void, Void>
 										myIntent,
 										PendingIntent.FLAG_CANCEL_CURRENT);
 
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							alarmManager.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
 						
 						} else {

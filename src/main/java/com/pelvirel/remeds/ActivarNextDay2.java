@@ -342,7 +342,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 		c.setTimeInMillis(c.getTimeInMillis()+60000);
 		PendingIntent pendingIntent=PendingIntent.getService(this, code, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT >= 19) {	
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {	
 		    alarmManager.setExact(AlarmManager.RTC_WAKEUP,c.getTimeInMillis(), pendingIntent);
 		}
 		else
@@ -473,7 +473,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 						{
 							if ((af.tiempo+1000)<cale.getTimeInMillis()&&af.tiempo>calefinal.getTimeInMillis())
 							{
-								if (Build.VERSION.SDK_INT >= 19) {	
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {	
 								    alarmManager.setExact(AlarmManager.RTC_WAKEUP,af.tiempo - rec.tiempo_alerta, pendingIntent);
 								}
 								else
@@ -499,7 +499,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 							}
 							else
 							{
-								if (Build.VERSION.SDK_INT >= 19) {	
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {	
 								    alarmManager.setExact(AlarmManager.RTC_WAKEUP,af.tiempo - rec.tiempo_alerta, pendingIntent);
 								}
 								else
@@ -513,7 +513,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 				}
 				else
 				{
-					if (Build.VERSION.SDK_INT >= 19) {	
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {	
 					    alarmManager.setExact(AlarmManager.RTC_WAKEUP,af.tiempo - rec.tiempo_alerta, pendingIntent);
 					}
 					else

@@ -24,7 +24,7 @@ public class ActivarTips extends BroadcastReceiver {
 	Notification myNotification;
 	
 	
-	@SuppressWarnings({ "deprecation", "static-access" })
+	@SuppressWarnings("deprecation")
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences preferencias=PreferenceManager.getDefaultSharedPreferences(context);
@@ -52,7 +52,7 @@ public class ActivarTips extends BroadcastReceiver {
 				.setContentText(tips).setTicker(tips).setWhen(System.currentTimeMillis())
 				.setContentIntent(pendingIntent).
 				setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon(R.drawable.notification_tips).build();
-				notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+				notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.notify(codigo, myNotification);
 			}
 		}

@@ -219,7 +219,7 @@ public class ActividadPrincipal extends SherlockActivity {
         // Request code 784591 and the ActivarNextDay2 intent are shared with setNextDay2. Both
         // methods address one pending alarm, and setting it again replaces the earlier one.
         PendingIntent pendingIntent = PendingIntent.getService(this,
-                code, myIntent, 0x10000000);
+                code, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 
@@ -246,7 +246,7 @@ public class ActividadPrincipal extends SherlockActivity {
         c.setTimeInMillis(System.currentTimeMillis());
 
         PendingIntent pendingIntent = PendingIntent.getService(this,
-                code, myIntent, 0x10000000);
+                code, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 

@@ -2,6 +2,7 @@ package com.pelvirel.remeds;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +50,7 @@ public class Actividad_medicamentos extends SherlockActivity{
 		
 		// The tutorial flag is created as false the first time. While it stays false, the tutorial
 		// (option 2) opens on every create. Nothing here sets it to true.
-		SharedPreferences prefs = getSharedPreferences("tutorial", 0);
+		SharedPreferences prefs = getSharedPreferences("tutorial", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    if(!prefs.contains("ActividadMedicamentos")) {
 	    	editor.putBoolean("ActividadMedicamentos", false);

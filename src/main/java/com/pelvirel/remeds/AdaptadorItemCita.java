@@ -170,7 +170,7 @@ public class AdaptadorItemCita extends BaseAdapter {
 
                 // PopupMenu exists only from API 11. Older devices get the same three options from
                 // SelOpcion in a list dialog.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                     PopupMenu popup = new PopupMenu(context, button);
                     //Inflating the Popup using xml file

@@ -170,7 +170,7 @@ public class AdaptadorItemMed extends BaseAdapter {
             public void onClick(View v) {
                 // PopupMenu exists from API 11; older versions get SelOpcion, a list dialog
                 // offering the same edit and delete actions.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     PopupMenu popup = new PopupMenu(context, button);
                     MenuInflater menuInflater = popup.getMenuInflater();
                     menuInflater.inflate(R.menu.popupmenumed, popup.getMenu());
@@ -218,7 +218,7 @@ public class AdaptadorItemMed extends BaseAdapter {
         else
             background.setVisibility(View.INVISIBLE);
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_item_selector));
         else
             view.setBackground(context.getResources().getDrawable(R.drawable.bg_item_selector));

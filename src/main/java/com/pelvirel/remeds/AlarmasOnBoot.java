@@ -104,7 +104,7 @@ public class AlarmasOnBoot extends Service implements Runnable {
                         myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 // From API 19, set() may be delivered late, so setExact is used there.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
@@ -403,7 +403,7 @@ public class AlarmasOnBoot extends Service implements Runnable {
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),pendingIntent);
 		} else {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),pendingIntent);
@@ -530,7 +530,7 @@ public class AlarmasOnBoot extends Service implements Runnable {
 							if ((af.tiempo + 1000 < cale.getTimeInMillis()
 									&& af.tiempo > calefinal.getTimeInMillis()) || af.tiempo > horaf) {
 
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									alarmManager
 											.setExact(
 													AlarmManager.RTC_WAKEUP,
@@ -564,7 +564,7 @@ public class AlarmasOnBoot extends Service implements Runnable {
 
 								} else {
 
-									if (Build.VERSION.SDK_INT >= 19) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 										alarmManager
 												.setExact(
 														AlarmManager.RTC_WAKEUP,
@@ -588,7 +588,7 @@ public class AlarmasOnBoot extends Service implements Runnable {
 
 				} else {
 
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 								af.tiempo - rec.tiempo_alerta, pendingIntent);
 					} else {

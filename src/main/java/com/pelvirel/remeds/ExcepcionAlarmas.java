@@ -30,7 +30,7 @@ public class ExcepcionAlarmas extends AsyncTask<Integer, Void, Void> {
         	BDMyPills bd = new BDMyPills(mContext);
         	List<AlarmasFrecuencias> af = bd.consulta(String.valueOf(params[j]));
         	Recordatorios r = bd.ObtenerRecordatorio(params[j]);
-        	AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
+        	AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
     		
         	int op;
         	if(r.excepcion==true)
@@ -63,7 +63,7 @@ public class ExcepcionAlarmas extends AsyncTask<Integer, Void, Void> {
 	            			if(id.estado.equalsIgnoreCase("MD")){
 	            				// Only future alarms are rescheduled; past MD alarms stay MD.
 	            				if(System.currentTimeMillis()<id.tiempo){
-	            					if(Build.VERSION.SDK_INT>=19){
+	            					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 	            						// Fires tiempo_alerta ms before the alarm time. From API
 	            						// 19 set() may be deferred, so setExact keeps the time.
 	            						alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo - rec.tiempo_alerta, pendingIntent);

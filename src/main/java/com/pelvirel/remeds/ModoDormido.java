@@ -47,7 +47,7 @@ public class ModoDormido extends BroadcastReceiver {
 		
 		BDMyPills bd = new BDMyPills(context);
     	List<AlarmasFrecuencias> f = bd.ObtenerTodasLasAlarmas();
-		AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				
 		//Cancela y marca como dormidas (MD) las alarmas que caen en el rango del modo dormido
         for(int i=0; i< f.size(); i++){

@@ -54,10 +54,10 @@ public class ModoDormidoDesactivado  extends AsyncTask<Integer, Void, Void> {
                                 // FLAG_CANCEL_CURRENT drops any matching intent for this alarm id
                                 // before creating one with the current extras.
                                 pendingIntent = PendingIntent.getBroadcast(mContext, af.id, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                                AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
+                                AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                                 //Si el tiempo actual del sistema es MENOR a la fecha de la alarma entonces la activa...
                                 if(System.currentTimeMillis()<af.tiempo){
-                                    if(Build.VERSION.SDK_INT>=19){
+                                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                                         // Fires tiempo_alerta ms before the alarm time; setExact
                                         // keeps the time exact from API 19.
                                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, af.tiempo - rec.tiempo_alerta , pendingIntent);

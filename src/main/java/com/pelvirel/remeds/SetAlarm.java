@@ -85,7 +85,7 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 				   // extras.
 				   pendingIntent = PendingIntent.getBroadcast(mContext, af.id, myIntent,
 			            PendingIntent.FLAG_UPDATE_CURRENT);
-				   AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
+				   AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 				   
 				   if(preferencias.getBoolean("mododormido", false)&&!rec.excepcion)//si el modo nocturno esta activado
 				   {	
@@ -101,7 +101,7 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 							  {
 								  // From API 19 on, set() may be deferred; setExact keeps the
 								  // exact time.
-								  if(Build.VERSION.SDK_INT>=19)	    
+								  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)	    
 									    alarmManager.setExact(AlarmManager.RTC_WAKEUP,af.tiempo-rec.tiempo_alerta,pendingIntent);
 								  else
 									  alarmManager.set(AlarmManager.RTC_WAKEUP,af.tiempo-rec.tiempo_alerta,pendingIntent);
@@ -123,7 +123,7 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 							   }
 							   else//si fuera del rango del sueño lo agendo
 							   {
-								   if(Build.VERSION.SDK_INT>=19)	    
+								   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)	    
 									   alarmManager.setExact(AlarmManager.RTC_WAKEUP,af.tiempo-rec.tiempo_alerta,pendingIntent);
 								   else
 									   alarmManager.set(AlarmManager.RTC_WAKEUP,af.tiempo-rec.tiempo_alerta,pendingIntent);
@@ -134,7 +134,7 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 				   }
 				   else//modo nocturno desactivado o recordatorio con excepcion
 				   {  //API >= 19
-					   if(Build.VERSION.SDK_INT>=19)	    
+					   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)	    
 						    alarmManager.setExact(AlarmManager.RTC_WAKEUP,af.tiempo-rec.tiempo_alerta,pendingIntent);
 					   else
 						   alarmManager.set(AlarmManager.RTC_WAKEUP,af.tiempo-rec.tiempo_alerta,pendingIntent);

@@ -39,7 +39,7 @@ public class UnSetAlarm extends AsyncTask<Integer, Void, Void>
 		for (int j = 0; j < params.length; j++) 
 		{
 			List<AlarmasFrecuencias> af=bd.consulta(String.valueOf(params[j]));
-			 AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
+			 AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 			 for(int i=0;i<af.size();i++)
 			 {
 				 AlarmasFrecuencias id=af.get(i);
