@@ -385,18 +385,18 @@ public class AdaptadorItemCita extends BaseAdapter {
     public void SelOpcion(final int id, final int position) {
 
         // The order here must match cases 0, 1 and 2 in the switch below.
-        final CharSequence[] colors = {
+        final CharSequence[] opciones = {
                 context.getResources().getString(R.string.menu_editar),
                 context.getResources().getString(R.string.menu_eliminar),
                 context.getResources().getString(R.string.OpActivarDesactivar)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getResources().getString(R.string.sel_op));
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(opciones, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
-                // the user clicked on colors[which]
+                // the user clicked on opciones[which]
                 System.out.println("Which: " + which);
 
                 final BDMyPills bd;

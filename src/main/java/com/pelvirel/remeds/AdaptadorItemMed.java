@@ -177,7 +177,7 @@ public class AdaptadorItemMed extends BaseAdapter {
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item1) {
-                            boolean restado = false;
+                            boolean ejecutado = false;
                             BDMyPills bd = new BDMyPills(context);
                             System.out.println("ID = " + item.id);
                             Integer[] idmed = { item.id };
@@ -188,12 +188,12 @@ public class AdaptadorItemMed extends BaseAdapter {
                                     cargar.putExtra("id", String.valueOf(item.id));
                                     context.startActivity(cargar);
                                     bd.close();
-                                    restado = true;
+                                    ejecutado = true;
                                 }
                                 break;
 
                                 case R.id.eliminar: {
-                                    restado = true;
+                                    ejecutado = true;
                                     // borrar only opens a confirmation dialog; nothing is deleted
                                     // until the positive button is pressed.
                                     borrar(item.id, position);
@@ -203,7 +203,7 @@ public class AdaptadorItemMed extends BaseAdapter {
                             }
                             // True tells the popup the click was handled; an unknown menu item
                             // returns false.
-                            return restado;
+                            return ejecutado;
                         }
                     });
                     popup.show();
@@ -356,11 +356,11 @@ public class AdaptadorItemMed extends BaseAdapter {
 
     public void SelOpcion(final int id, final int position ) {
         // The order of this array fixes the "which" values handled below: 0 edits, 1 deletes.
-        final CharSequence[] colors = { context.getResources().getString(R.string.menu_editar),
+        final CharSequence[] opciones = { context.getResources().getString(R.string.menu_editar),
                 context.getResources().getString(R.string.menu_eliminar) };
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getResources().getString(R.string.sel_op));
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(opciones, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 System.out.println("Which: " + which);
                 BDMyPills bd = new BDMyPills(context);

@@ -552,7 +552,7 @@ public class AdaptadorItemRec extends BaseAdapter {
 	public void SelOpcion(final int id, final int position) {
 
 		// The label order must match the which values 0 to 3 handled in the switch below.
-		final CharSequence[] colors = {
+		final CharSequence[] opciones = {
 				context.getResources().getString(R.string.OpActivarDesactivar),
                 context.getResources().getString(R.string.menu_editar),
 				context.getResources().getString(R.string.menu_eliminar),
@@ -563,7 +563,7 @@ public class AdaptadorItemRec extends BaseAdapter {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				context);
 		builder.setTitle(context.getResources().getString(R.string.sel_op));
-		builder.setItems(colors, new DialogInterface.OnClickListener() {
+		builder.setItems(opciones, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 

@@ -187,7 +187,7 @@ public class AdaptadorPagerTutorial extends PagerAdapter {
 		     // way stores nothing.
 		     btntutorial6.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The file name and key must match wherever this flag is read.
 					SharedPreferences preferences = context.getSharedPreferences("tutorial", Context.MODE_PRIVATE);
 					Editor editor = preferences.edit();
@@ -206,11 +206,11 @@ public class AdaptadorPagerTutorial extends PagerAdapter {
 	
 	
 	/**
-	 * arg2 is the view that instantiateItem returned for this position.
+	 * object is the view that instantiateItem returned for this position.
 	 */
 	@Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView((View) arg2);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
     }
 	
 	@Override
@@ -221,8 +221,8 @@ public class AdaptadorPagerTutorial extends PagerAdapter {
 	 * An identity check is enough because instantiateItem returns the page view as its key.
 	 */
 	@Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((View) arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 	
 	/**

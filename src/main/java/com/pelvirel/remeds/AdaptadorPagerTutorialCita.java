@@ -194,7 +194,7 @@ public class AdaptadorPagerTutorialCita extends PagerAdapter {
 		     // another way leaves it unset.
 		     btntutorial7.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The file name "tutorial" and key "ActividadCitas" must match wherever this
 					// flag is read.
 					SharedPreferences preferences = context.getSharedPreferences("tutorial", Context.MODE_PRIVATE);
@@ -214,11 +214,11 @@ public class AdaptadorPagerTutorialCita extends PagerAdapter {
 	}
 	
 	/**
-	 * arg2 is the page view returned by instantiateItem.
+	 * object is the page view returned by instantiateItem.
 	 */
 	@Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView((View) arg2);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
     }
 	
 	@Override
@@ -229,8 +229,8 @@ public class AdaptadorPagerTutorialCita extends PagerAdapter {
 	 * The page view doubles as its key, so reference equality identifies it.
 	 */
 	@Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((View) arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 	
 	/**

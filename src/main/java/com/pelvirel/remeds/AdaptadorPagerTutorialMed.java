@@ -151,7 +151,7 @@ public class AdaptadorPagerTutorialMed extends PagerAdapter {
 			     // Within this adapter the flag is written only here.
 			     btntutorial5.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The file name "tutorial" and key "ActividadMedicamentos" must match
 							// wherever this flag is read.
 							SharedPreferences preferences = context.getSharedPreferences("tutorial", Context.MODE_PRIVATE);
@@ -172,11 +172,11 @@ public class AdaptadorPagerTutorialMed extends PagerAdapter {
 	}
 	
 	/**
-	 * arg2 is the view that instantiateItem returned.
+	 * object is the view that instantiateItem returned.
 	 */
 	@Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView((View) arg2);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
     }
 	
 	@Override
@@ -187,8 +187,8 @@ public class AdaptadorPagerTutorialMed extends PagerAdapter {
 	 * Identity comparison, because the page view is its own key.
 	 */
 	@Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((View) arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 	
 	/**

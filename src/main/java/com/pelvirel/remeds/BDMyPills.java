@@ -443,13 +443,13 @@ public class BDMyPills extends SQLiteOpenHelper
 	 }
 		
 	 // Filtrado por nombres Medicamento
-	 public List<Medicamentos> getFiltrarMed(String id)
+	 public List<Medicamentos> getFiltrarMed(String nombre)
 	    {
 		
 	    	// Doubling single quotes keeps the value inside the SQL string literal; a'b becomes
 	    	// a''b. % and _ in the input still act as LIKE wildcards. SQLite LIKE ignores case
 	    	// only for ASCII letters. The match is on any substring of nombre.
-	    	String c = id.replace("'", "''");
+	    	String c = nombre.replace("'", "''");
 	    	List<Medicamentos> medicamentoList = new ArrayList<Medicamentos>();
 	        
 	        
@@ -1724,11 +1724,11 @@ public class BDMyPills extends SQLiteOpenHelper
 		
 				
 				// Filtrado de citas por texto de la cita
-				 public List<Citas> getFiltrarCita(String med)
+				 public List<Citas> getFiltrarCita(String texto)
 			    {
 				
 				    // Same quoting and LIKE rules as getFiltrarMed, applied to the cita column.
-				    String c = med.replace("'", "''");
+				    String c = texto.replace("'", "''");
 				    List<Citas> Citas = new ArrayList<Citas>();
 			        
 					if (!db.isOpen())

@@ -472,25 +472,25 @@ public class EditarCitas extends SherlockActivity {
     
 	public void PhotoPicker(){
 		// Index 0 opens the gallery and index 1 the camera, matching the switch below.
-		final CharSequence[] colors = { getResources().getString(R.string.sel_foto), getResources().getString(R.string.tomar_foto)};
+		final CharSequence[] opciones = { getResources().getString(R.string.sel_foto), getResources().getString(R.string.tomar_foto)};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.sel_op));
-    	builder.setItems(colors, new DialogInterface.OnClickListener() {
+    	builder.setItems(opciones, new DialogInterface.OnClickListener() {
     	    public void onClick(DialogInterface dialog, int which) {
-    	        // the user clicked on colors[which]
+    	        // the user clicked on opciones[which]
     	    	System.out.println("Which: " + which);
     	    	
     	    	switch(which){
     	    	
     	    		case 0:
-    	    			System.out.println(colors[which]);
+    	    			System.out.println(opciones[which]);
 
     	    				Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     	    				startActivityForResult(i, RESULT_LOAD_IMAGE);
     	    			break;
     	    			
     	    		case 1:
-    	    			System.out.println(colors[which]);
+    	    			System.out.println(opciones[which]);
 
     		    		dispatchTakePictureIntent(ACTION_TAKE_PHOTO_B);
     	    			break;
