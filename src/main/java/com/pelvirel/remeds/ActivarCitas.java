@@ -129,7 +129,7 @@ public class ActivarCitas extends AsyncTask<Integer, Void, Void>
 				// Matching ignores extras, so a bare intent with the same request code is enough
 				// to cancel the alarm.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
-						mContext, (int) params[i], intentstop, 0);
+						mContext, params[i], intentstop, 0);
 				alarmManager.cancel(pendingIntent);
 				System.out.println("ELIMINO ALARMAS CITA");
 			}

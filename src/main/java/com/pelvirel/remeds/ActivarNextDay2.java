@@ -398,9 +398,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 		 // yet passed today.
 		 int set=(int) ((Math.random() * 15) + 8);
 		 horainicial.set(horainicial.get(Calendar.YEAR),horainicial.get(Calendar.MONTH), horainicial.get(Calendar.DAY_OF_MONTH), set,0,0);
-		 long hora_ini=horainicial.getTimeInMillis();
-		
-		 long horaalarma=hora_ini;
+		 long horaalarma=horainicial.getTimeInMillis();
 		 System.out.println("Set o no: "+set);
 		 	if (horaalarma>System.currentTimeMillis())
 			{
@@ -441,9 +439,8 @@ public class ActivarNextDay2 extends Service implements Runnable{
 		  System.out.println("Hora Final De Hoy: "+calefinal.getTime());					
 			BDMyPills bd = new BDMyPills(this);
 			List<AlarmasFrecuencias> f = bd.consulta(String.valueOf(id));
-			AlarmasFrecuencias af = new AlarmasFrecuencias();
-			Recordatorios rec=new Recordatorios();
-			rec=bd.ObtenerRecordatorio(id);
+			AlarmasFrecuencias af;
+			Recordatorios rec=bd.ObtenerRecordatorio(id);
 			System.out.println("Tamaño Lista: "+f.size());
 		for (int i = 0; i < f.size(); i++) {
 

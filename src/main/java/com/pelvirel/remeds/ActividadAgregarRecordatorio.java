@@ -181,7 +181,7 @@ public class ActividadAgregarRecordatorio extends SherlockFragmentActivity{
 		nroAlarmas.setText(String.valueOf(nrodeAlarmas+1));
 		AE=new ArrayList<Long>();
 		alarmasespecificas =(TableLayout)findViewById(R.id.tablealarmas);
-		tabla=(View)findViewById(R.id.TableRow01);
+		tabla=findViewById(R.id.TableRow01);
 		inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.tralarmas, null);
 	
@@ -679,9 +679,9 @@ public class ActividadAgregarRecordatorio extends SherlockFragmentActivity{
       
 		public void addrow(View v){
 			View row=inflater.inflate(R.layout.tralarmas, null);   
-		    View btn=(View)row.findViewById(R.id.btnHoraAlarma);
-		    View txtv=(View)row.findViewById(R.id.TVhoraAlarma);
-		    View btnx=(View)row.findViewById(R.id.IBborrarAlarma);
+		    View btn=row.findViewById(R.id.btnHoraAlarma);
+		    View txtv=row.findViewById(R.id.TVhoraAlarma);
+		    View btnx=row.findViewById(R.id.IBborrarAlarma);
 		    nrodeAlarmas++;
 		    nroAlarmas.setText(String.valueOf(nrodeAlarmas+1));
 		    // The row id equals its index in AE. onTimeSet and removerow2 rely on this to find a

@@ -151,10 +151,9 @@ public class ActividadPrincipal extends SherlockActivity {
 			byte[] buffer = new byte[size];
 			fIn.read(buffer);
 			fIn.close();
-			String SDCardRoot = path;
-			boolean exists = (new File(SDCardRoot)).exists();
-			if (!exists) { new File(SDCardRoot).mkdirs(); }
-			FileOutputStream save = new FileOutputStream(SDCardRoot + filename);
+			boolean exists = (new File(path)).exists();
+			if (!exists) { new File(path).mkdirs(); }
+			FileOutputStream save = new FileOutputStream(path + filename);
 			save.write(buffer);
 			save.flush();
 			save.close();

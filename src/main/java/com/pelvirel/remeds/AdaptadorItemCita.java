@@ -163,7 +163,6 @@ public class AdaptadorItemCita extends BaseAdapter {
             imgcita.setImageDrawable(context.getResources().getDrawable(R.drawable.place_holder_cita));
         }
 
-       final ImageButton button = popmenu;
         popmenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +171,7 @@ public class AdaptadorItemCita extends BaseAdapter {
                 // SelOpcion in a list dialog.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-                    PopupMenu popup = new PopupMenu(context, button);
+                    PopupMenu popup = new PopupMenu(context, popmenu);
                     //Inflating the Popup using xml file
                     popup.getMenuInflater()
                             .inflate(R.menu.popupmenucita, popup.getMenu());
@@ -403,8 +402,6 @@ public class AdaptadorItemCita extends BaseAdapter {
 
                 bd = new BDMyPills(context);
                 System.out.println("ID = " + id);
-
-                final Integer[] lol = {id};
 
                 // The appointment is reloaded from the database by id, and that copy is what gets
                 // edited or saved.

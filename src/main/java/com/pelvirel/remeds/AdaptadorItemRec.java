@@ -110,7 +110,6 @@ public class AdaptadorItemRec extends BaseAdapter {
 			itemMap.put(R.id.IBpopupmenu, popupmenu);
 			itemMap.put(R.id.background, background);
 			itemMap.put(R.id.TVfaltantes, trat);
-			itemMap.put(R.id.TVfaltantes, trat);
 			cache.put(view, itemMap);
 		} else {
 			titulorec = (TextView) itemMap.get(R.id.TVmedicamento);
@@ -473,7 +472,7 @@ public class AdaptadorItemRec extends BaseAdapter {
 						items.remove(pos);
 
 						unset = new UnSetAlarm(context);
-						unset.execute(new Integer[] { Integer.valueOf(id) });
+						unset.execute(id);
 						notifyDataSetChanged();
 
 						// The context must be an ActividadRecordatorios, or this cast throws.

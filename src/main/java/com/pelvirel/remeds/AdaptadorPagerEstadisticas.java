@@ -40,7 +40,7 @@ public class AdaptadorPagerEstadisticas extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object o) {
-		return view == (View) o;
+		return view == o;
 	}
 
 	@Override

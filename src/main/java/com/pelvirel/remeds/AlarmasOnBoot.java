@@ -134,9 +134,7 @@ public class AlarmasOnBoot extends Service implements Runnable {
 					horainicial.get(Calendar.MONTH),
 					horainicial.get(Calendar.DAY_OF_MONTH), set, 00, 00);
 
-			long hora_ini = horainicial.getTimeInMillis();
-
-			long horaalarma = hora_ini;
+			long horaalarma = horainicial.getTimeInMillis();
 
 			System.out.println("Set o no: " + set);
 
@@ -494,12 +492,10 @@ public class AlarmasOnBoot extends Service implements Runnable {
 
 		BDMyPills bd = new BDMyPills(this);
 		List<AlarmasFrecuencias> f = bd.consulta(String.valueOf(id));
-		AlarmasFrecuencias af = new AlarmasFrecuencias();
-		Recordatorios rec = new Recordatorios();
-		rec = bd.ObtenerRecordatorio(id);
+		AlarmasFrecuencias af;
+		Recordatorios rec = bd.ObtenerRecordatorio(id);
 
 		for (int i = 0; i < f.size(); i++) {
-			af = new AlarmasFrecuencias();
 			af = f.get(i);
 			Intent myIntent = new Intent(AlarmasOnBoot.this,
 					ActivarNotificacion2.class);

@@ -66,7 +66,6 @@ public class DetalleCita extends SherlockActivity {
 		
 		BDMyPills medi = new BDMyPills(DetalleCita.this);
 		Bundle bundle = this.getIntent().getExtras();
-		cita = new Citas();
 		
 		cita= medi.ObtenerCita(Integer.parseInt(bundle.getString("id")));
 		Id = Integer.parseInt(bundle.getString("id"));

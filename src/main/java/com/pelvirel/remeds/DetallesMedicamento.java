@@ -67,7 +67,6 @@ public class DetallesMedicamento extends SherlockActivity {
 		
 		id = Integer.parseInt(bundle.getString("id"));
 		
-		med = new Medicamentos();
 		med= bd.ObtenerMedicamento(Integer.parseInt(bundle.getString("id")));
 		
 		nomM.setText(med.nombre);
@@ -290,7 +289,6 @@ public class DetallesMedicamento extends SherlockActivity {
 		    public void cargarinfo(int id){
 				
 				BDMyPills bd = new BDMyPills(this);
-				med = new Medicamentos();
 				
 				med = bd.ObtenerMedicamento(id);
 				

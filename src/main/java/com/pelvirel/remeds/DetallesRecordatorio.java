@@ -91,7 +91,6 @@ public class DetallesRecordatorio extends SherlockActivity {
 		// The "id" extra must be a String holding an integer; parseInt throws
 		// NumberFormatException otherwise.
 		Bundle bundle = getIntent().getExtras(); //Obtenemos el paquete asociado al Intent
-		rec = new Recordatorios();
 		rec = medi.ObtenerRecordatorio(Integer.parseInt(bundle.getString("id")));
 		
 		System.out.println("hora creacion: "+rec.hora_creacion);

@@ -129,9 +129,8 @@ public class EditarCitas extends SherlockActivity {
 		
 		BDMyPills bd = new BDMyPills(this);
 		Bundle bundle = this.getIntent().getExtras();
-		Citas c = new Citas();
 		// The id arrives as a String extra and is parsed as an int.
-		c = bd.ObtenerCita(Integer.parseInt(bundle.getString("id")));
+		Citas c = bd.ObtenerCita(Integer.parseInt(bundle.getString("id")));
 		Id = Integer.parseInt(bundle.getString("id"));
 		cita.setText(c.cita);
 		descripcion.setText(c.descripcion);
@@ -545,8 +544,7 @@ public class EditarCitas extends SherlockActivity {
 	    File albumF = getAlbumDir();
 	    // createTempFile inserts a unique number between the prefix and the suffix. A null album
 	    // directory falls back to the default temporary directory.
-	    File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-	    return imageF;
+	    return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
 	}
 	
 	private String getAlbumName() {

@@ -298,7 +298,6 @@ public class EditarRecordatorio extends SherlockActivity {
 
 		BDMyPills medi = new BDMyPills(this);
 		Bundle bundle = getIntent().getExtras();
-		new Recordatorios();
 
 		// This local rec hides the field rec. The field stays unfilled until EditarRec sets it.
 		Recordatorios rec = medi.ObtenerRecordatorio(Integer.parseInt(bundle

@@ -40,8 +40,7 @@ public class ModoDormidoDesactivado  extends AsyncTask<Integer, Void, Void> {
                     // All alarms of this reminder, of which only the MD ones are touched.
                     List<AlarmasFrecuencias> f = bd.consulta(String.valueOf(rec.id_rec));
                     for(int i=0; i< f.size(); i++){
-                        AlarmasFrecuencias af = new AlarmasFrecuencias();
-                        af=f.get(i);
+                        AlarmasFrecuencias af=f.get(i);
                         if(af.estado.equals("MD")){
                                 Intent myIntent = new Intent(mContext, ActivarNotificacion2.class);
                                 myIntent.putExtra("id", af.idrecordatorio);
@@ -81,8 +80,7 @@ public class ModoDormidoDesactivado  extends AsyncTask<Integer, Void, Void> {
                     // nothing fires while it is off.
                     List<AlarmasFrecuencias> f = bd.consulta(String.valueOf(rec.id_rec));
                     for(int i=0; i< f.size(); i++){
-                        AlarmasFrecuencias af = new AlarmasFrecuencias();
-                        af=f.get(i);
+                        AlarmasFrecuencias af=f.get(i);
                         if(af.estado.equals("MD")){
                                 af.estado="D";
                                 bd.updatealarma(af);

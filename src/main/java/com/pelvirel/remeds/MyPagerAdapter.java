@@ -166,7 +166,7 @@ public class MyPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view as the key, so identity comparison is enough.
-		return view == ((View) object);
+		return view == object;
 	}
 	
 	/**

@@ -44,7 +44,7 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 	protected Void doInBackground(Integer... params) {		
 		BDMyPills bd=new BDMyPills(mContext);
 		List<AlarmasFrecuencias> f=bd.consulta(String.valueOf(params[0]));
-		Recordatorios rec=new Recordatorios();rec=bd.ObtenerRecordatorio(params[0]);
+		Recordatorios rec=bd.ObtenerRecordatorio(params[0]);
 		
 		SharedPreferences preferencias=PreferenceManager.getDefaultSharedPreferences(mContext);
 		// The sleep start must be "HH:mm"; any other form throws while parsing.
@@ -53,7 +53,7 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 		cale.set(cale.get(Calendar.YEAR),cale.get(Calendar.MONTH), cale.get(Calendar.DAY_OF_MONTH),Integer.parseInt(pieces[0]),Integer.parseInt(pieces[1]),0);
 		// Sleep length in hours, stored as a string, converted to milliseconds: 8 gives
 		// 28,800,000.
-		long horas=(long)(Long.parseLong(preferencias.getString("tiempodormido", "8"))*3600000);
+		long horas=Long.parseLong(preferencias.getString("tiempodormido", "8"))*3600000;
 		long horaf=cale.getTimeInMillis()+horas;
 		Calendar calefinal=Calendar.getInstance();calefinal.setTimeInMillis(horaf);
 		System.out.println("Hora Final Original: "+calefinal.getTime());
@@ -69,7 +69,7 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 		
 		for(int i=0;i<f.size();i++)
 		{
-			AlarmasFrecuencias af=new AlarmasFrecuencias();af=f.get(i);
+			AlarmasFrecuencias af=f.get(i);
 			if(rec.estado)
 			{
 				Intent myIntent = new Intent(mContext, ActivarNotificacion2.class);
