@@ -49,7 +49,7 @@ public class RecordatoriosTest {
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
-	// 1. Add in each mode, with and without treatment, with an early alert.
+	// Add in each mode, with and without treatment, with an early alert.
 	@Test
 	public void agregaEnCadaModo() throws Exception {
 		medicamentos("Ibuprofeno", "Paracetamol");
@@ -130,7 +130,7 @@ public class RecordatoriosTest {
 		assertEquals(4, new BDMyPills(ctx).ObtenerTodosLosRecordatorios().size());
 	}
 
-	// 1. The refusals, each with its alert and nothing saved.
+	// The refusals, each with its alert and nothing saved.
 	@Test
 	public void rechazaLoIncompleto() throws Exception {
 		entrar();
@@ -171,7 +171,7 @@ public class RecordatoriosTest {
 		assertTrue(new BDMyPills(ctx).ObtenerTodosLosRecordatorios().isEmpty());
 	}
 
-	// 2. The list and its search; the tutorial opens on each visit until it is finished.
+	// The list and its search; the tutorial opens on each visit until it is finished.
 	@Test
 	public void listaYBusca() throws Exception {
 		medicamentos("Ibuprofeno", "Paracetamol");
@@ -223,7 +223,7 @@ public class RecordatoriosTest {
 		assertTrue(fila(0).startsWith("Paracetamol|"));
 	}
 
-	// 3. The details of an SF reminder with treatment and of an HE one.
+	// The details of an SF reminder with treatment and of an HE one.
 	@Test
 	public void muestraDetalles() throws Exception {
 		medicamentos("Ibuprofeno");
@@ -258,7 +258,7 @@ public class RecordatoriosTest {
 		assertEquals(d.getString(R.string.SinTratamiento), d.restantes.getText().toString());
 	}
 
-	// 4. Deactivate and activate from the details, the row popup and the action mode.
+	// Deactivate and activate from the details, the row popup and the action mode.
 	@Test
 	public void activaYDesactiva() throws Exception {
 		medicamentos("Ibuprofeno", "Paracetamol");
@@ -286,7 +286,7 @@ public class RecordatoriosTest {
 		comprobar(2, 0, Arrays.asList(manana(11, 0).getTimeInMillis()));
 	}
 
-	// 5. Exception to sleep mode from the details, the row popup and the action mode.
+	// Exception to sleep mode from the details, the row popup and the action mode.
 	@Test
 	public void excepcionAlModoDormido() throws Exception {
 		medicamentos("Ibuprofeno", "Paracetamol");
@@ -326,7 +326,7 @@ public class RecordatoriosTest {
 		comprobar(2, 0, Arrays.asList(manana(3, 0).getTimeInMillis()));
 	}
 
-	// 6. Edit SF (treatment dialog, Sí and No), HE and AE (rows), from the details and the popup.
+	// Edit SF (treatment dialog, Sí and No), HE and AE (rows), from the details and the popup.
 	@Test
 	public void editaEnCadaModo() throws Exception {
 		medicamentos("Ibuprofeno", "Paracetamol");
@@ -409,7 +409,7 @@ public class RecordatoriosTest {
 		comprobar(3, 0, hoy);
 	}
 
-	// 6. Edit refusals, the custom alert lead, an unchanged HE save, and the details after an edit.
+	// Edit refusals, the custom alert lead, an unchanged HE save, and the details after an edit.
 	@Test
 	public void editarRespetaLasReglas() throws Exception {
 		medicamentos("Ibuprofeno");
@@ -466,7 +466,7 @@ public class RecordatoriosTest {
 		assertEquals(manana(10, 30).getTimeInMillis() / 1000, rec(2).hora_inicial / 1000);
 	}
 
-	// 7. Delete from the details, the row popup and the action mode.
+	// Delete from the details, the row popup and the action mode.
 	@Test
 	public void elimina() throws Exception {
 		medicamentos("A", "B", "C", "D");
