@@ -162,7 +162,7 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 								{
 									// A start after the end means the window wraps midnight (22:00
 									// to 06:00), so only alarms between 06:00 and 22:00 today, or
-									// after 06:00 tomorrow, are scheduled. If start equals end, as
+									// on a later day, are scheduled. If start equals end, as
 									// with 24 hours, neither branch runs and the alarm stays "P"
 									// without being scheduled.
 									if (cale.getTimeInMillis() > calefinal
@@ -173,7 +173,7 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 										if ((id.tiempo + 1000 < cale
 												.getTimeInMillis()
 												&& id.tiempo > calefinal
-														.getTimeInMillis()) || id.tiempo > horaf)
+														.getTimeInMillis()) || (id.tiempo - cale.getTimeInMillis()) % Mypills.DAY > times)
 										{
 								
 											// From API 19 on, set() may be deferred and batched,
@@ -370,9 +370,10 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 											.getTimeInMillis())
 									{
 										// In a wrapping window an alarm is inside if it is from
-										// the start to the end tomorrow, or before today's end.
+										// the start on and in a night's range by its time of
+										// day, or before today's end.
 										if ((id.tiempo + 1000 >= cale
-												.getTimeInMillis() && id.tiempo <= horaf)
+												.getTimeInMillis() && (id.tiempo - cale.getTimeInMillis()) % Mypills.DAY <= times)
 												|| id.tiempo <= calefinal
 														.getTimeInMillis())
 										{

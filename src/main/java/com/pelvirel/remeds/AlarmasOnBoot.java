@@ -521,10 +521,10 @@ public class AlarmasOnBoot extends Service implements Runnable {
 						if (cale.getTimeInMillis() > calefinal
 								.getTimeInMillis()) {
 							// Across midnight, only times strictly between the end and the start,
-							// with 1 s tolerance on the start, or after the window ends tomorrow
-							// are awake; the window tests use af.tiempo, not the earlier alert time.
+							// with 1 s tolerance on the start, or outside a later night by time of
+							// day are awake; the window tests use af.tiempo, not the earlier alert time.
 							if ((af.tiempo + 1000 < cale.getTimeInMillis()
-									&& af.tiempo > calefinal.getTimeInMillis()) || af.tiempo > horaf) {
+									&& af.tiempo > calefinal.getTimeInMillis()) || (af.tiempo - cale.getTimeInMillis()) % Mypills.DAY > horas) {
 
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									alarmManager

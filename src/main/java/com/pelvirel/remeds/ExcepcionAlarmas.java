@@ -126,9 +126,10 @@ public class ExcepcionAlarmas extends AsyncTask<Integer, Void, Void> {
 	        			if( preferencias.getBoolean("mododormido", false)){
 	        				if(tiempoact<id.tiempo){
 	        					// The range crosses midnight, so an alarm sleeps if it is from the
-	        					// start (1 s slack) to the end tomorrow, or at or before today's end.
+	        					// start (1 s slack) on and its time of day falls in a night's range,
+	        					// or at or before today's end.
 	        					if(cale.getTimeInMillis()>calefinal.getTimeInMillis()){
-	    	            			if(((id.tiempo+1000)>=cale.getTimeInMillis() && id.tiempo <= horaf) || id.tiempo <=calefinal.getTimeInMillis()){
+	    	            			if(((id.tiempo+1000)>=cale.getTimeInMillis() && (id.tiempo-cale.getTimeInMillis())%Mypills.DAY <= horas) || id.tiempo <=calefinal.getTimeInMillis()){
 	    	            				alarmManager.cancel(pendingIntent);
 	    	            				id.estado="MD";
 	    	            				bd.updatealarma(id);

@@ -56,9 +56,10 @@ public class ModoDormido extends BroadcastReceiver {
         	// Reminders with excepcion set keep their alarms during sleep mode.
         	if(Rec.excepcion==false){
 	        		if(c.getTimeInMillis()>calefinal.getTimeInMillis()){
-	            		// The range crosses midnight. Alarms from the start (1 s slack) to its end
-	            		// tomorrow sleep, and those before today's end sleep only if still in the future.
-	            		if(((af.tiempo+1000)>=c.getTimeInMillis() && af.tiempo <= horaf) || (af.tiempo <= calefinal.getTimeInMillis() && System.currentTimeMillis()<=af.tiempo)){
+	            		// The range crosses midnight. Alarms from the start (1 s slack) on sleep when their
+	            		// time of day falls in a night's range, and those before today's end only if still
+	            		// in the future.
+	            		if(((af.tiempo+1000)>=c.getTimeInMillis() && (af.tiempo-c.getTimeInMillis())%Mypills.DAY <= horas) || (af.tiempo <= calefinal.getTimeInMillis() && System.currentTimeMillis()<=af.tiempo)){
 			        			Intent intentstop = new Intent(context, ActivarNotificacion2.class);
 			        			intentstop.putExtra("id", af.idrecordatorio);
 			            		intentstop.putExtra("hora", af.tiempo);

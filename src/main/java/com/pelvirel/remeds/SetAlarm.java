@@ -92,12 +92,12 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 					   if(preferencias.getBoolean("mododormido", false))//si el modo nocturno esta activado
 					   {
 						   // Wrapped window: an alarm is kept only if it lies between today's end
-						   // and today's start, or after the window ends tomorrow. If start equals
+						   // and today's start, or its time of day is outside a later night. If start equals
 						   // end (0 or 24 hours), neither branch runs and the alarm is left untouched.
 						   if(cale.getTimeInMillis()>calefinal.getTimeInMillis())
 						   {	   
 							  
-							  if((af.tiempo+1000<cale.getTimeInMillis()&&af.tiempo>calefinal.getTimeInMillis()) || af.tiempo>horaf)
+							  if((af.tiempo+1000<cale.getTimeInMillis()&&af.tiempo>calefinal.getTimeInMillis()) || (af.tiempo-cale.getTimeInMillis())%Mypills.DAY>horas)
 							  {
 								  // From API 19 on, set() may be deferred; setExact keeps the
 								  // exact time.

@@ -290,12 +290,13 @@ public class AlarmasTest {
 		assertEquals(ahora + DIA - HORA, c.get(0).getTriggerAtMs());
 		assertEquals((media + DIA) / 1000, alarmas(ActivarNextDay2.class).get(0).getTriggerAtMs() / 1000);
 
-		// with sleep mode on from 22:00 for 8 hours, tomorrow's noon alarm is armed again too
+		// with sleep mode on from 22:00 for 8 hours, tomorrow's noon alarm is armed again too, not 23:30
 		pref.edit().putBoolean("mododormido", true).putString("rangoi", "22:00").putString("tiempodormido", "8").commit();
 		int he = recordatorio(para, "HE", media + DIA + 12 * HORA, 0, 0, false);
-		int fh = fila(he, media + DIA + 12 * HORA, "P");
+		int fh = fila(he, media + DIA + 12 * HORA, "P"), ft = fila(he, media + DIA + 23 * HORA + 30 * MIN, "P");
 		Robolectric.buildService(AlarmasOnBoot.class, s).create().get().run();
 		assertEquals(media + DIA + 12 * HORA, alarma(fh).getTriggerAtMs());
+		assertNull(alarma(ft));
 	}
 
 	@Test
@@ -374,13 +375,16 @@ public class AlarmasTest {
 		assertNull(alarma(fn));
 		assertNotNull(alarma(fe));
 
-		// a night from 22:00 to 06:00 leaves tomorrow's noon alarm pending
+		// a night from 22:00 to 06:00 leaves tomorrow's noon alarm pending and holds tomorrow's 23:30
 		int he = recordatorio(ibu, "HE", media + DIA + 12 * HORA, 0, 0, false);
 		int fh = fila(he, media + DIA + 12 * HORA, "P");
+		int tarde = recordatorio(ibu, "HE", media + DIA + 23 * HORA + 30 * MIN, 0, 0, false);
+		int ft = fila(tarde, media + DIA + 23 * HORA + 30 * MIN, "P");
 		tocar(p, "mododormido");
 		pref.edit().putString("rangoi", "22:00").putString("tiempodormido", "8").commit();
 		tocar(p, "mododormido");
 		assertEquals("P", estado(fh));
+		assertEquals("MD", estado(ft));
 	}
 
 	// ---- rules and error paths ----

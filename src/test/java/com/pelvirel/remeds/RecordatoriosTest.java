@@ -296,20 +296,29 @@ public class RecordatoriosTest {
 		he("Ibuprofeno", manana(2, 30));
 		he("Paracetamol", manana(3, 0));
 		he("Paracetamol", manana(12, 0));
+		he("Ibuprofeno", manana(23, 30));
 		volver();
 		apagada(1, "MD");
-		// tomorrow at noon lies past the night's end: it rings, and still does once its exception is taken away
+		apagada(4, "MD");
+		// tomorrow at noon lies past the night's end: it rings, and still does once its exception is
+		// taken away; tomorrow at 23:30 lies in the next night and stays held
 		comprobar(3, 0, Arrays.asList(manana(12, 0).getTimeInMillis()));
-		popup(filaVista(2), R.id.execepcion);
-		popup(filaVista(2), R.id.execepcion);
-		assertFalse(rec(3).excepcion);
+		for (int fila = 2; fila <= 3; fila++) {
+			popup(filaVista(fila), R.id.execepcion);
+			popup(filaVista(fila), R.id.execepcion);
+		}
+		assertFalse(rec(3).excepcion || rec(4).excepcion);
 		comprobar(3, 0, Arrays.asList(manana(12, 0).getTimeInMillis()));
-		// switched off, its exception given and taken away, then on again: it rings again
-		popup(filaVista(2), R.id.desactivar);
-		popup(filaVista(2), R.id.execepcion);
-		popup(filaVista(2), R.id.execepcion);
-		popup(filaVista(2), R.id.desactivar);
+		apagada(4, "MD");
+		// switched off, its exception given and taken away, then on again: each is as before
+		for (int fila = 2; fila <= 3; fila++) {
+			popup(filaVista(fila), R.id.desactivar);
+			popup(filaVista(fila), R.id.execepcion);
+			popup(filaVista(fila), R.id.execepcion);
+			popup(filaVista(fila), R.id.desactivar);
+		}
 		comprobar(3, 0, Arrays.asList(manana(12, 0).getTimeInMillis()));
+		apagada(4, "MD");
 		DetallesRecordatorio d = detalles(0);
 		pulsar(d, R.string.lblexcepciones);
 		assertTrue(rec(1).excepcion);
