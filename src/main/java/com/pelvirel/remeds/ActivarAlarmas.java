@@ -68,18 +68,18 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 				for (int i = 0; i < af.size(); i++)
 				{
 					// OBTENE OBJETO DE CADA ALARMA PARA CARGAR SUS ID'S
-					AlarmasFrecuencias id = af.get(i);
+					AlarmasFrecuencias alarma = af.get(i);
 
 					// Only future alarms are stopped; past ones keep their state.
-					if (id.tiempo > tiempoact)
+					if (alarma.tiempo > tiempoact)
 					{
-						id.estado = "D";
-						bd.updatealarma(id);
+						alarma.estado = "D";
+						bd.updatealarma(alarma);
 						// Extras are not needed to cancel, because PendingIntent matching ignores
-						// them. The same class and request code id.id find the alarm that was set
+						// them. The same class and request code alarma.id find the alarm that was set
 						// with extras.
 						PendingIntent pendingIntent = PendingIntent
-								.getBroadcast(mContext, id.id, intentstop, 0);
+								.getBroadcast(mContext, alarma.id, intentstop, 0);
 						alarmManager.cancel(pendingIntent);
 
 					}
@@ -130,26 +130,26 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 				for (int i = 0; i < af.size(); i++)
 				{
 
-					AlarmasFrecuencias id = af.get(i);
+					AlarmasFrecuencias alarma = af.get(i);
 
 					// Only alarms stopped earlier ("D") that are still in the future are resumed.
-					if (id.estado.equals("D") && id.tiempo > tiempoact)
+					if (alarma.estado.equals("D") && alarma.tiempo > tiempoact)
 					{
 						// Saved as "P" before scheduling; alarms inside the sleep window are then
 						// overwritten to "MD".
-						id.estado = "P";
-						Recordatorios rec = bd.ObtenerRecordatorio(id.idrecordatorio);
+						alarma.estado = "P";
+						Recordatorios rec = bd.ObtenerRecordatorio(alarma.idrecordatorio);
 
-						bd.updatealarma(id);
+						bd.updatealarma(alarma);
 
 						Intent myIntent = new Intent(mContext,
 								ActivarNotificacion2.class);
-						myIntent.putExtra("id", id.idrecordatorio);
-						myIntent.putExtra("hora", id.tiempo);
-						myIntent.putExtra("IDALARM", id.id);
+						myIntent.putExtra("id", alarma.idrecordatorio);
+						myIntent.putExtra("hora", alarma.tiempo);
+						myIntent.putExtra("IDALARM", alarma.id);
 
 						pendingIntent = PendingIntent.getBroadcast(mContext,
-								id.id, myIntent, 0);
+								alarma.id, myIntent, 0);
 
 						// Reminders flagged excepcion skip the sleep window and are scheduled as
 						// if sleep mode were off.
@@ -158,7 +158,7 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 							// MODO DORMIDO ACTIVADO
 							if (preferencias.getBoolean("mododormido", false))
 							{
-								if (tiempoact < id.tiempo)
+								if (tiempoact < alarma.tiempo)
 								{
 									// A start after the end means the window wraps midnight (22:00
 									// to 06:00), so only alarms between 06:00 and 22:00 today, or
@@ -170,10 +170,10 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 									{
 										// The 1000 ms margin counts an alarm up to one second
 										// before the start as inside the window.
-										if ((id.tiempo + 1000 < cale
+										if ((alarma.tiempo + 1000 < cale
 												.getTimeInMillis()
-												&& id.tiempo > calefinal
-														.getTimeInMillis()) || (id.tiempo - cale.getTimeInMillis()) % Mypills.DAY > times)
+												&& alarma.tiempo > calefinal
+														.getTimeInMillis()) || (alarma.tiempo - cale.getTimeInMillis()) % Mypills.DAY > times)
 										{
 								
 											// From API 19 on, set() may be deferred and batched,
@@ -181,18 +181,18 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
 												// Fires tiempo_alerta ms early; an alarm at 10:00
 												// with 900000 fires at 09:45.
-												alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo- rec.tiempo_alerta,pendingIntent);
+												alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarma.tiempo- rec.tiempo_alerta,pendingIntent);
 
 											}else {	
-												alarmManager.set(AlarmManager.RTC_WAKEUP, id.tiempo- rec.tiempo_alerta,pendingIntent);
+												alarmManager.set(AlarmManager.RTC_WAKEUP, alarma.tiempo- rec.tiempo_alerta,pendingIntent);
 											}
 											
-											System.out.println("ID SET MODO DORMIDO ACTIVADO: "+ id.id );
+											System.out.println("ID SET MODO DORMIDO ACTIVADO: "+ alarma.id );
 	
 										} else
 										{
-											id.estado = "MD";
-											bd.updatealarma(id);
+											alarma.estado = "MD";
+											bd.updatealarma(alarma);
 										}
 	
 									} else if (cale.getTimeInMillis() < calefinal
@@ -200,25 +200,25 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 									{
 										// For a window within one day, such as 01:00 to 09:00,
 										// alarms inside it are held as "MD" and not scheduled.
-										if (id.tiempo + 1000 >= cale
+										if (alarma.tiempo + 1000 >= cale
 												.getTimeInMillis()
-												&& id.tiempo <= calefinal
+												&& alarma.tiempo <= calefinal
 														.getTimeInMillis())
 										{
-											id.estado = "MD";
-											bd.updatealarma(id);
+											alarma.estado = "MD";
+											bd.updatealarma(alarma);
 	
 										} else
 										{
 	
 									
 											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
-												alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo- rec.tiempo_alerta,pendingIntent);
+												alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarma.tiempo- rec.tiempo_alerta,pendingIntent);
 
 											}else {	
-												alarmManager.set(AlarmManager.RTC_WAKEUP, id.tiempo- rec.tiempo_alerta,pendingIntent);
+												alarmManager.set(AlarmManager.RTC_WAKEUP, alarma.tiempo- rec.tiempo_alerta,pendingIntent);
 											}
-											System.out.println("ID SET MODO DORMIDO ACTIVADO: "+ id.id );
+											System.out.println("ID SET MODO DORMIDO ACTIVADO: "+ alarma.id );
 	
 										}
 	
@@ -226,16 +226,16 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 								}
 							}
 							// MODO DORMIDO DESACTIVADO O RECORDATORIO CON EXCEPCION
-						} else if (tiempoact < id.tiempo)
+						} else if (tiempoact < alarma.tiempo)
 						{
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
-								alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo - rec.tiempo_alerta, pendingIntent);
+								alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarma.tiempo - rec.tiempo_alerta, pendingIntent);
 
 							} else {	
-								alarmManager.set(AlarmManager.RTC_WAKEUP, id.tiempo - rec.tiempo_alerta, pendingIntent);
+								alarmManager.set(AlarmManager.RTC_WAKEUP, alarma.tiempo - rec.tiempo_alerta, pendingIntent);
 							}	
 							
-							System.out.println("ID SET MODE DORMIDO DESACTIVADO: "+ id.id);
+							System.out.println("ID SET MODE DORMIDO DESACTIVADO: "+ alarma.id);
 
 						}
 					}
@@ -257,41 +257,41 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 
 					for (int i = 0; i < af.size(); i++)
 					{
-						AlarmasFrecuencias id = af.get(i);
-						Recordatorios rec = bd.ObtenerRecordatorio(id.idrecordatorio);
+						AlarmasFrecuencias alarma = af.get(i);
+						Recordatorios rec = bd.ObtenerRecordatorio(alarma.idrecordatorio);
 						
 						Intent myIntent = new Intent(mContext,
 								ActivarNotificacion2.class);
-						myIntent.putExtra("id", id.idrecordatorio);
-						myIntent.putExtra("hora", id.tiempo);
-						myIntent.putExtra("IDALARM", id.id);
-						pendingIntent = PendingIntent.getBroadcast(mContext, id.id, myIntent, 0);
+						myIntent.putExtra("id", alarma.idrecordatorio);
+						myIntent.putExtra("hora", alarma.tiempo);
+						myIntent.putExtra("IDALARM", alarma.id);
+						pendingIntent = PendingIntent.getBroadcast(mContext, alarma.id, myIntent, 0);
 
 						// Only alarms of active reminders that are held by the sleep window ("MD")
 						// are re-armed.
 						if (rec.estado){
 							
 							System.out.println("Estado Recordatorio: "+ rec.estado);
-							if (id.estado.equalsIgnoreCase("MD")){
-								System.out.println("Estado Alarma: "	+ id.estado);
-								System.out.println("Id Alarma" + id.id);
+							if (alarma.estado.equalsIgnoreCase("MD")){
+								System.out.println("Estado Alarma: "	+ alarma.estado);
+								System.out.println("Id Alarma" + alarma.id);
 								System.out.println("ACTIVO EXCEPCION ALARMAS");
 								// PENDIENTE
 						
-									if(System.currentTimeMillis()<id.tiempo)
+									if(System.currentTimeMillis()<alarma.tiempo)
 									{
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
 											System.out.println("Set");
-											alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo- rec.tiempo_alerta,pendingIntent);
+											alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarma.tiempo- rec.tiempo_alerta,pendingIntent);
 
 										}else {	
 											
 											System.out.println("Set");
-											alarmManager.set(AlarmManager.RTC_WAKEUP, id.tiempo- rec.tiempo_alerta,pendingIntent);
+											alarmManager.set(AlarmManager.RTC_WAKEUP, alarma.tiempo- rec.tiempo_alerta,pendingIntent);
 										}
 								
-										id.estado = "P";
-										bd.updatealarma(id);
+										alarma.estado = "P";
+										bd.updatealarma(alarma);
 
 									}
 								
@@ -343,28 +343,28 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 				for (int i = 0; i < af.size(); i++)
 				{
 
-					AlarmasFrecuencias id = af.get(i);
+					AlarmasFrecuencias alarma = af.get(i);
 
-					if (id.tiempo > tiempoact)
+					if (alarma.tiempo > tiempoact)
 					{
 
-						id.estado = "P";
-						bd.updatealarma(id);
+						alarma.estado = "P";
+						bd.updatealarma(alarma);
 
 						Intent myIntent = new Intent(mContext,
 								ActivarNotificacion2.class);
-						myIntent.putExtra("id", id.idrecordatorio);
-						myIntent.putExtra("hora", id.tiempo);
-						myIntent.putExtra("IDALARM", id.id);
+						myIntent.putExtra("id", alarma.idrecordatorio);
+						myIntent.putExtra("hora", alarma.tiempo);
+						myIntent.putExtra("IDALARM", alarma.id);
 
 						pendingIntent = PendingIntent.getBroadcast(mContext,
-								id.id, myIntent, 0);
+								alarma.id, myIntent, 0);
 
 							// MODO DORMIDO ACTIVADO
 							if (preferencias.getBoolean("mododormido", false))
 							{
 
-								if (tiempoact < id.tiempo)
+								if (tiempoact < alarma.tiempo)
 								{
 									if (cale.getTimeInMillis() > calefinal
 											.getTimeInMillis())
@@ -372,32 +372,32 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 										// In a wrapping window an alarm is inside if it is from
 										// the start on and in a night's range by its time of
 										// day, or before today's end.
-										if ((id.tiempo + 1000 >= cale
-												.getTimeInMillis() && (id.tiempo - cale.getTimeInMillis()) % Mypills.DAY <= times)
-												|| id.tiempo <= calefinal
+										if ((alarma.tiempo + 1000 >= cale
+												.getTimeInMillis() && (alarma.tiempo - cale.getTimeInMillis()) % Mypills.DAY <= times)
+												|| alarma.tiempo <= calefinal
 														.getTimeInMillis())
 										{
 
-											// Cancel matches on the request code id.id and the
+											// Cancel matches on the request code alarma.id and the
 											// class, so it removes the alarm set earlier with
 											// extras.
 											alarmManager.cancel(pendingIntent);
-											id.estado = "MD";
-											bd.updatealarma(id);
+											alarma.estado = "MD";
+											bd.updatealarma(alarma);
 
 										}
 									} else if (cale.getTimeInMillis() < calefinal
 											.getTimeInMillis())
 									{
-										if (id.tiempo + 1000 >= cale
+										if (alarma.tiempo + 1000 >= cale
 												.getTimeInMillis()
-												&& id.tiempo <= calefinal
+												&& alarma.tiempo <= calefinal
 														.getTimeInMillis())
 										{
 
 											alarmManager.cancel(pendingIntent);
-											id.estado = "MD";
-											bd.updatealarma(id);
+											alarma.estado = "MD";
+											bd.updatealarma(alarma);
 
 										}
 									}

@@ -166,14 +166,14 @@ public class EditarRecordatorio extends SherlockActivity {
 			AlarmManager alarmManager = (AlarmManager) mContext
 					.getSystemService(Context.ALARM_SERVICE);
 			for (int i = 0; i < af.size(); i++) {
-				AlarmasFrecuencias id = af.get(i);
+				AlarmasFrecuencias alarma = af.get(i);
 				Intent intentstop = new Intent(mContext,
 						ActivarNotificacion2.class);
-				intentstop.putExtra("id", id.idrecordatorio);
-				intentstop.putExtra("hora", id.tiempo);
-				intentstop.putExtra("IDALARM", id.id);
+				intentstop.putExtra("id", alarma.idrecordatorio);
+				intentstop.putExtra("hora", alarma.tiempo);
+				intentstop.putExtra("IDALARM", alarma.id);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
-						mContext, id.id, intentstop,
+						mContext, alarma.id, intentstop,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManager.cancel(pendingIntent);
 			}

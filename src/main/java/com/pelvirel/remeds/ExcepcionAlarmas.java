@@ -48,31 +48,31 @@ public class ExcepcionAlarmas extends AsyncTask<Integer, Void, Void> {
         		System.out.println("Preferencia Modo DOrmido: "+preferencias.getBoolean("mododormido", false));
         		if( preferencias.getBoolean("mododormido", false)){
         			for(int i=0; i< af.size(); i++){
-            			AlarmasFrecuencias id = af.get(i);
-            			Recordatorios rec = bd.ObtenerRecordatorio(id.idrecordatorio);
+            			AlarmasFrecuencias alarma = af.get(i);
+            			Recordatorios rec = bd.ObtenerRecordatorio(alarma.idrecordatorio);
             			Intent myIntent = new Intent(mContext, ActivarNotificacion2.class);
-            			myIntent.putExtra("id", id.idrecordatorio);
-            			myIntent.putExtra("hora", id.tiempo);
-            			myIntent.putExtra("IDALARM", id.id);
+            			myIntent.putExtra("id", alarma.idrecordatorio);
+            			myIntent.putExtra("hora", alarma.tiempo);
+            			myIntent.putExtra("IDALARM", alarma.id);
                 		// The request code is the alarm id. PendingIntent matching ignores extras,
                 		// so this matches the intent used elsewhere for the same alarm, and set or
                 		// cancel replace it.
-                		pendingIntent = PendingIntent.getBroadcast(mContext, id.id, myIntent, 0);
+                		pendingIntent = PendingIntent.getBroadcast(mContext, alarma.id, myIntent, 0);
                 		if(rec.estado){
                 			System.out.println("Estado Recordatorio: "+rec.estado);
-	            			if(id.estado.equalsIgnoreCase("MD")){
+	            			if(alarma.estado.equalsIgnoreCase("MD")){
 	            				// Only future alarms are rescheduled; past MD alarms stay MD.
-	            				if(System.currentTimeMillis()<id.tiempo){
+	            				if(System.currentTimeMillis()<alarma.tiempo){
 	            					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 	            						// Fires tiempo_alerta ms before the alarm time. From API
 	            						// 19 set() may be deferred, so setExact keeps the time.
-	            						alarmManager.setExact(AlarmManager.RTC_WAKEUP, id.tiempo - rec.tiempo_alerta, pendingIntent);
+	            						alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarma.tiempo - rec.tiempo_alerta, pendingIntent);
 	            					}
 	            					else{
-	            						alarmManager.set(AlarmManager.RTC_WAKEUP, id.tiempo - rec.tiempo_alerta, pendingIntent);
+	            						alarmManager.set(AlarmManager.RTC_WAKEUP, alarma.tiempo - rec.tiempo_alerta, pendingIntent);
 	            					}
-	            					id.estado="P";
-	            					bd.updatealarma(id);
+	            					alarma.estado="P";
+	            					bd.updatealarma(alarma);
 	            				}
 	            			}
                 		}
@@ -112,35 +112,35 @@ public class ExcepcionAlarmas extends AsyncTask<Integer, Void, Void> {
 
         		long tiempoact=c.getTimeInMillis();
         		for(int i=0; i< af.size(); i++){
-        			AlarmasFrecuencias id = af.get(i);
+        			AlarmasFrecuencias alarma = af.get(i);
         			// Every future alarm of an active reminder is first reset to P, then possibly set
         			// to MD below. A switched-off reminder keeps its D alarms for ActivarAlarmas.
-        			if(id.tiempo>tiempoact && r.estado){
-	        			id.estado="P";
-	             	    bd.updatealarma(id);
+        			if(alarma.tiempo>tiempoact && r.estado){
+	        			alarma.estado="P";
+	             	    bd.updatealarma(alarma);
 	        				Intent myIntent = new Intent(mContext, ActivarNotificacion2.class);
-	        				myIntent.putExtra("id", id.idrecordatorio);
-	        				myIntent.putExtra("hora", id.tiempo);
-	        				myIntent.putExtra("IDALARM", id.id);
-	            			pendingIntent = PendingIntent.getBroadcast(mContext, id.id, myIntent, 0);
+	        				myIntent.putExtra("id", alarma.idrecordatorio);
+	        				myIntent.putExtra("hora", alarma.tiempo);
+	        				myIntent.putExtra("IDALARM", alarma.id);
+	            			pendingIntent = PendingIntent.getBroadcast(mContext, alarma.id, myIntent, 0);
 	        			if( preferencias.getBoolean("mododormido", false)){
-	        				if(tiempoact<id.tiempo){
+	        				if(tiempoact<alarma.tiempo){
 	        					// The range crosses midnight, so an alarm sleeps if it is from the
 	        					// start (1 s slack) on and its time of day falls in a night's range,
 	        					// or at or before today's end.
 	        					if(cale.getTimeInMillis()>calefinal.getTimeInMillis()){
-	    	            			if(((id.tiempo+1000)>=cale.getTimeInMillis() && (id.tiempo-cale.getTimeInMillis())%Mypills.DAY <= horas) || id.tiempo <=calefinal.getTimeInMillis()){
+	    	            			if(((alarma.tiempo+1000)>=cale.getTimeInMillis() && (alarma.tiempo-cale.getTimeInMillis())%Mypills.DAY <= horas) || alarma.tiempo <=calefinal.getTimeInMillis()){
 	    	            				alarmManager.cancel(pendingIntent);
-	    	            				id.estado="MD";
-	    	            				bd.updatealarma(id);
+	    	            				alarma.estado="MD";
+	    	            				bd.updatealarma(alarma);
 	    	            			}
 	    	                	}
 	    	            		else if(cale.getTimeInMillis()<calefinal.getTimeInMillis()){
 	    	            			// Same-day range, so the alarm must be inside both bounds.
-	    	            			if((id.tiempo+1000)>=cale.getTimeInMillis() && id.tiempo <=calefinal.getTimeInMillis()){
+	    	            			if((alarma.tiempo+1000)>=cale.getTimeInMillis() && alarma.tiempo <=calefinal.getTimeInMillis()){
 	    	            				alarmManager.cancel(pendingIntent);
-	    	            				id.estado="MD";
-	    	            				bd.updatealarma(id);
+	    	            				alarma.estado="MD";
+	    	            				bd.updatealarma(alarma);
 	    	            			}
 	    	                	}
 	        				}

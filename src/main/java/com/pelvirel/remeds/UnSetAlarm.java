@@ -42,14 +42,14 @@ public class UnSetAlarm extends AsyncTask<Integer, Void, Void>
 			 AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 			 for(int i=0;i<af.size();i++)
 			 {
-				 AlarmasFrecuencias id=af.get(i);
+				 AlarmasFrecuencias alarma=af.get(i);
 				 Intent intentstop = new Intent(mContext, ActivarNotificacion2.class);
-				   intentstop.putExtra("id", id.idrecordatorio);
-				   intentstop.putExtra("hora", id.tiempo);
-				   intentstop.putExtra("IDALARM",id.id);
+				   intentstop.putExtra("id", alarma.idrecordatorio);
+				   intentstop.putExtra("hora", alarma.tiempo);
+				   intentstop.putExtra("IDALARM",alarma.id);
 				   // The match relies on the same receiver class and request code that SetAlarm
 				   // used; extras do not count toward it.
-				   PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, id.id, intentstop,PendingIntent.FLAG_CANCEL_CURRENT);
+				   PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, alarma.id, intentstop,PendingIntent.FLAG_CANCEL_CURRENT);
 				   alarmManager.cancel(pendingIntent);					  
 						  
 			 }
