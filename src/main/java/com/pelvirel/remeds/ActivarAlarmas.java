@@ -107,7 +107,7 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 				long horas = Long.parseLong(preferencias.getString(
 						"tiempodormido", "8"));
 				// Converts hours to milliseconds; the default 8 gives 28,800,000 ms.
-				long times = horas * 60 * 1000 * 60;
+				long times = horas * Mypills.HOUR;
 				long horaf = cale.getTimeInMillis() + times;
 				Calendar calefinal = Calendar.getInstance();
 				calefinal.setTimeInMillis(horaf);
@@ -320,7 +320,7 @@ public class ActivarAlarmas extends AsyncTask<Integer, Void, Void>
 				// MODO DORMIDO
 				long horas = Long.parseLong(preferencias.getString(
 						"tiempodormido", "8"));
-				long times = horas * 60 * 1000 * 60;
+				long times = horas * Mypills.HOUR;
 				long horaf = cale.getTimeInMillis() + times;
 				Calendar calefinal = Calendar.getInstance();
 				calefinal.setTimeInMillis(horaf);

@@ -339,7 +339,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 		Intent myIntent = new Intent(this, ActivarNextDay2.class);
 		Calendar c =Calendar.getInstance();
 		c.set(c.get(Calendar.YEAR),c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 23, 59, 0);
-		c.setTimeInMillis(c.getTimeInMillis()+60000);
+		c.setTimeInMillis(c.getTimeInMillis()+Mypills.MIN);
 		PendingIntent pendingIntent=PendingIntent.getService(this, code, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {	
@@ -426,7 +426,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 		// The sleep window starts at "rangoi" (HH:mm, default 22:00) and lasts "tiempodormido"
 		// hours (default 8). The end keeps only its hour and minute, moved onto today: 22:00 plus
 		// 8 h gives 06:00 today.
-		long horas=Long.parseLong(preferencias.getString("tiempodormido", "8"))*3600000;
+		long horas=Long.parseLong(preferencias.getString("tiempodormido", "8"))*Mypills.HOUR;
 		long horaf=cale.getTimeInMillis()+horas;
 		Calendar calefinal=Calendar.getInstance();
 		calefinal.setTimeInMillis(horaf);
@@ -458,7 +458,7 @@ public class ActivarNextDay2 extends Service implements Runnable{
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
 					af.id, myIntent, 0);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			if (af.tiempo>(System.currentTimeMillis()-60000))
+			if (af.tiempo>(System.currentTimeMillis()-Mypills.MIN))
 			{
 				if (preferencias.getBoolean("mododormido", false)&&rec.excepcion==false)
 				{

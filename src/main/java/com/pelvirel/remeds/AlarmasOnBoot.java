@@ -473,7 +473,7 @@ public class AlarmasOnBoot extends Service implements Runnable {
 		cale.set(cale.get(Calendar.YEAR), cale.get(Calendar.MONTH),
 				cale.get(Calendar.DATE), Integer.parseInt(pieces[0]),
 				Integer.parseInt(pieces[1]), 0);
-		long horas = 3600000 * Long.parseLong(preferencias.getString(
+		long horas = Mypills.HOUR * Long.parseLong(preferencias.getString(
 				"tiempodormido", "8"));
 		long horaf = cale.getTimeInMillis() + horas;
 		Calendar calefinal = Calendar.getInstance();

@@ -236,7 +236,7 @@ public class EditarRecordatorio extends SherlockActivity {
 
 			// Offset from midnight in ms: 08:30 gives 8 * 3,600,000 + 30 * 60,000 = 30,600,000. AE
 			// stores these offsets, one per row.
-			long tiemp = (hourOfDay * 3600000L) + (minute * 60000L);
+			long tiemp = (hourOfDay * Mypills.HOUR) + (minute * Mypills.MIN);
 
 			AE.set(IDPADRE, tiemp);
 

@@ -92,7 +92,7 @@ public class ExcepcionAlarmas extends AsyncTask<Integer, Void, Void> {
         				Integer.parseInt(pieces[0]), Integer.parseInt(pieces[1]), 0);
 
         		// tiempodormido is in hours, for example 8 gives 28,800,000 ms.
-        		long horas = Long.parseLong(preferencias.getString("tiempodormido", "8"))*3600000;
+        		long horas = Long.parseLong(preferencias.getString("tiempodormido", "8"))*Mypills.HOUR;
         		long horaf = cale.getTimeInMillis()+horas;
 
         		Calendar calefinal=Calendar.getInstance();

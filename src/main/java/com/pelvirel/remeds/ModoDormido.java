@@ -27,7 +27,7 @@ public class ModoDormido extends BroadcastReceiver {
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
         		Integer.parseInt(pieces[0]), Integer.parseInt(pieces[1]), 0);
         System.out.println("HORA RANGO INICIAL:"+c.getTimeInMillis());
-        long horas = Long.parseLong(preferencias.getString("tiempodormido", "8"))*3600000;
+        long horas = Long.parseLong(preferencias.getString("tiempodormido", "8"))*Mypills.HOUR;
         long horaf = c.getTimeInMillis()+horas;
 		System.out.println("HORA RANGO FINAL:"+horaf);
 		

@@ -339,7 +339,7 @@ public class Notificacion extends Activity {
 		mManager.notify(n, mBuilder.build());
 		// The preference is in minutes: the default "5" gives 5 × 60000 = 300000 ms. A non-numeric
 		// value throws NumberFormatException.
-		long delayInMilliseconds = Long.parseLong(prefe.getString("duracion", "5"))*60000;
+		long delayInMilliseconds = Long.parseLong(prefe.getString("duracion", "5"))*Mypills.MIN;
 		h.postDelayed(r, delayInMilliseconds);
 		System.out.println("Notificacion Pasada: "+delayInMilliseconds);
 	}
@@ -469,7 +469,7 @@ public class Notificacion extends Activity {
 				.getDefaultSharedPreferences(this);
 		// Snooze minutes from preferences, e.g. "10" gives 600000 ms from now.
 		long pos = Long.parseLong((prefe.getString("tiempoposponer", "5")))
-				* 60000;
+				* Mypills.MIN;
 
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis( System.currentTimeMillis() + pos );

@@ -125,7 +125,7 @@ public class NotificacionCita extends Activity {
 		};
 		SharedPreferences prefe = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		long delayInMilliseconds = Long.parseLong(prefe.getString("duracion", "5")) * 60000;
+		long delayInMilliseconds = Long.parseLong(prefe.getString("duracion", "5")) * Mypills.MIN;
 		h.postDelayed(r, delayInMilliseconds);
 	}
 
@@ -176,7 +176,7 @@ public class NotificacionCita extends Activity {
 
 		SharedPreferences prefe = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		long pos = Long.parseLong(prefe.getString("tiempoposponer", "5")) * 60000;
+		long pos = Long.parseLong(prefe.getString("tiempoposponer", "5")) * Mypills.MIN;
 
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis() + pos);

@@ -53,7 +53,7 @@ public class SetAlarm extends AsyncTask<Integer, Void, Void>
 		cale.set(cale.get(Calendar.YEAR),cale.get(Calendar.MONTH), cale.get(Calendar.DAY_OF_MONTH),Integer.parseInt(pieces[0]),Integer.parseInt(pieces[1]),0);
 		// Sleep length in hours, stored as a string, converted to milliseconds: 8 gives
 		// 28,800,000.
-		long horas=Long.parseLong(preferencias.getString("tiempodormido", "8"))*3600000;
+		long horas=Long.parseLong(preferencias.getString("tiempodormido", "8"))*Mypills.HOUR;
 		long horaf=cale.getTimeInMillis()+horas;
 		Calendar calefinal=Calendar.getInstance();calefinal.setTimeInMillis(horaf);
 		System.out.println("Hora Final Original: "+calefinal.getTime());
